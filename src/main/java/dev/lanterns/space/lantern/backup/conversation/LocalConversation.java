@@ -252,7 +252,7 @@ public final class LocalConversation {
             return finish(s, raw, tick, "", "topic_choice",
                     "Alright, I'll leave that topic alone. What would you rather talk about?");
         }
-        if (shortQ.matches("(?:hi|hello|hey|hiya|yo|sup|hello again|hey again)(?: there| echo| bro| mate)?")) {
+        if (q.matches("(?:hi|hello|hey|hiya|yo|sup|hello again|hey again)(?: there| echo| bro| mate)?")) {
             return finish(s, raw, tick, "day", "day", greeting(persona, s));
         }
         if (shortQ.matches("(?:just |only )?(?:chat|chatting|talk|talking|a chat|a conversation)|(?:let us|i want to|i would like to|i just want to|can we|could we|want to|wanna) (?:just )?(?:chat|talk|have a chat)(?: for a (?:bit|while))?|(?:can you|will you) (?:just )?(?:chat|talk)(?: with me| to me)?")) {

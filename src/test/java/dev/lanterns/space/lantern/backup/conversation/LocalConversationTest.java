@@ -33,6 +33,12 @@ class LocalConversationTest {
     }
 
     @Test
+    void greetingWithATrailingWordIsGreeted() {
+        assertEquals("day", ask(new State(), "Hello there!", 0).topic());
+        assertEquals("day", ask(new State(), "hey echo", 0).topic());
+    }
+
+    @Test
     void unknownQuestionGetsNoReply() {
         assertNull(ask(new State(), "What is the capital of Peru?", 0));
         assertFalse(CHAT.recognizes("What is the capital of Peru?"));
