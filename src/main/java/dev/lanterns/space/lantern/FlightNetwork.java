@@ -101,12 +101,12 @@ public final class FlightNetwork {
             buffer.writeBoolean(message.jump);
             buffer.writeBoolean(message.blocked);
         }, buffer -> {
-            // The decoder rebuilds the Input from the two unit vectors and passes their dot
-            // product in place of a transmitted value, so any field added to the encoder must be
-            // read back here in the same position.
+            // The decoder rebuilds the Input from the two unit vectors and their cross product in
+            // place of a transmitted up vector, so any field added to the encoder must be read
+            // back here in the same position.
             var look = vector(buffer);
             var left = vector(buffer);
-            return new Intent(new FlightDynamics.Input(look, left, look.dot(left), buffer.readFloat(), buffer.readFloat(), buffer.readFloat(), buffer.readBoolean(), buffer.readInt(), buffer.readInt(), buffer.readInt(), buffer.readInt()), buffer.readUUID(), buffer.readLong(), buffer.readResourceLocation(), buffer.readBoolean(), buffer.readBoolean(), buffer.readBoolean());
+            return new Intent(new FlightDynamics.Input(look, left, look.m_82537_(left), buffer.readFloat(), buffer.readFloat(), buffer.readFloat(), buffer.readBoolean(), buffer.readInt(), buffer.readInt(), buffer.readInt(), buffer.readInt()), buffer.readUUID(), buffer.readLong(), buffer.readResourceLocation(), buffer.readBoolean(), buffer.readBoolean(), buffer.readBoolean());
         }, (message, context) -> {
             context.get().enqueueWork(() -> {
                 var sender = context.get().getSender();

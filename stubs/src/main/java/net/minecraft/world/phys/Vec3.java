@@ -1,22 +1,35 @@
 // Stand-in for Minecraft's net.minecraft.world.phys.Vec3: an immutable 3D vector.
 package net.minecraft.world.phys;
 
-public class Vec3 {
+import net.minecraft.core.Position;
+import net.minecraft.core.Vec3i;
+
+public class Vec3 implements Position {
     public static final Vec3 ZERO = new Vec3(0, 0, 0);
     public static final Vec3 f_82478_ = ZERO;
     public final double f_82479_;
     public final double f_82480_;
     public final double f_82481_;
+    public final double x, y, z;
 
     public Vec3(double x, double y, double z) {
         f_82479_ = x;
         f_82480_ = y;
         f_82481_ = z;
+        this.x = x;
+        this.y = y;
+        this.z = z;
     }
 
-    public double m_7096_() { return f_82479_; }
-    public double m_7098_() { return f_82480_; }
-    public double m_7094_() { return f_82481_; }
+    public Vec3(org.joml.Vector3f v) { this(v.x(), v.y(), v.z()); }
+
+    public static Vec3 m_82528_(Vec3i v) { return new Vec3(v.m_123341_(), v.m_123342_(), v.m_123343_()); }
+    public static Vec3 m_82512_(Vec3i v) { return new Vec3(v.m_123341_() + 0.5, v.m_123342_() + 0.5, v.m_123343_() + 0.5); }
+    public static Vec3 m_82539_(Vec3i v) { return new Vec3(v.m_123341_() + 0.5, v.m_123342_(), v.m_123343_() + 0.5); }
+
+    @Override public double m_7096_() { return f_82479_; }
+    @Override public double m_7098_() { return f_82480_; }
+    @Override public double m_7094_() { return f_82481_; }
 
     public Vec3 m_82546_(Vec3 o) { return new Vec3(f_82479_ - o.f_82479_, f_82480_ - o.f_82480_, f_82481_ - o.f_82481_); }
     public Vec3 m_82492_(double x, double y, double z) { return m_82520_(-x, -y, -z); }
@@ -67,6 +80,20 @@ public class Vec3 {
         double horizontal = -Math.cos(pitchRad);
         return new Vec3(Math.sin(yawRad) * horizontal, Math.sin(pitchRad), Math.cos(yawRad) * horizontal);
     }
+
+    public Vec3 add(Vec3 o) { return m_82549_(o); }
+    public Vec3 add(double x, double y, double z) { return m_82520_(x, y, z); }
+    public Vec3 subtract(Vec3 o) { return m_82546_(o); }
+    public Vec3 scale(double s) { return m_82490_(s); }
+    public double dot(Vec3 o) { return m_82526_(o); }
+    public Vec3 normalize() { return m_82541_(); }
+    public double length() { return m_82553_(); }
+    public double lengthSqr() { return m_82556_(); }
+    public double horizontalDistance() { return m_165925_(); }
+    public double horizontalDistanceSqr() { return m_165924_(); }
+    public double distanceTo(Vec3 o) { return m_82554_(o); }
+    public double distanceToSqr(Vec3 o) { return m_82557_(o); }
+    public Vec3 lerp(Vec3 o, double t) { return m_165921_(o, t); }
 
     @Override
     public boolean equals(Object o) {

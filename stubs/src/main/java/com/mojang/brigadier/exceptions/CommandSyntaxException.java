@@ -1,0 +1,48 @@
+// Stand-in for Mojang's com.mojang.brigadier.exceptions.CommandSyntaxException.
+package com.mojang.brigadier.exceptions;
+
+import com.mojang.brigadier.LiteralMessage;
+import com.mojang.brigadier.Message;
+import com.mojang.brigadier.StringReader;
+
+public class CommandSyntaxException extends Exception {
+    public static final int CONTEXT_AMOUNT = 10;
+
+    private final CommandExceptionType type;
+    private final Message message;
+    private final String input;
+    private final int cursor;
+
+    public CommandSyntaxException(CommandExceptionType type, Message message) { this(type, message, null, -1); }
+
+    public CommandSyntaxException(CommandExceptionType type, Message message, String input, int cursor) {
+        super(message.getString(), null, false, false);
+        this.type = type;
+        this.message = message;
+        this.input = input;
+        this.cursor = cursor;
+    }
+
+    /** A syntax error with a plain message at the reader's position. */
+    public static CommandSyntaxException at(StringReader reader, String text) {
+        return new SimpleCommandExceptionType(new LiteralMessage(text)).createWithContext(reader);
+    }
+
+    @Override
+    public String getMessage() {
+        String context = getContext();
+        return context == null ? message.getString() : message.getString() + " at position " + cursor + ": " + context;
+    }
+
+    public Message getRawMessage() { return message; }
+    public CommandExceptionType getType() { return type; }
+    public String getInput() { return input; }
+    public int getCursor() { return cursor; }
+
+    /** Up to ten characters before the error position followed by "<--[HERE]", as Minecraft shows it. */
+    public String getContext() {
+        if (input == null || cursor < 0) return null;
+        int at = Math.min(input.length(), cursor);
+        return (at > CONTEXT_AMOUNT ? "..." : "") + input.substring(Math.max(0, at - CONTEXT_AMOUNT), at) + "<--[HERE]";
+    }
+}

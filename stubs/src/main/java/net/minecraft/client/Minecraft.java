@@ -1,0 +1,180 @@
+// Stand-in for Minecraft's net.minecraft.client.Minecraft.
+package net.minecraft.client;
+
+import com.mojang.blaze3d.pipeline.RenderTarget;
+import com.mojang.blaze3d.pipeline.TextureTarget;
+import com.mojang.blaze3d.platform.Window;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.screens.ChatScreen;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
+import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.RenderBuffers;
+import net.minecraft.client.renderer.block.BlockRenderDispatcher;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.entity.ItemRenderer;
+import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.client.resources.SkinManager;
+import net.minecraft.client.resources.model.ModelManager;
+import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.server.packs.resources.MultiPackResourceManager;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.HitResult;
+import net.minecraftforge.client.event.InputEvent;
+import net.minecraftforge.client.gui.overlay.ForgeGui;
+import net.minecraftforge.client.event.ScreenEvent;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
+
+/**
+ * The client of the one process: its player, level, options, screen and input. It renders nothing.
+ * The SRG fields are the real ones; the few mapped-name fields some mod files read (player, level,
+ * screen) follow them on every tick and screen change.
+ */
+public class Minecraft {
+    public static final boolean f_91002_ = false;
+    private static Minecraft instance;
+
+    public LocalPlayer f_91074_, player;
+    public ClientLevel f_91073_, level;
+    public Screen f_91080_, screen;
+    public final Options f_91066_ = new Options(), options = f_91066_;
+    public final Font f_91062_ = new Font(), font = f_91062_;
+    public HitResult f_91077_;
+    public MultiPlayerGameMode f_91072_;
+    public final Gui f_91065_ = new ForgeGui(this);
+    public final MouseHandler f_91067_ = new MouseHandler(this);
+    public final KeyboardHandler f_91068_ = new KeyboardHandler(this);
+    public final GameRenderer f_91063_ = new GameRenderer(this);
+    public final LevelRenderer f_91060_ = new LevelRenderer();
+    private final Window window = new Window();
+    private final RenderTarget mainTarget = new TextureTarget(854, 480, true, f_91002_);
+    private final TextureManager textures = new TextureManager();
+    private final SoundManager sounds = new SoundManager();
+    private final SkinManager skins = new SkinManager();
+    private final ModelManager models = new ModelManager();
+    private final RenderBuffers buffers = new RenderBuffers();
+    private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher(models);
+    private final EntityModelSet entityModels = new EntityModelSet();
+    private final ItemRenderer itemRenderer = new ItemRenderer();
+    private final EntityRenderDispatcher entityRenderer = new EntityRenderDispatcher(itemRenderer, entityModels, f_91062_);
+    private final BlockEntityRenderDispatcher blockEntityRenderer = new BlockEntityRenderDispatcher(entityModels, f_91062_);
+    private final ResourceManager resources = new MultiPackResourceManager("assets");
+    private Entity cameraEntity;
+    private float partialTick = 1.0F;
+    private int rightClickDelay;
+
+    public static Minecraft m_91087_() {
+        if (instance == null) instance = new Minecraft();
+        return instance;
+    }
+    public static Minecraft getInstance() { return m_91087_(); }
+
+    private void sync() {
+        player = f_91074_; level = f_91073_; screen = f_91080_;
+        if (cameraEntity == null || cameraEntity != f_91074_ && f_91074_ != null && cameraEntity.m_213877_()) cameraEntity = f_91074_;
+    }
+
+    public Window m_91268_() { return window; }
+    public RenderTarget m_91385_() { return mainTarget; }
+    public TextureManager m_91097_() { return textures; }
+    public ResourceManager m_91098_() { return resources; }
+    public SoundManager m_91106_() { return sounds; }
+    public SkinManager m_91109_() { return skins; }
+    public ModelManager m_91304_() { return models; }
+    public RenderBuffers m_91269_() { return buffers; }
+    public BlockRenderDispatcher m_91289_() { return blockRenderer; }
+    public EntityRenderDispatcher m_91290_() { return entityRenderer; }
+    public ItemRenderer m_91291_() { return itemRenderer; }
+    public EntityModelSet m_167973_() { return entityModels; }
+    public BlockEntityRenderDispatcher m_167982_() { return blockEntityRenderer; }
+    public float m_91296_() { return partialTick; }
+    public Entity m_91288_() { sync(); return cameraEntity; }
+    public Entity getCameraEntity() { return m_91288_(); }
+    public boolean m_91104_() { return f_91080_ != null && f_91080_.m_7043_(); }
+    public boolean isPaused() { return m_91104_(); }
+
+    /** Opens a screen (null closes the current one): Forge's Opening event, the old one's removed(), the new one's init. */
+    public void m_91152_(Screen next) {
+        Screen old = f_91080_;
+        if (next != null) {
+            ScreenEvent.Opening event = new ScreenEvent.Opening(old, next);
+            if (MinecraftForge.EVENT_BUS.post(event)) return;
+            next = event.getNewScreen();
+        }
+        if (old != null && next != old) old.m_7861_();
+        f_91080_ = next;
+        sync();
+        if (next != null) {
+            KeyMapping.m_90847_();
+            next.m_6575_(this, window.m_85445_(), window.m_85446_());
+        }
+    }
+
+    /**
+     * One client tick: Forge's ClientTickEvent START, the hit result, the screen's tick, key mappings,
+     * then (unless paused) the client level with its entities (the local player among them), sounds, END.
+     */
+    public void m_91398_() {
+        sync();
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+        if (rightClickDelay > 0) rightClickDelay--;
+        f_91063_.m_109087_(1.0F);
+        if (f_91080_ != null) f_91080_.m_86600_();
+        f_91065_.m_93066_();
+        if (f_91080_ == null && f_91074_ != null) handleKeybinds();
+        if (f_91073_ != null && !m_91104_()) f_91073_.tickStandIn();
+        sounds.m_120389_();
+        sync();
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+    }
+
+    private void handleKeybinds() {
+        for (int i = 0; i < 9; i++) while (f_91066_.f_92056_[i].m_90859_()) f_91074_.m_150109_().f_35977_ = i;
+        while (f_91066_.f_92092_.m_90859_()) m_91152_(new InventoryScreen(f_91074_));
+        while (f_91066_.f_92098_.m_90859_()) m_91152_(new ChatScreen(""));
+        while (f_91066_.f_92100_.m_90859_() && f_91080_ == null) m_91152_(new ChatScreen("/"));
+        if (f_91080_ != null || f_91074_ == null) return;
+        if (f_91074_.m_6117_()) {
+            if (!f_91066_.f_92095_.m_90857_() && f_91072_ != null) f_91072_.m_105277_(f_91074_);
+            while (f_91066_.f_92096_.m_90859_()) {}
+            while (f_91066_.f_92095_.m_90859_()) {}
+        } else {
+            while (f_91066_.f_92096_.m_90859_()) startAttack();
+            while (f_91066_.f_92095_.m_90859_()) startUseItem();
+        }
+        if (f_91066_.f_92095_.m_90857_() && rightClickDelay == 0 && f_91074_ != null && !f_91074_.m_6117_()) startUseItem();
+    }
+
+    private void startAttack() {
+        InputEvent.InteractionKeyMappingTriggered event = new InputEvent.InteractionKeyMappingTriggered(0, f_91066_.f_92096_, InteractionHand.MAIN_HAND);
+        if (MinecraftForge.EVENT_BUS.post(event) || f_91072_ == null) return;
+        if (f_91077_ instanceof EntityHitResult hit) f_91072_.m_105223_(f_91074_, hit.m_82443_());
+        else if (f_91077_ instanceof BlockHitResult hit && hit.m_6662_() == HitResult.Type.BLOCK) f_91072_.m_105269_(hit.m_82425_(), hit.m_82434_());
+    }
+
+    private void startUseItem() {
+        rightClickDelay = 4;
+        for (InteractionHand hand : InteractionHand.values()) {
+            InputEvent.InteractionKeyMappingTriggered event = new InputEvent.InteractionKeyMappingTriggered(1, f_91066_.f_92095_, hand);
+            if (MinecraftForge.EVENT_BUS.post(event)) return;
+            if (f_91072_ == null || f_91074_ == null) return;
+            ItemStack stack = f_91074_.m_21120_(hand);
+            if (f_91077_ instanceof EntityHitResult hit && f_91072_.m_105226_(f_91074_, hit.m_82443_(), hand).m_19077_()) return;
+            if (f_91077_ instanceof BlockHitResult hit && hit.m_6662_() == HitResult.Type.BLOCK && f_91072_.m_233732_(f_91074_, hand, hit).m_19077_()) return;
+            if (!stack.m_41619_() && f_91072_.m_233721_(f_91074_, hand).m_19077_()) return;
+        }
+    }
+}

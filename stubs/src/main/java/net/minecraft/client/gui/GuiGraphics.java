@@ -1,0 +1,55 @@
+// Stand-in for Minecraft's net.minecraft.client.gui.GuiGraphics.
+package net.minecraft.client.gui;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.network.chat.Component;
+import net.minecraft.util.FormattedCharSequence;
+import net.minecraft.world.item.ItemStack;
+
+/** Draws nothing; the plain text it is asked to draw is kept in TEXT (the launcher reads and clears it per frame). */
+public class GuiGraphics {
+    public static final List<String> TEXT = new ArrayList<>();
+    private final Minecraft minecraft;
+    private final PoseStack pose = new PoseStack();
+    private final MultiBufferSource.BufferSource buffers;
+
+    public GuiGraphics(Minecraft minecraft, MultiBufferSource.BufferSource buffers) { this.minecraft = minecraft; this.buffers = buffers; }
+
+    private static int text(String s, int x) { if (s != null && !s.isEmpty()) TEXT.add(s); return x + (s == null ? 0 : s.length() * 6); }
+
+    public PoseStack m_280168_() { return pose; }
+    public MultiBufferSource.BufferSource m_280091_() { return buffers; }
+    public int m_280182_() { return minecraft.m_91268_().m_85445_(); }
+    public int m_280206_() { return minecraft.m_91268_().m_85446_(); }
+    public int guiWidth() { return m_280182_(); }
+    public int guiHeight() { return m_280206_(); }
+    public void m_280262_() {}
+    public void m_280246_(float r, float g, float b, float a) {}
+    public void m_280588_(int x1, int y1, int x2, int y2) {}
+    public void m_280618_() {}
+
+    public void m_280509_(int x1, int y1, int x2, int y2, int color) {}
+    public void fill(int x1, int y1, int x2, int y2, int color) {}
+    public void m_280024_(int x1, int y1, int x2, int y2, int from, int to) {}
+    public void m_280637_(int x, int y, int w, int h, int color) {}
+    public void m_280656_(int x1, int x2, int y, int color) {}
+    public void m_280315_(int x, int y1, int y2, int color) {}
+    public void m_280480_(ItemStack stack, int x, int y) {}
+    public void m_280370_(Font font, ItemStack stack, int x, int y) {}
+
+    public int m_280056_(Font font, String s, int x, int y, int color, boolean shadow) { return text(s, x); }
+    public int m_280488_(Font font, String s, int x, int y, int color) { return text(s, x); }
+    public int m_280649_(Font font, FormattedCharSequence s, int x, int y, int color, boolean shadow) { return text(Font.plain(s), x); }
+    public void m_280137_(Font font, String s, int x, int y, int color) { text(s, x); }
+    public void drawCenteredString(Font font, String s, int x, int y, int color) { text(s, x); }
+    public void m_280653_(Font font, Component s, int x, int y, int color) { text(s.getString(), x); }
+    public void m_280364_(Font font, FormattedCharSequence s, int x, int y, int color) { text(Font.plain(s), x); }
+    public void m_280554_(Font font, Component s, int x, int y, int width, int color) { text(s.getString(), x); }
+    public void m_280557_(Font font, Component s, int x, int y) { text(s.getString(), x); }
+    public void m_280245_(Font font, List<? extends FormattedCharSequence> lines, int x, int y) { for (FormattedCharSequence l : lines) text(Font.plain(l), x); }
+    public void m_280153_(Font font, ItemStack stack, int x, int y) {}
+}

@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's net.minecraft.nbt.StringTag.
+package net.minecraft.nbt;
+
+import java.util.Objects;
+
+public class StringTag implements Tag {
+    private final String value;
+    private StringTag(String value) { this.value = Objects.requireNonNull(value, "Null string not allowed"); }
+    public static StringTag m_129297_(String value) { return new StringTag(value); }
+    @Override public byte m_7060_() { return TAG_STRING; }
+    @Override public StringTag m_6426_() { return this; }
+    @Override public int m_263179_() { return 36 + 2 * value.length(); }
+    @Override public String m_7916_() { return value; }
+    @Override public boolean equals(Object o) { return o instanceof StringTag s && s.value.equals(value); }
+    @Override public int hashCode() { return value.hashCode(); }
+    @Override public String toString() { return Tag.quote(value); }
+}

@@ -1,0 +1,51 @@
+// Stand-in for Minecraft's net.minecraft.server.network.ServerGamePacketListenerImpl.
+package net.minecraft.server.network;
+
+import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Abilities;
+import net.minecraft.world.entity.player.Player;
+
+/**
+ * The server side of a player's connection. Packets have no remote client to go to; the few vanilla
+ * updates a player's own client relies on (position after a teleport, abilities and game mode) are
+ * copied straight to {@link #clientPlayer}, the client-side player of this process, when one is linked.
+ */
+public class ServerGamePacketListenerImpl {
+    public ServerPlayer f_9743_;
+    /** The client's own player for this connection (set by whoever sets the client up), or null. */
+    public Player clientPlayer;
+
+    public ServerGamePacketListenerImpl(MinecraftServer server, ServerPlayer player) {
+        this.f_9743_ = player;
+    }
+
+    public void m_9829_(Packet<?> packet) {}
+
+    /** Teleports the player within its level; its client follows. */
+    public void m_9774_(double x, double y, double z, float yRot, float xRot) {
+        f_9743_.m_7678_(x, y, z, yRot, xRot);
+        m_9953_();
+        if (clientPlayer != null && clientPlayer.m_9236_() != null && clientPlayer.m_9236_().m_46472_() == f_9743_.m_9236_().m_46472_())
+            clientPlayer.m_7678_(x, y, z, yRot, xRot);
+    }
+    public void teleport(double x, double y, double z, float yRot, float xRot) { m_9774_(x, y, z, yRot, xRot); }
+
+    /** Accepts the player's current position as the last known good one: old positions catch up. */
+    public void m_9953_() {
+        f_9743_.f_19854_ = f_9743_.f_19790_ = f_9743_.m_20185_();
+        f_9743_.f_19855_ = f_9743_.f_19791_ = f_9743_.m_20186_();
+        f_9743_.f_19856_ = f_9743_.f_19792_ = f_9743_.m_20189_();
+    }
+
+    /** What Minecraft's player-abilities (and game mode) packets tell the client. */
+    public void syncAbilities() {
+        if (clientPlayer == null) return;
+        Abilities from = f_9743_.m_150110_(), to = clientPlayer.m_150110_();
+        to.f_35934_ = from.f_35934_; to.f_35935_ = from.f_35935_; to.f_35936_ = from.f_35936_;
+        to.f_35937_ = from.f_35937_; to.f_146793_ = from.f_146793_; to.m_35943_(from.m_35942_());
+        if (clientPlayer instanceof AbstractClientPlayer c) c.gameMode = f_9743_.f_8941_.m_9290_();
+    }
+}

@@ -1,0 +1,76 @@
+// Stand-in for Minecraft's net.minecraft.server.players.PlayerList.
+package net.minecraft.server.players;
+
+import com.mojang.authlib.GameProfile;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+
+/** The players online on the server, and its operators. */
+public class PlayerList {
+    private final MinecraftServer server;
+    private final List<ServerPlayer> players = new ArrayList<>();
+    private final Set<UUID> ops = new HashSet<>();
+
+    public PlayerList(MinecraftServer server) { this.server = server; }
+
+    /** placeNewPlayer, without a network connection: the player joins the list and its level, then PlayerLoggedInEvent fires. */
+    public void m_11261_(ServerPlayer player) {
+        players.add(player);
+        player.m_284548_().m_8834_(player);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+    }
+
+    /** remove: PlayerLoggedOutEvent fires, then the player leaves its level and the list. */
+    public void m_11286_(ServerPlayer player) {
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        player.m_284548_().m_143261_(player, Entity.RemovalReason.UNLOADED_WITH_PLAYER);
+        players.remove(player);
+    }
+
+    /** getPlayers */
+    public List<ServerPlayer> m_11314_() { return players; }
+
+    /** getPlayer by UUID */
+    public ServerPlayer m_11259_(UUID id) {
+        for (ServerPlayer p : players) if (p.m_20148_().equals(id)) return p;
+        return null;
+    }
+
+    /** getPlayerByName, ignoring case */
+    public ServerPlayer m_11255_(String name) {
+        for (ServerPlayer p : players) if (p.m_36316_().getName().equalsIgnoreCase(name)) return p;
+        return null;
+    }
+
+    /** getPlayerCount */
+    public int m_11309_() { return players.size(); }
+
+    /** getViewDistance, in chunks */
+    public int m_11312_() { return 10; }
+
+    /** saveAll: player data is kept in memory here; nothing is written. */
+    public void m_11302_() {}
+
+    /** broadcastSystemMessage: every player gets the message in chat, or on the action bar if overlay. */
+    public void m_240416_(Component message, boolean overlay) {
+        for (ServerPlayer p : List.copyOf(players)) {
+            if (overlay) p.m_5661_(message, true);
+            else p.m_213846_(message);
+        }
+    }
+
+    /** op */
+    public void m_5749_(GameProfile profile) { ops.add(profile.getId()); }
+
+    /** isOp */
+    public boolean m_11303_(GameProfile profile) { return ops.contains(profile.getId()); }
+}

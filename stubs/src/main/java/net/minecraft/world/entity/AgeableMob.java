@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.AgeableMob.
+package net.minecraft.world.entity;
+
+import net.minecraft.world.level.Level;
+
+public abstract class AgeableMob extends PathfinderMob {
+    private int age;
+
+    protected AgeableMob(EntityType<? extends AgeableMob> type, Level level) { super(type, level); }
+
+}

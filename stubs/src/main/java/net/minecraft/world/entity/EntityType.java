@@ -1,0 +1,48 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.EntityType.
+package net.minecraft.world.entity;
+
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.npc.Villager;
+import net.minecraft.world.level.Level;
+
+public class EntityType<T extends Entity> {
+    public interface EntityFactory<T extends Entity> {
+        T m_20721_(EntityType<T> type, Level level);
+    }
+
+    public static final EntityType<ItemEntity> f_20461_ = Builder.<ItemEntity>m_20704_(ItemEntity::new, MobCategory.MISC).m_20699_(0.25F, 0.25F).m_20712_("item");
+    public static final EntityType<Villager> f_20492_ = Builder.<Villager>m_20704_(Villager::new, MobCategory.MISC).m_20699_(0.6F, 1.95F).m_20712_("villager");
+
+    private final EntityFactory<T> factory;
+    private final MobCategory category;
+    private final EntityDimensions dimensions;
+    private final boolean fireImmune, summonable;
+    private final String id;
+
+    public EntityType(EntityFactory<T> factory, MobCategory category, EntityDimensions dimensions, boolean fireImmune, boolean summonable, String id) {
+        this.factory = factory; this.category = category; this.dimensions = dimensions;
+        this.fireImmune = fireImmune; this.summonable = summonable; this.id = id;
+    }
+
+    public T m_20615_(Level level) { return factory == null ? null : factory.m_20721_(this, level); }
+    public EntityDimensions m_20680_() { return dimensions; }
+    public String name() { return id; }
+    @Override public String toString() { return id; }
+
+    public static class Builder<T extends Entity> {
+        private final EntityFactory<T> factory;
+        private final MobCategory category;
+        private EntityDimensions dimensions = EntityDimensions.m_20395_(0.6F, 1.8F);
+        private boolean fireImmune, summonable = true;
+
+        private Builder(EntityFactory<T> factory, MobCategory category) { this.factory = factory; this.category = category; }
+
+        public static <T extends Entity> Builder<T> m_20704_(EntityFactory<T> factory, MobCategory category) { return new Builder<>(factory, category); }
+        public Builder<T> m_20699_(float width, float height) { dimensions = EntityDimensions.m_20395_(width, height); return this; }
+        public Builder<T> m_20702_(int range) { return this; }
+        public Builder<T> m_20717_(int interval) { return this; }
+        public Builder<T> m_20716_() { summonable = false; return this; }
+        public Builder<T> m_20719_() { fireImmune = true; return this; }
+        public EntityType<T> m_20712_(String id) { return new EntityType<>(factory, category, dimensions, fireImmune, summonable, id); }
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's net.minecraft.world.food.FoodData.
+package net.minecraft.world.food;
+
+public class FoodData {
+    private int foodLevel = 20;
+    private float saturationLevel = 5.0F;
+
+    public int m_38702_() { return foodLevel; }
+    public void m_38705_(int level) { foodLevel = Math.max(0, Math.min(20, level)); }
+    public float m_38722_() { return saturationLevel; }
+
+    /** Eats food worth {@code nutrition} points with the given saturation modifier. */
+    public void m_38707_(int nutrition, float saturationModifier) {
+        foodLevel = Math.min(nutrition + foodLevel, 20);
+        saturationLevel = Math.min(saturationLevel + nutrition * saturationModifier * 2.0F, foodLevel);
+    }
+}

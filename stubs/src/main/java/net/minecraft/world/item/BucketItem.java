@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's net.minecraft.world.item.BucketItem.
+package net.minecraft.world.item;
+
+public class BucketItem extends Item {
+    public BucketItem(Properties properties) { super(properties); }
+}

@@ -1,0 +1,57 @@
+// Stand-in for Minecraft's net.minecraft.world.item.CreativeModeTab.
+package net.minecraft.world.item;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.level.ItemLike;
+
+/** A creative inventory tab: title, icon and the items its generator lists. */
+public class CreativeModeTab {
+    private final Component title;
+    private final Supplier<ItemStack> icon;
+    private final DisplayItemsGenerator generator;
+
+    private CreativeModeTab(Builder b) { title = b.title; icon = b.icon; generator = b.generator; }
+
+    public static Builder builder() { return new Builder(); }
+
+    /** getDisplayName */
+    public Component m_40786_() { return title; }
+    /** getIconItem */
+    public ItemStack m_40787_() { return icon.get(); }
+    /** getDisplayItems: what the generator lists. */
+    public List<ItemStack> m_261235_() {
+        List<ItemStack> items = new ArrayList<>();
+        generator.m_257865_(new ItemDisplayParameters(), items::add);
+        return items;
+    }
+
+    public static class Builder {
+        private Component title = Component.m_237119_();
+        private Supplier<ItemStack> icon = () -> ItemStack.f_41583_;
+        private DisplayItemsGenerator generator = (p, o) -> {};
+
+        public Builder m_257941_(Component title) { this.title = title; return this; }
+        public Builder m_257737_(Supplier<ItemStack> icon) { this.icon = icon; return this; }
+        public Builder m_257501_(DisplayItemsGenerator generator) { this.generator = generator; return this; }
+        public CreativeModeTab m_257652_() { return new CreativeModeTab(this); }
+    }
+
+    @FunctionalInterface
+    public interface DisplayItemsGenerator {
+        void m_257865_(ItemDisplayParameters parameters, Output output);
+    }
+
+    public static class ItemDisplayParameters {
+    }
+
+    @FunctionalInterface
+    public interface Output {
+        /** accept(stack) */
+        void m_246342_(ItemStack stack);
+        /** accept(item) */
+        default void m_246326_(ItemLike item) { m_246342_(new ItemStack(item)); }
+    }
+}

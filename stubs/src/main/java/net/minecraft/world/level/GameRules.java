@@ -1,0 +1,37 @@
+// Stand-in for Minecraft's net.minecraft.world.level.GameRules.
+package net.minecraft.world.level;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** The boolean game rules the mod reads, with their vanilla defaults, kept per level. */
+public class GameRules {
+    public static final Key<BooleanValue> f_46133_ = new Key<>("keepInventory", false);
+    public static final Key<BooleanValue> f_46140_ = new Key<>("doDaylightCycle", true);
+    public static final Key<BooleanValue> f_46150_ = new Key<>("doWeatherCycle", true);
+    public static final Key<BooleanValue> f_46132_ = new Key<>("mobGriefing", true);
+
+    private final Map<Key<BooleanValue>, BooleanValue> values = new HashMap<>();
+
+    public BooleanValue m_46170_(Key<BooleanValue> key) { return values.computeIfAbsent(key, k -> new BooleanValue(k.defaultValue)); }
+    public boolean m_46207_(Key<BooleanValue> key) { return m_46170_(key).m_46223_(); }
+
+    public static final class Key<T> {
+        private final String id;
+        private final boolean defaultValue;
+
+        Key(String id, boolean defaultValue) { this.id = id; this.defaultValue = defaultValue; }
+
+        public String m_46328_() { return id; }
+        @Override public String toString() { return id; }
+    }
+
+    public static class BooleanValue {
+        private boolean value;
+
+        BooleanValue(boolean value) { this.value = value; }
+
+        public boolean m_46223_() { return value; }
+        public void m_46246_(boolean value, net.minecraft.server.MinecraftServer server) { this.value = value; }
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's net.minecraft.world.level.block.DaylightDetectorBlock.
+package net.minecraft.world.level.block;
+
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.*;
+
+public class DaylightDetectorBlock extends Block {
+    public DaylightDetectorBlock(BlockBehaviour.Properties properties) { super(properties); }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's net.minecraft.world.level.block.SlabBlock.
+package net.minecraft.world.level.block;
+
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.*;
+
+public class SlabBlock extends Block {
+    public static final EnumProperty<SlabType> f_56353_ = BlockStateProperties.f_61397_;
+    public SlabBlock(BlockBehaviour.Properties properties) { super(properties); }
+
+    @Override protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) { super.m_7926_(builder); builder.m_61104_(f_56353_, BlockStateProperties.f_61362_); }
+}

@@ -1,0 +1,67 @@
+// Stand-in for Minecraft's net.minecraft.world.level.block.entity.BlockEntity.
+package net.minecraft.world.level.block.entity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class BlockEntity {
+    private final BlockEntityType<?> type;
+    protected Level f_58857_;
+    protected final BlockPos f_58858_;
+    protected boolean f_58859_;
+    private BlockState blockState;
+    private CompoundTag persistentData;
+
+    public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
+        this.type = type;
+        this.f_58858_ = pos.m_7949_();
+        this.blockState = state;
+    }
+
+    public BlockEntityType<?> m_58903_() { return type; }
+    public Level m_58904_() { return f_58857_; }
+    public boolean m_58898_() { return f_58857_ != null; }
+    public void m_142339_(Level level) { f_58857_ = level; }
+    public BlockPos m_58899_() { return f_58858_; }
+    public BlockState m_58900_() { return blockState; }
+    public void m_155250_(BlockState state) { blockState = state; }
+
+    protected void m_183515_(CompoundTag tag) {
+        if (persistentData != null) tag.m_128365_("ForgeData", persistentData.m_6426_());
+    }
+    public void m_142466_(CompoundTag tag) {
+        if (tag.m_128441_("ForgeData")) persistentData = tag.m_128469_("ForgeData");
+    }
+    public CompoundTag m_187482_() { CompoundTag tag = new CompoundTag(); m_183515_(tag); return tag; }
+    public CompoundTag m_187481_() {
+        CompoundTag tag = m_187482_();
+        if (type != null && type.id() != null) tag.m_128359_("id", type.id());
+        return tag;
+    }
+    public CompoundTag m_187480_() {
+        CompoundTag tag = m_187481_();
+        tag.m_128405_("x", f_58858_.m_123341_()); tag.m_128405_("y", f_58858_.m_123342_()); tag.m_128405_("z", f_58858_.m_123343_());
+        return tag;
+    }
+    public CompoundTag m_5995_() { return new CompoundTag(); }
+    public Packet<ClientGamePacketListener> m_58483_() { return null; }
+    public Packet<ClientGamePacketListener> getUpdatePacket() { return m_58483_(); }
+    public void handleUpdateTag(CompoundTag tag) { m_142466_(tag); }
+
+    public CompoundTag getPersistentData() {
+        if (persistentData == null) persistentData = new CompoundTag();
+        return persistentData;
+    }
+
+    public void onLoad() { }
+    public void onChunkUnloaded() { }
+    public void m_6596_() { }
+    public boolean m_58901_() { return f_58859_; }
+    public void m_7651_() { f_58859_ = true; }
+    public void m_6339_() { f_58859_ = false; }
+}

@@ -1,0 +1,26 @@
+// Stand-in for Minecraft's net.minecraft.world.level.block.entity.LecternBlockEntity.
+package net.minecraft.world.level.block.entity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class LecternBlockEntity extends BlockEntity {
+    private ItemStack book = ItemStack.f_41583_;
+
+    public LecternBlockEntity(BlockPos pos, BlockState state) { super(BlockEntityType.LECTERN, pos, state); }
+
+    public ItemStack m_59566_() { return book; }
+    public boolean m_59567_() { return !book.m_41619_(); }
+    public void m_59536_(ItemStack stack) { book = stack == null ? ItemStack.f_41583_ : stack; m_6596_(); }
+
+    @Override protected void m_183515_(CompoundTag tag) {
+        super.m_183515_(tag);
+        if (!book.m_41619_()) tag.m_128365_("Book", book.m_41739_(new CompoundTag()));
+    }
+    @Override public void m_142466_(CompoundTag tag) {
+        super.m_142466_(tag);
+        book = tag.m_128425_("Book", 10) ? ItemStack.m_41712_(tag.m_128469_("Book")) : ItemStack.f_41583_;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's net.minecraft.world.level.gameevent.GameEvent.
+package net.minecraft.world.level.gameevent;
+
+/** A named game event (vibrations); nothing listens here. */
+public class GameEvent {
+    private final String name;
+
+    public GameEvent(String name) { this.name = name; }
+
+    public String m_157821_() { return name; }
+    @Override public String toString() { return "GameEvent{" + name + "}"; }
+}

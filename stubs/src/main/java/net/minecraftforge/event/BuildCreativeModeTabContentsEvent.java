@@ -1,0 +1,25 @@
+// Stand-in for Forge's net.minecraftforge.event.BuildCreativeModeTabContentsEvent.
+package net.minecraftforge.event;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.level.ItemLike;
+import net.minecraftforge.eventbus.api.Event;
+
+/** Collects what listeners add to one creative tab, in order. */
+public class BuildCreativeModeTabContentsEvent extends Event {
+    private final ResourceKey<CreativeModeTab> tabKey;
+    private final List<ItemLike> entries = new ArrayList<>();
+
+    public BuildCreativeModeTabContentsEvent(ResourceKey<CreativeModeTab> tabKey) { this.tabKey = tabKey; }
+
+    public ResourceKey<CreativeModeTab> getTabKey() { return tabKey; }
+
+    /** Output.accept(ItemLike). */
+    public void m_246326_(ItemLike item) { entries.add(item); }
+
+    public List<ItemLike> getEntries() { return entries; }
+}

@@ -1,0 +1,28 @@
+// Stand-in for Forge's net.minecraftforge.server.ServerLifecycleHooks.
+package net.minecraftforge.server;
+
+import net.minecraft.server.MinecraftServer;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.server.ServerStartedEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
+
+public class ServerLifecycleHooks {
+    private static volatile MinecraftServer currentServer;
+
+    public static MinecraftServer getCurrentServer() { return currentServer; }
+
+    public static boolean handleServerAboutToStart(MinecraftServer server) {
+        currentServer = server;
+        return true;
+    }
+
+    public static void handleServerStarted(MinecraftServer server) { MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(server)); }
+
+    public static void handleServerStopping(MinecraftServer server) { MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(server)); }
+
+    public static void handleServerStopped(MinecraftServer server) {
+        MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(server));
+        currentServer = null;
+    }
+}
