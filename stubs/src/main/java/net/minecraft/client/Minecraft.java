@@ -32,7 +32,23 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
+import java.util.HashMap;
+import java.util.HashSet;
+import net.minecraft.client.renderer.DimensionSpecialEffects;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
+import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.InputEvent;
+import net.minecraftforge.client.event.ModelEvent;
+import net.minecraftforge.client.event.RegisterColorHandlersEvent;
+import net.minecraftforge.client.event.RegisterDimensionSpecialEffectsEvent;
+import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
+import net.minecraftforge.client.event.RegisterShadersEvent;
+import net.minecraftforge.client.event.RegisterTextureAtlasSpriteLoadersEvent;
+import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.fml.ModLoadingContext;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.client.gui.overlay.ForgeGui;
 import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.common.MinecraftForge;
@@ -41,7 +57,7 @@ import net.minecraftforge.event.TickEvent;
 /**
  * The client of the one process: its player, level, options, screen and input. It renders nothing.
  * The SRG fields are the real ones; the few mapped-name fields some mod files read (player, level,
- * screen) follow them on every tick and screen change.
+ * screen, options.hideGui) follow them on every tick and screen change.
  */
 public class Minecraft {
     public static final boolean f_91002_ = false;
@@ -83,7 +99,7 @@ public class Minecraft {
     public static Minecraft getInstance() { return m_91087_(); }
 
     private void sync() {
-        player = f_91074_; level = f_91073_; screen = f_91080_;
+        player = f_91074_; level = f_91073_; screen = f_91080_; f_91066_.hideGui = f_91066_.f_92062_;
         if (cameraEntity == null || cameraEntity != f_91074_ && f_91074_ != null && cameraEntity.m_213877_()) cameraEntity = f_91074_;
     }
 
@@ -105,6 +121,74 @@ public class Minecraft {
     public Entity getCameraEntity() { return m_91288_(); }
     public boolean m_91104_() { return f_91080_ != null && f_91080_.m_7043_(); }
     public boolean isPaused() { return m_91104_(); }
+
+    /**
+     * Forge's client registration events on the mod bus, as the client's start and first resource
+     * load post them: key mappings, colours, sky effects, sprite loaders, shaders, models, entity
+     * layers and renderers; then the renderers are built and their layers added.
+     */
+    public void registerClient() {
+        IEventBus bus = FMLJavaModLoadingContext.get().getModEventBus();
+        bus.post(new RegisterKeyMappingsEvent(f_91066_));
+        bus.post(new RegisterColorHandlersEvent.Block(new HashMap<>()));
+        bus.post(new RegisterColorHandlersEvent.Item(new HashMap<>()));
+        bus.post(new RegisterDimensionSpecialEffectsEvent(DimensionSpecialEffects.f_108857_));
+        bus.post(new RegisterTextureAtlasSpriteLoadersEvent(ModLoadingContext.get().getActiveNamespace(), new HashMap<>()));
+        bus.post(new RegisterShadersEvent(resources));
+        bus.post(new ModelEvent.RegisterAdditional(new HashSet<>()));
+        bus.post(new ModelEvent.ModifyBakingResult(new HashMap<>()));
+        bus.post(new EntityRenderersEvent.RegisterLayerDefinitions());
+        bus.post(new EntityRenderersEvent.RegisterRenderers());
+        entityRenderer.m_6213_(resources);
+        blockEntityRenderer.m_6213_(resources);
+        bus.post(new EntityRenderersEvent.AddLayers(entityRenderer.f_114362_, entityRenderer.getSkinMap()));
+    }
+
+    /** The client joins a level as this player (Forge's LoggingIn is posted). */
+    public void join(ClientLevel clientLevel, LocalPlayer localPlayer) {
+        f_91073_ = clientLevel; f_91074_ = localPlayer;
+        clientLevel.m_7967_(localPlayer);
+        cameraEntity = localPlayer;
+        if (f_91072_ == null) f_91072_ = new MultiPlayerGameMode();
+        sync();
+        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(f_91072_, localPlayer));
+    }
+
+    /**
+     * Brings the client up to date with the server's player, as the server's packets would: its
+     * dimension (a new client level when it changes), id, position, rotation, motion, health,
+     * abilities and inventory. The server's player is authoritative; other entities are not copied.
+     */
+    public void follow(ServerPlayer from) {
+        LocalPlayer to = f_91074_;
+        if (to == null) return;
+        boolean moved = f_91073_ == null || !f_91073_.m_46472_().equals(from.m_9236_().m_46472_());
+        if (moved || to.m_19879_() != from.m_19879_()) {
+            if (f_91073_ != null) f_91073_.removeEntityStandIn(to);
+            if (moved) f_91073_ = new ClientLevel(from.m_9236_().m_46472_());
+            to.m_20234_(from.m_19879_());
+            f_91073_.m_7967_(to);
+        }
+        to.m_6034_(from.m_20185_(), from.m_20186_(), from.m_20189_());
+        to.f_19854_ = from.f_19854_; to.f_19855_ = from.f_19855_; to.f_19856_ = from.f_19856_;
+        to.f_19790_ = from.f_19790_; to.f_19791_ = from.f_19791_; to.f_19792_ = from.f_19792_;
+        to.m_146922_(from.m_146908_()); to.m_146926_(from.m_146909_());
+        to.f_19859_ = from.f_19859_; to.f_19860_ = from.f_19860_;
+        to.f_20885_ = from.f_20885_; to.f_20883_ = from.f_20883_;
+        to.m_20256_(from.m_20184_());
+        to.m_21051_(Attributes.f_22276_).m_22100_(from.m_21051_(Attributes.f_22276_).m_22115_());
+        to.m_21153_(from.m_21223_());
+        var a = from.m_150110_(); var b = to.m_150110_();
+        b.f_35934_ = a.f_35934_; b.f_35935_ = a.f_35935_; b.f_35936_ = a.f_35936_; b.f_35937_ = a.f_35937_; b.f_146793_ = a.f_146793_;
+        b.m_35943_(a.m_35942_());
+        var inventory = to.m_150109_();
+        for (int i = 0; i < inventory.m_6643_(); i++) {
+            ItemStack stack = from.m_150109_().m_8020_(i);
+            if (!ItemStack.m_41728_(stack, inventory.m_8020_(i))) inventory.m_6836_(i, stack.m_41777_());
+        }
+        inventory.f_35977_ = from.m_150109_().f_35977_;
+        sync();
+    }
 
     /** Opens a screen (null closes the current one): Forge's Opening event, the old one's removed(), the new one's init. */
     public void m_91152_(Screen next) {

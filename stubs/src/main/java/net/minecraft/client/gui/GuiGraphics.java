@@ -4,6 +4,7 @@ package net.minecraft.client.gui;
 import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.network.chat.Component;
@@ -18,6 +19,20 @@ public class GuiGraphics {
     private final MultiBufferSource.BufferSource buffers;
 
     public GuiGraphics(Minecraft minecraft, MultiBufferSource.BufferSource buffers) { this.minecraft = minecraft; this.buffers = buffers; }
+
+    /** Runs a drawing and returns the text it drew (TEXT is left as it was). */
+    public static List<String> capture(Consumer<GuiGraphics> draw) {
+        List<String> saved = new ArrayList<>(TEXT);
+        TEXT.clear();
+        try {
+            Minecraft mc = Minecraft.m_91087_();
+            draw.accept(new GuiGraphics(mc, mc.m_91269_().m_110104_()));
+            return new ArrayList<>(TEXT);
+        } finally {
+            TEXT.clear();
+            TEXT.addAll(saved);
+        }
+    }
 
     private static int text(String s, int x) { if (s != null && !s.isEmpty()) TEXT.add(s); return x + (s == null ? 0 : s.length() * 6); }
 

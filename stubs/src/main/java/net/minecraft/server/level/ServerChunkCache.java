@@ -19,13 +19,8 @@ public class ServerChunkCache {
         this.f_8325_ = new ChunkMap(level);
     }
 
-    public ServerLevel m_7653_() { return level; }
     public LevelChunk m_7131_(int x, int z) { return level.m_6325_(x, z); }
-    public LevelChunk m_62227_(int x, int z, boolean load) { return level.m_6325_(x, z); }
-    public boolean m_5563_(int x, int z) { return true; }
     public ThreadedLevelLightEngine m_7827_() { return lightEngine; }
-    public void m_8450_(BlockPos pos) { }
-    public int m_8482_() { return level.loadedChunks().size(); }
 
     /** addRegionTicket: loads the chunks within the radius and keeps a count of the ticket. */
     public <T> void m_8387_(TicketType<T> type, ChunkPos pos, int radius, T value) {
@@ -38,5 +33,4 @@ public class ServerChunkCache {
         tickets.computeIfPresent(type + "/" + pos.m_45588_() + "/" + radius + "/" + value, (k, n) -> n > 1 ? n - 1 : null);
     }
 
-    public int ticketCount() { return tickets.values().stream().mapToInt(Integer::intValue).sum(); }
 }

@@ -103,7 +103,6 @@ public class ServerLevel extends Level {
     }
 
     @Override public MinecraftServer m_7654_() { return server; }
-    public MinecraftServer getServer() { return server; }
     public ServerChunkCache m_7726_() { return chunkSource; }
     @Override public ThreadedLevelLightEngine m_5518_() { return chunkSource.m_7827_(); }
     public DimensionDataStorage m_8895_() { return dataStorage; }
@@ -111,13 +110,7 @@ public class ServerLevel extends Level {
     public Raids m_8905_() { return raids; }
     public RegistryAccess m_9598_() { return REGISTRIES; }
     public DamageSources m_269111_() { return DamageSources.INSTANCE; }
-    public void m_8615_(long time) { dayTime = time; }
-    public void m_8606_(int clearTime, int rainTime, boolean raining, boolean thundering) {
-        rainLevel = raining ? 1F : 0F;
-        thunderLevel = thundering ? 1F : 0F;
-    }
     public BlockPos m_220360_() { return spawn; }
-    public float m_220361_() { return spawnAngle; }
     public void m_8733_(BlockPos pos, float angle) { spawn = pos.m_7949_(); spawnAngle = angle; }
     public boolean m_143319_(long chunkPos) { return true; }
     @Override public boolean m_7966_(Player player, BlockPos pos) { return m_6857_().m_61937_(pos) && (server == null || !server.m_7762_(this, pos, player)); }
@@ -129,13 +122,11 @@ public class ServerLevel extends Level {
         return players;
     }
     public Entity m_8791_(UUID id) { return entityByUuid(id); }
-    public Iterable<Entity> m_8583_() { return allEntities(); }
     public void m_8834_(ServerPlayer player) { m_7967_(player); }
     public void m_8817_(ServerPlayer player) { m_7967_(player); }
     public void m_143261_(ServerPlayer player, Entity.RemovalReason reason) { player.m_142687_(reason); }
 
     public <T extends ParticleOptions> int m_8767_(T particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) { return count; }
-    public <T extends ParticleOptions> boolean m_8624_(ServerPlayer player, T particle, boolean force, double x, double y, double z, int count, double dx, double dy, double dz, double speed) { return true; }
 
     // ---- block ticks ----
     /** scheduleTick: the block's tick runs after the delay, if the block is still there. */
@@ -143,10 +134,6 @@ public class ServerLevel extends Level {
         BlockPos at = pos.m_7949_();
         for (Scheduled s : scheduled) if (s.pos.equals(at) && s.block == block) return;
         scheduled.add(new Scheduled(at, block, gameTime + Math.max(0, delay), tickOrder++));
-    }
-    public boolean hasScheduledTick(BlockPos pos, Block block) {
-        for (Scheduled s : scheduled) if (s.pos.equals(pos) && s.block == block) return true;
-        return false;
     }
 
     /** tick: clocks, due block ticks, players' surrounding chunks, entities and block entities. */

@@ -36,6 +36,7 @@ public class ServerPlayer extends Player {
     }
 
     public ServerLevel m_284548_() { return (ServerLevel) m_9236_(); }
+    @Override protected int m_8088_() { return f_8924_.m_129944_(m_36316_()); }
     public ServerLevel serverLevel() { return m_284548_(); }
 
     public boolean m_5833_() { return f_8941_.m_9290_() == GameType.SPECTATOR; }

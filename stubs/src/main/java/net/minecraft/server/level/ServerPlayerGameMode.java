@@ -2,6 +2,11 @@
 package net.minecraft.server.level;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.entity.player.Abilities;
 import net.minecraft.world.level.GameType;
 import net.minecraftforge.common.ForgeHooks;
@@ -38,5 +43,13 @@ public class ServerPlayerGameMode {
         if (level.m_8055_(pos).m_60795_()) return false;
         if (ForgeHooks.onBlockBreakEvent(level, gameModeForPlayer, f_9245_, pos) == -1) return false;
         return level.m_46961_(pos, !m_9295_());
+    }
+
+    /** useItem: the held stack's use runs unless the player spectates or the item cools down; its result takes the hand. */
+    public InteractionResult m_6261_(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand) {
+        if (gameModeForPlayer == GameType.SPECTATOR || player.m_36335_().m_41519_(stack.m_41720_())) return InteractionResult.PASS;
+        InteractionResultHolder<ItemStack> result = stack.m_41682_(level, player, hand);
+        if (result.m_19095_() != stack) player.m_21008_(hand, result.m_19095_());
+        return result.m_19089_();
     }
 }

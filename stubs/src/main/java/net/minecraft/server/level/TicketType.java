@@ -14,7 +14,5 @@ public class TicketType<T> {
     public static <T> TicketType<T> m_9462_(String name, Comparator<T> comparator) { return new TicketType<>(name, comparator, 0L); }
     public static <T> TicketType<T> m_9465_(String name, Comparator<T> comparator, int lifespan) { return new TicketType<>(name, comparator, lifespan); }
 
-    public Comparator<T> m_9467_() { return comparator; }
-    public long m_9470_() { return timeout; }
     @Override public String toString() { return name; }
 }

@@ -14,6 +14,8 @@ import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.commands.CommandSource;
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
@@ -95,6 +97,12 @@ public abstract class Entity {
 
     public EntityType<?> m_6095_() { return type; }
     public Level m_9236_() { return level; }
+    /** createCommandSourceStack: commands run as this entity, where it stands, at its permission level. */
+    public CommandSourceStack m_20203_() {
+        return new CommandSourceStack(CommandSource.f_80164_, m_20182_(), level instanceof ServerLevel server ? server : null, m_8088_(), level.m_7654_(), this);
+    }
+    /** getPermissionLevel */
+    protected int m_8088_() { return 0; }
     public Level level() { return level; }
     /** Moves the entity to another level (used when it is added to one). */
     public void m_284535_(Level level) { this.level = level; }

@@ -17,7 +17,6 @@ public interface BlockGetter extends LevelHeightAccessor {
     default BlockState getBlockState(BlockPos pos) { return m_8055_(pos); }
     default BlockEntity getBlockEntity(BlockPos pos) { return m_7702_(pos); }
     default BlockHitResult clip(ClipContext context) { return m_45547_(context); }
-    default FluidState m_6425_(BlockPos pos) { return m_8055_(pos).m_60819_(); }
     default int m_7146_(BlockPos pos) { return m_8055_(pos).m_60791_(); }
 
     /** clip: walks the voxels the segment crosses and returns the first shape it hits, or a MISS at the end. */

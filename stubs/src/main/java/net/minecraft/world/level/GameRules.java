@@ -8,8 +8,6 @@ import java.util.Map;
 public class GameRules {
     public static final Key<BooleanValue> f_46133_ = new Key<>("keepInventory", false);
     public static final Key<BooleanValue> f_46140_ = new Key<>("doDaylightCycle", true);
-    public static final Key<BooleanValue> f_46150_ = new Key<>("doWeatherCycle", true);
-    public static final Key<BooleanValue> f_46132_ = new Key<>("mobGriefing", true);
 
     private final Map<Key<BooleanValue>, BooleanValue> values = new HashMap<>();
 
@@ -22,7 +20,6 @@ public class GameRules {
 
         Key(String id, boolean defaultValue) { this.id = id; this.defaultValue = defaultValue; }
 
-        public String m_46328_() { return id; }
         @Override public String toString() { return id; }
     }
 
@@ -32,6 +29,5 @@ public class GameRules {
         BooleanValue(boolean value) { this.value = value; }
 
         public boolean m_46223_() { return value; }
-        public void m_46246_(boolean value, net.minecraft.server.MinecraftServer server) { this.value = value; }
     }
 }

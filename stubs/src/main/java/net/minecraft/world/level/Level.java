@@ -77,14 +77,11 @@ public class Level implements LevelAccessor {
     public ResourceKey<Level> dimension() { return dimension; }
     public DimensionType m_6042_() { return dimensionType; }
     public boolean m_5776_() { return f_46443_; }
-    public boolean isClientSide() { return f_46443_; }
-    public RandomSource m_213780_() { return f_46441_; }
     public MinecraftServer m_7654_() { return null; }
     public long m_46467_() { return gameTime; }
     public long getGameTime() { return gameTime; }
     public long m_46468_() { return dayTime; }
     @Override public long m_183596_() { return gameTime; }
-    public void m_46746_(long time) { dayTime = time; }
     public float m_46942_(float partial) {
         long time = dimensionType.f_63854_().orElse(dayTime);
         double d = ((time / 24000.0 - 0.25) % 1 + 1) % 1;
@@ -98,12 +95,8 @@ public class Level implements LevelAccessor {
         return (int) (d * 11.0);
     }
     public boolean m_46461_() { return dimensionType.f_63854_().isEmpty() && m_7445_() < 4; }
-    public boolean m_46462_() { return !m_46461_(); }
     public boolean m_46470_() { return rainLevel > 0.2F; }
     public boolean m_46471_() { return thunderLevel > 0.9F && m_46470_(); }
-    public boolean m_46758_(BlockPos pos) { return m_46470_() && m_45527_(pos); }
-    public float m_46722_(float partial) { return rainLevel; }
-    public float m_46661_(float partial) { return thunderLevel * rainLevel; }
     public void m_46734_(float level) { rainLevel = Math.max(0, Math.min(1, level)); }
     public void m_46707_(float level) { thunderLevel = Math.max(0, Math.min(1, level)); }
     public GameRules m_46469_() { return rules; }
@@ -115,6 +108,16 @@ public class Level implements LevelAccessor {
     /** Stand-in: the blocks every new chunk is filled with, from the bottom of the world up (a flat world). */
     public void flatLayers(BlockState... layers) { flatLayers = layers.clone(); }
 
+    /** Stand-in: the same, from a list of states or of lists of states (see Blocks.layer). */
+    public void flatLayers(List<?> layers) {
+        List<BlockState> flat = new ArrayList<>();
+        for (Object o : layers) {
+            if (o instanceof BlockState s) flat.add(s);
+            else if (o instanceof java.util.Collection<?> c) for (Object e : c) flat.add((BlockState) e);
+        }
+        flatLayers(flat.toArray(new BlockState[0]));
+    }
+
     public LevelChunk m_6325_(int x, int z) {
         long key = ChunkPos.m_45589_(x, z);
         LevelChunk chunk = chunks.get(key);
@@ -124,16 +127,13 @@ public class Level implements LevelAccessor {
             BlockState layer = flatLayers[i];
             if (layer == null || layer.m_60795_()) continue;
             int y = m_141937_() + i;
-            for (int lx = 0; lx < 16; lx++) for (int lz = 0; lz < 16; lz++)
-                chunk.m_183278_(chunk.m_151564_(y)).m_62986_(lx, y & 15, lz, layer);
+            if (y < m_151558_()) chunk.m_183278_(chunk.m_151564_(y)).fillLayer(y & 15, layer);
         }
         chunks.put(key, chunk);
         MinecraftForge.EVENT_BUS.post(new ChunkEvent.Load(chunk, this, true));
         return chunk;
     }
     public LevelChunk m_46745_(BlockPos pos) { return m_6325_(pos.m_123341_() >> 4, pos.m_123343_() >> 4); }
-    public LevelChunk m_46865_(BlockPos pos) { return m_46745_(pos); }
-    public boolean hasChunkLoaded(int x, int z) { return chunks.containsKey(ChunkPos.m_45589_(x, z)); }
     public java.util.Collection<LevelChunk> loadedChunks() { return chunks.values(); }
 
     public boolean m_46739_(BlockPos pos) { return !m_151570_(pos) && border.m_61937_(pos); }
@@ -177,9 +177,6 @@ public class Level implements LevelAccessor {
     public boolean m_7966_(Player player, BlockPos pos) { return m_6857_().m_61937_(pos); }
 
     public void m_7260_(BlockPos pos, BlockState oldState, BlockState newState, int flags) { }
-    public void m_46672_(BlockPos pos, Block block) { }
-    public void m_46586_(BlockPos pos, Block block, BlockPos from) { }
-    public void m_6289_(BlockPos pos, Block block) { }
 
     /** removeBlock: air, or the block's own fluid when it holds one. */
     @Override public boolean m_7471_(BlockPos pos, boolean moving) {
@@ -199,9 +196,6 @@ public class Level implements LevelAccessor {
     @Override public BlockEntity m_7702_(BlockPos pos) {
         if (m_151570_(pos)) return null;
         return m_46745_(pos).m_7702_(pos);
-    }
-    public void m_151523_(BlockEntity blockEntity) {
-        m_46745_(blockEntity.m_58899_()).m_142169_(blockEntity);
     }
     public void m_46747_(BlockPos pos) { m_46745_(pos).m_8114_(pos); }
 
@@ -249,7 +243,6 @@ public class Level implements LevelAccessor {
     }
 
     public List<Entity> allEntities() { return new ArrayList<>(entities); }
-    public Iterable<Entity> m_104735_() { return allEntities(); }
     public Entity m_6815_(int id) { return byId.get(id); }
     public Entity getEntity(int id) { return m_6815_(id); }
     public Entity entityByUuid(UUID id) { return byUuid.get(id); }
@@ -260,7 +253,6 @@ public class Level implements LevelAccessor {
         return players;
     }
     public Player m_46003_(UUID id) { return byUuid.get(id) instanceof Player p ? p : null; }
-    public Player m_45930_(Entity near, double distance) { return m_45924_(near.m_20185_(), near.m_20186_(), near.m_20189_(), distance, false); }
     public Player m_45924_(double x, double y, double z, double distance, boolean creativeToo) {
         Player best = null;
         double bestSq = Double.MAX_VALUE;

@@ -20,13 +20,11 @@ public interface LevelReader extends BlockAndTintGetter {
     default boolean m_46832_(BlockPos from, BlockPos to) { return true; }
     default boolean hasChunksAt(BlockPos from, BlockPos to) { return m_46832_(from, to); }
     default boolean m_5776_() { return false; }
+    default boolean isClientSide() { return m_5776_(); }
     default int m_6924_(Heightmap.Types type, int x, int z) {
         for (int y = m_151558_() - 1; y >= m_141937_(); y--)
             if (type.m_64299_().test(m_8055_(new BlockPos(x, y, z)))) return y + 1;
         return m_141937_();
-    }
-    default BlockPos m_5452_(Heightmap.Types type, BlockPos pos) {
-        return new BlockPos(pos.m_123341_(), m_6924_(type, pos.m_123341_(), pos.m_123343_()), pos.m_123343_());
     }
     default int m_46803_(BlockPos pos) { return m_45524_(pos, 0); }
 
@@ -55,6 +53,4 @@ public interface LevelReader extends BlockAndTintGetter {
     default boolean m_45756_(Entity entity, AABB box) { return !m_186434_(entity, box).iterator().hasNext(); }
     default boolean noCollision(Entity entity, AABB box) { return m_45756_(entity, box); }
     default Iterable<VoxelShape> getBlockCollisions(Entity entity, AABB box) { return m_186434_(entity, box); }
-    default boolean m_45772_(AABB box) { return m_45756_(null, box); }
-    default boolean m_45786_(Entity entity) { return m_45756_(entity, entity.m_20191_()); }
 }

@@ -81,10 +81,7 @@ public class Block extends BlockBehaviour implements ItemLike {
     }
     public MutableComponent m_49954_() { return Component.m_237115_(m_7705_()); }
 
-    @Override public Item m_5456_() {
-        ResourceLocation id = id();
-        return BuiltInRegistries.f_257033_.m_7745_(id);
-    }
+    @Override public Item m_5456_() { return Item.m_41439_(this); }
 
     public static VoxelShape m_49796_(double x1, double y1, double z1, double x2, double y2, double z2) {
         return Shapes.m_83048_(x1 / 16D, y1 / 16D, z1 / 16D, x2 / 16D, y2 / 16D, z2 / 16D);
@@ -97,11 +94,9 @@ public class Block extends BlockBehaviour implements ItemLike {
         if (level.f_46443_ || state.m_60795_() || state.m_60734_().f_60439_.noLootOrFluid()) return;
         ItemLike like = state.m_60734_().dropItem(state);
         Item item = like == null ? null : like.m_5456_();
-        if (item == null || item == BuiltInRegistries.f_257033_.m_7745_(null)) return;
+        if (item == null || item == net.minecraft.world.item.Items.f_41852_) return;
         m_49840_(level, pos, new ItemStack(item));
     }
-
-    public static void m_49950_(BlockState state, Level level, BlockPos pos) { m_49881_(state, level, pos, null, null, ItemStack.f_41583_); }
 
     public static void m_49840_(Level level, BlockPos pos, ItemStack stack) {
         if (level.f_46443_ || stack.m_41619_()) return;

@@ -246,6 +246,29 @@ public class Blocks {
     private static Block soil(Block b) { b.soil = true; return b; }
     private static Block farmland(Block b) { b.farmland = true; return b; }
 
-    /** Makes sure the vanilla blocks are registered. */
-    public static void bootstrap() { }
+    /** Stand-in helper for flat worlds: the block of that id (air if unknown), repeated height times. */
+    public static java.util.List<net.minecraft.world.level.block.state.BlockState> layer(String id, int height) {
+        Block block = BuiltInRegistries.f_256975_.m_7745_(new ResourceLocation(id));
+        return java.util.Collections.nCopies(Math.max(0, height), (block == null ? f_50016_ : block).m_49966_());
+    }
+
+    private static boolean bootstrapped;
+
+    /**
+     * Makes sure the vanilla blocks are registered, and gives each placeable one its block item (under
+     * the block's id) unless an item of that id exists already.
+     */
+    public static synchronized void bootstrap() {
+        if (bootstrapped) return;
+        bootstrapped = true;
+        for (Block block : BuiltInRegistries.f_256975_) {
+            ResourceLocation id = BuiltInRegistries.f_256975_.m_7981_(block);
+            if (!"minecraft".equals(id.m_135827_()) || NO_ITEM.contains(id.m_135815_()) || block instanceof CropBlock) continue;
+            if (net.minecraft.world.item.Item.f_41373_.containsKey(block) || BuiltInRegistries.f_257033_.m_7804_(id)) continue;
+            Registry.m_122961_(BuiltInRegistries.f_257033_, id, new net.minecraft.world.item.BlockItem(block, new net.minecraft.world.item.Item.Properties()));
+        }
+    }
+
+    private static final java.util.Set<String> NO_ITEM = java.util.Set.of("air", "water", "lava", "moving_piston", "piston_head",
+            "wall_torch", "redstone_wall_torch", "redstone_wire", "farmland", "tall_grass");
 }

@@ -13,8 +13,6 @@ public class CropBlock extends BushBlock {
         return net.minecraft.core.registries.BuiltInRegistries.f_257033_.m_7745_(new net.minecraft.resources.ResourceLocation("minecraft", "wheat_seeds"));
     }
     @Override protected net.minecraft.world.level.ItemLike dropItem(BlockState state) { return m_6404_(); }
-    public int m_7419_() { return 7; }
-    public boolean m_52307_(BlockState state) { return state.m_61143_(f_52244_) >= m_7419_(); }
     public CropBlock(BlockBehaviour.Properties properties) { super(properties); }
 
     @Override protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) { super.m_7926_(builder); builder.m_61104_(f_52244_); }

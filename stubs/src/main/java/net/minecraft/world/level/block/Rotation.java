@@ -6,8 +6,6 @@ import net.minecraft.core.Direction;
 public enum Rotation {
     NONE, CLOCKWISE_90, CLOCKWISE_180, COUNTERCLOCKWISE_90;
 
-    public Rotation m_55952_(Rotation other) { return values()[(ordinal() + other.ordinal()) % 4]; }
-
     /** Turns a horizontal direction clockwise (seen from above) by this rotation; vertical ones stay. */
     public Direction m_55954_(Direction direction) {
         if (direction == Direction.UP || direction == Direction.DOWN) return direction;

@@ -11,6 +11,4 @@ public class SoundType {
 
     public SoundType(float volume, float pitch) { f_56731_ = volume; f_56732_ = pitch; }
 
-    public float m_56773_() { return f_56731_; }
-    public float m_56774_() { return f_56732_; }
 }

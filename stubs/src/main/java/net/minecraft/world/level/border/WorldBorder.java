@@ -12,9 +12,6 @@ public class WorldBorder {
     public double m_61956_() { return centerZ - size / 2; }
     public double m_61957_() { return centerX + size / 2; }
     public double m_61958_() { return centerZ + size / 2; }
-    public double m_61959_() { return size; }
-    public void m_61917_(double size) { this.size = size; }
-    public void m_61949_(double x, double z) { centerX = x; centerZ = z; }
 
     public boolean m_61937_(BlockPos pos) {
         return pos.m_123341_() + 1 > m_61955_() && pos.m_123341_() < m_61957_() && pos.m_123343_() + 1 > m_61956_() && pos.m_123343_() < m_61958_();
@@ -24,5 +21,4 @@ public class WorldBorder {
     }
     public boolean isWithinBounds(AABB box) { return m_61935_(box); }
     public boolean isWithinBounds(BlockPos pos) { return m_61937_(pos); }
-    public boolean m_156093_(double x, double z) { return x >= m_61955_() && x < m_61957_() && z >= m_61956_() && z < m_61958_(); }
 }

@@ -32,14 +32,11 @@ public class LevelChunk extends ChunkAccess {
         for (int i = 0; i < sections.length; i++) sections[i] = new LevelChunkSection();
     }
 
-    public Level m_62953_() { return level; }
     @Override public ChunkPos m_7697_() { return pos; }
     public LevelChunkSection[] m_7103_() { return sections; }
     public LevelChunkSection m_183278_(int index) { return sections[index]; }
     public boolean m_8092_(boolean unsaved) { this.unsaved = unsaved; return unsaved; }
-    public boolean m_6344_() { return unsaved; }
     public void m_8094_(boolean correct) { lightCorrect = correct; }
-    public boolean m_6332_() { return lightCorrect; }
     public void m_284190_() { }
     public void m_183442_(BiomeResolver resolver, Climate.Sampler sampler) { }
 

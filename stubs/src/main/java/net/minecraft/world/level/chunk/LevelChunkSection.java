@@ -4,31 +4,43 @@ package net.minecraft.world.level.chunk;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
-/** 16x16x16 block states; the array is made on the first non-air write. */
+/**
+ * 16x16x16 block states. Untouched sections keep one state per horizontal layer (a flat world costs
+ * almost nothing); the full array is made on the first write that differs from its layer.
+ */
 public class LevelChunkSection {
+    private final BlockState[] layers = new BlockState[16];
     private BlockState[] states;
     private int nonAir;
 
     public BlockState m_62982_(int x, int y, int z) {
-        BlockState s = states == null ? null : states[index(x, y, z)];
+        BlockState s = states != null ? states[index(x, y, z)] : layers[y & 15];
         return s == null ? Blocks.f_50016_.m_49966_() : s;
     }
 
     public BlockState m_62986_(int x, int y, int z, BlockState state) { return m_62991_(x, y, z, state, true); }
 
     public BlockState m_62991_(int x, int y, int z, BlockState state, boolean lock) {
-        int i = index(x, y, z);
+        BlockState value = state == null || state.m_60795_() ? null : state;
+        BlockState old = states != null ? states[index(x, y, z)] : layers[y & 15];
+        if (old == value) return old == null ? Blocks.f_50016_.m_49966_() : old;
         if (states == null) {
-            if (state == null || state.m_60795_()) return Blocks.f_50016_.m_49966_();
             states = new BlockState[4096];
+            for (int i = 0; i < 4096; i++) states[i] = layers[i >> 8];
         }
-        BlockState old = states[i];
-        if (old == null) old = Blocks.f_50016_.m_49966_();
-        if (!old.m_60795_()) nonAir--;
-        if (state != null && !state.m_60795_()) nonAir++;
-        states[i] = state == null || state.m_60795_() ? null : state;
-        if (nonAir == 0) states = null;
-        return old;
+        states[index(x, y, z)] = value;
+        if (old != null) nonAir--;
+        if (value != null) nonAir++;
+        return old == null ? Blocks.f_50016_.m_49966_() : old;
+    }
+
+    /** Stand-in helper for world generation: sets a whole horizontal layer of an untouched section. */
+    public void fillLayer(int y, BlockState state) {
+        BlockState value = state == null || state.m_60795_() ? null : state;
+        if (states != null) { for (int x = 0; x < 16; x++) for (int z = 0; z < 16; z++) m_62986_(x, y, z, state); return; }
+        if (layers[y & 15] != null) nonAir -= 256;
+        layers[y & 15] = value;
+        if (value != null) nonAir += 256;
     }
 
     public boolean m_188008_() { return nonAir == 0; }

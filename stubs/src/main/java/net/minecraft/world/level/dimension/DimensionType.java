@@ -4,10 +4,8 @@ package net.minecraft.world.level.dimension;
 import java.util.OptionalLong;
 
 /** Only what a dimension's clock needs: the fixed time of day, if any. */
-public record DimensionType(OptionalLong f_63854_, boolean f_63856_, boolean f_63857_) {
-    public static final DimensionType OVERWORLD = new DimensionType(OptionalLong.empty(), true, false);
-    public static final DimensionType NETHER = new DimensionType(OptionalLong.of(18000L), false, true);
-    public static final DimensionType END = new DimensionType(OptionalLong.of(6000L), false, false);
-
-    public boolean m_63935_() { return f_63854_.isPresent(); }
+public record DimensionType(OptionalLong f_63854_) {
+    public static final DimensionType OVERWORLD = new DimensionType(OptionalLong.empty());
+    public static final DimensionType NETHER = new DimensionType(OptionalLong.of(18000L));
+    public static final DimensionType END = new DimensionType(OptionalLong.of(6000L));
 }

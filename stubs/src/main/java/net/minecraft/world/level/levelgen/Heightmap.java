@@ -19,10 +19,6 @@ public class Heightmap {
     public void m_158364_(LevelChunk chunk, Types type, long[] data) { raw = data; }
     public static void m_64256_(LevelChunk chunk, Set<Types> types) { }
 
-    /** getFirstAvailable: one above the highest matching block of the column (local x, z), or the bottom. */
-    public int m_13806_(int x, int z) { return chunk.top(type, x & 15, z & 15) + 1; }
-    public boolean m_64249_(int x, int y, int z, BlockState state) { return true; }
-
     public enum Types {
         WORLD_SURFACE_WG(s -> !s.m_60795_()),
         WORLD_SURFACE(s -> !s.m_60795_()),

@@ -6,7 +6,5 @@ import net.minecraft.core.SectionPos;
 
 /** Light is computed on demand by the level here; the engine only accepts the calls. */
 public class LevelLightEngine {
-    public void m_7174_(BlockPos pos) { }
     public void m_6191_(SectionPos pos, boolean empty) { }
-    public int m_75831_(BlockPos pos, int skyDarken) { return 0; }
 }

@@ -14,7 +14,6 @@ public final class FluidState {
 
     public boolean m_76178_() { return this == EMPTY; }
     public boolean m_76170_() { return source; }
-    public float m_76155_() { return m_76178_() ? 0F : 8F / 9F; }
 
     @Override public String toString() { return "FluidState{" + name + "}"; }
 }

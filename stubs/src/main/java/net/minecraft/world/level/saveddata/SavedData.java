@@ -14,7 +14,6 @@ public abstract class SavedData {
 
     public void m_77762_() { m_77760_(true); }
     public void m_77760_(boolean dirty) { this.dirty = dirty; }
-    public boolean m_77764_() { return dirty; }
 
     /** save: writes the data (as text NBT, under "data") to the file when dirty, then marks it clean. */
     public void m_77757_(File file) {

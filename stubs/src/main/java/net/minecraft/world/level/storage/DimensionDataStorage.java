@@ -27,9 +27,6 @@ public class DimensionDataStorage {
     }
 
     @SuppressWarnings("unchecked")
-    public <T extends SavedData> T m_164858_(Function<CompoundTag, T> loader, String name) { return (T) cache.get(name); }
-
-    public void m_164855_(String name, SavedData data) { cache.put(name, data); }
 
     /** save: every dirty entry is written to its file (when the level has a folder). */
     public void m_78151_() {

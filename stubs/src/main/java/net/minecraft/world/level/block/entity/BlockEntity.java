@@ -25,7 +25,6 @@ public class BlockEntity {
 
     public BlockEntityType<?> m_58903_() { return type; }
     public Level m_58904_() { return f_58857_; }
-    public boolean m_58898_() { return f_58857_ != null; }
     public void m_142339_(Level level) { f_58857_ = level; }
     public BlockPos m_58899_() { return f_58858_; }
     public BlockState m_58900_() { return blockState; }
@@ -41,11 +40,6 @@ public class BlockEntity {
     public CompoundTag m_187481_() {
         CompoundTag tag = m_187482_();
         if (type != null && type.id() != null) tag.m_128359_("id", type.id());
-        return tag;
-    }
-    public CompoundTag m_187480_() {
-        CompoundTag tag = m_187481_();
-        tag.m_128405_("x", f_58858_.m_123341_()); tag.m_128405_("y", f_58858_.m_123342_()); tag.m_128405_("z", f_58858_.m_123343_());
         return tag;
     }
     public CompoundTag m_5995_() { return new CompoundTag(); }

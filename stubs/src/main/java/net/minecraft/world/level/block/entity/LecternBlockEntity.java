@@ -11,9 +11,7 @@ public class LecternBlockEntity extends BlockEntity {
 
     public LecternBlockEntity(BlockPos pos, BlockState state) { super(BlockEntityType.LECTERN, pos, state); }
 
-    public ItemStack m_59566_() { return book; }
     public boolean m_59567_() { return !book.m_41619_(); }
-    public void m_59536_(ItemStack stack) { book = stack == null ? ItemStack.f_41583_ : stack; m_6596_(); }
 
     @Override protected void m_183515_(CompoundTag tag) {
         super.m_183515_(tag);

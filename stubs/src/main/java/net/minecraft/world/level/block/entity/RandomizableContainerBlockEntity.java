@@ -21,8 +21,6 @@ public abstract class RandomizableContainerBlockEntity extends BaseContainerBloc
         Arrays.fill(items, ItemStack.f_41583_);
     }
 
-    public void m_59626_(ResourceLocation table, long seed) { f_59605_ = table; f_59606_ = seed; }
-
     @Override public int m_6643_() { return items.length; }
     @Override public ItemStack m_8020_(int slot) { return slot >= 0 && slot < items.length ? items[slot] : ItemStack.f_41583_; }
     @Override public void m_6836_(int slot, ItemStack stack) {

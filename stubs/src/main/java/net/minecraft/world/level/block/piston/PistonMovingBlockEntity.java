@@ -25,8 +25,6 @@ public class PistonMovingBlockEntity extends BlockEntity {
     }
 
     public BlockState m_60400_() { return movedState; }
-    public Direction m_60399_() { return direction; }
-    public boolean m_60397_() { return extending; }
 
     private float offset(float partial) {
         float p = Math.min(1F, progressO + (progress - progressO) * partial);

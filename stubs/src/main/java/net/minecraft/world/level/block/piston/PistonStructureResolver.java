@@ -44,5 +44,4 @@ public class PistonStructureResolver {
 
     public List<BlockPos> m_60436_() { return toPush; }
     public List<BlockPos> m_60437_() { return toDestroy; }
-    public Direction m_60439_() { return pushDirection; }
 }

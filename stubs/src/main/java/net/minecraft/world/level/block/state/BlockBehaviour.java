@@ -62,7 +62,6 @@ public abstract class BlockBehaviour {
         return InteractionResult.PASS;
     }
     public void m_213897_(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) { }
-    public void m_213898_(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) { m_213897_(state, level, pos, random); }
     public void m_6807_(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean moving) { }
     public void m_6810_(BlockState state, Level level, BlockPos pos, BlockState newState, boolean moving) {
         if (state.m_155947_() && !state.m_60713_(newState.m_60734_())) level.m_46747_(pos);
@@ -111,7 +110,6 @@ public abstract class BlockBehaviour {
     public MenuProvider m_7246_(BlockState state, Level level, BlockPos pos) {
         return level.m_7702_(pos) instanceof MenuProvider provider ? provider : null;
     }
-    public float m_7749_(BlockState state, BlockGetter level, BlockPos pos) { return 1.0F; }
     public PushReaction m_5537_(BlockState state) { return f_60439_.pushReaction; }
     public FluidState m_5888_(BlockState state) { return f_60439_.fluid; }
     public boolean m_6724_(BlockState state) { return f_60439_.randomTicks; }
@@ -151,7 +149,6 @@ public abstract class BlockBehaviour {
         public Properties m_60918_(SoundType sound) { soundType = sound; return this; }
         public Properties m_60978_(float strength) { return m_60913_(strength, strength); }
         public Properties m_60913_(float destroy, float resistance) { destroyTime = destroy; explosionResistance = Math.max(0, resistance); return this; }
-        public Properties m_155956_(float resistance) { explosionResistance = Math.max(0, resistance); return this; }
         public Properties m_60966_() { return m_60978_(0); }
         public Properties m_60953_(ToIntFunction<BlockState> light) { lightEmission = light; return this; }
         public Properties m_60955_() { canOcclude = false; return this; }
@@ -191,14 +188,8 @@ public abstract class BlockBehaviour {
         public boolean m_155947_() { return f_61112_ instanceof net.minecraft.world.level.block.EntityBlock; }
         public boolean m_60834_() { return props().requiresCorrectTool; }
         public int m_60791_() { return props().lightEmission.applyAsInt(m_7160_()); }
-        public boolean m_60815_() { return props().canOcclude; }
         public boolean m_247087_() { return props().replaceable; }
-        public boolean m_278721_() { return props().fluid != FluidState.EMPTY; }
-        public MapColor m_284242_(BlockGetter level, BlockPos pos) { return props().mapColor; }
-        public SoundType m_60827_() { return props().soundType; }
         public PushReaction m_60811_() { return f_61112_.m_5537_(m_7160_()); }
-        public boolean m_60823_() { return f_61112_.m_6724_(m_7160_()); }
-        public RenderShape m_60799_() { return f_61112_.m_7514_(m_7160_()); }
         public boolean m_280555_() {
             if (props().forcedSolid != null) return props().forcedSolid;
             return props().hasCollision && !props().replaceable && !props().isAir && props().fluid == FluidState.EMPTY

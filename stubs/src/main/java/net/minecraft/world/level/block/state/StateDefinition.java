@@ -46,9 +46,6 @@ public class StateDefinition<O, S> {
     }
 
     public S m_61090_() { return ordered.get(0); }
-    public List<S> m_61056_() { return ordered; }
-    public O m_61091_() { return owner; }
-    public Collection<Property<?>> m_61092_() { return properties; }
     public Property<?> m_61081_(String name) {
         for (Property<?> p : properties) if (p.m_61708_().equals(name)) return p;
         return null;

@@ -28,10 +28,6 @@ public abstract class StateHolder<O, S> {
         return (T) value;
     }
 
-    public <T extends Comparable<T>> java.util.Optional<T> m_61145_(Property<T> property) {
-        return values.containsKey(property) ? java.util.Optional.of(m_61143_(property)) : java.util.Optional.empty();
-    }
-
     public <T extends Comparable<T>, V extends T> S m_61124_(Property<T> property, V value) {
         if (!values.containsKey(property)) throw new IllegalArgumentException("Cannot set property " + property + " as it does not exist in " + f_61112_);
         if (!property.m_6908_().contains(value)) throw new IllegalArgumentException("Cannot set property " + property + " to " + value + " on " + f_61112_);
@@ -40,15 +36,8 @@ public abstract class StateHolder<O, S> {
         return definition.lookup(next);
     }
 
-    public <T extends Comparable<T>> S m_61122_(Property<T> property) {
-        T current = m_61143_(property);
-        List<T> all = List.copyOf(property.m_6908_());
-        return m_61124_(property, all.get((all.indexOf(current) + 1) % all.size()));
-    }
-
     public boolean m_61138_(Property<?> property) { return values.containsKey(property); }
     public Collection<Property<?>> m_61147_() { return values.keySet(); }
-    public Map<Property<?>, Comparable<?>> m_61148_() { return values; }
 
     @Override
     public String toString() {

@@ -21,7 +21,6 @@ public class LootContext {
     public ServerLevel m_78952_() { return level; }
     public RandomSource m_230907_() { return random; }
     public ResourceLocation getQueriedLootTableId() { return tableId; }
-    public boolean m_78936_(LootContextParam<?> param) { return params.containsKey(param); }
     @SuppressWarnings("unchecked")
     public <T> T m_78953_(LootContextParam<T> param) { return (T) params.get(param); }
 }

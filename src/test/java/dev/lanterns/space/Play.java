@@ -1,0 +1,37 @@
+package dev.lanterns.space;
+
+import host.Launcher;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** Starts the mod once per test JVM as the launcher does, and plays input lines through it. */
+public final class Play {
+    private static final ByteArrayOutputStream OUT = new ByteArrayOutputStream();
+    private static Launcher launcher;
+
+    private Play() {}
+
+    public static synchronized Launcher launcher() {
+        if (launcher == null) {
+            System.setOut(new PrintStream(OUT, true, StandardCharsets.UTF_8));
+            try {
+                launcher = new Launcher(new File(Files.createTempDirectory("lanternsspace").toFile(), "run"));
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return launcher;
+    }
+
+    /** Runs the input lines (one tick each) and returns what the player was shown meanwhile. */
+    public static String run(String... lines) {
+        launcher();
+        OUT.reset();
+        for (String line : lines) launcher.line(line);
+        return OUT.toString(StandardCharsets.UTF_8);
+    }
+}

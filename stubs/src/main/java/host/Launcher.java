@@ -1,0 +1,256 @@
+// Stand-in host launcher: starts the mod as Forge and Minecraft would and plays one player from standard input.
+package host;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mojang.authlib.GameProfile;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.UUID;
+import java.util.stream.Stream;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.fml.ModLoader;
+import net.minecraftforge.network.simple.SimpleChannel;
+import net.minecraftforge.server.ServerLifecycleHooks;
+
+/**
+ * Loads the @Mod class, starts the integrated server with the overworld and each dimension the mod
+ * ships, logs one operator in, sets the client up for that player, then runs input lines: a line
+ * starting with '/' is that player's command; the others stand for a player's mouse and keyboard
+ * (see {@link #line}). Each line is followed by one tick; what the player would see is printed.
+ */
+public final class Launcher {
+    public static final String MOD_CLASS = "dev.lanterns.space.SpaceMod";
+    public final MinecraftServer server;
+    public final ServerPlayer player;
+    public final Minecraft minecraft = Minecraft.m_91087_();
+    private Screen shown;
+
+    public static void main(String[] args) throws IOException {
+        Launcher launcher = new Launcher(new File(args.length > 0 ? args[0] : "run"));
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null; ) launcher.line(line);
+        launcher.stop();
+    }
+
+    public Launcher(File directory) {
+        try {
+            ModLoader.load(Class.forName(MOD_CLASS), Dist.CLIENT);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        minecraft.registerClient();
+        server = new MinecraftServer(directory);
+        ServerLevel overworld = new ServerLevel(server, Level.f_46428_, 0x5EEDL);
+        overworld.flatLayers(List.of(Blocks.layer("minecraft:bedrock", 1), Blocks.layer("minecraft:stone", 126), Blocks.layer("minecraft:grass_block", 1)));
+        server.f_129762_.put(Level.f_46428_, overworld);
+        for (var dimension : dimensions()) {
+            ServerLevel level = new ServerLevel(server, dimension.key, 0x5EEDL);
+            level.flatLayers(dimension.layers);
+            server.f_129762_.put(dimension.key, level);
+        }
+        MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.m_129892_().m_82094_()));
+        ServerLifecycleHooks.handleServerStarted(server);
+        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("Dev".getBytes(StandardCharsets.UTF_8)), "Dev");
+        player = new ServerPlayer(server, overworld, profile);
+        BlockPos spawn = overworld.m_220360_();
+        player.m_7678_(spawn.m_123341_() + .5, spawn.m_123342_(), spawn.m_123343_() + .5, 0, 0);
+        server.m_6846_().m_5749_(profile);
+        SimpleChannel.localPlayer = () -> player;
+        ClientLevel clientLevel = new ClientLevel(overworld.m_46472_());
+        LocalPlayer local = new LocalPlayer(minecraft, clientLevel, new ClientPacketListener(profile, command -> command("/" + command)));
+        player.connection.clientPlayer = local;
+        minecraft.join(clientLevel, local);
+        server.m_6846_().m_11261_(player);
+        tick();
+        say("[start] Dev joined " + where());
+    }
+
+    /**
+     * Runs one input line, then ticks once. Lines: "/command"; "key NAME" (a key by its letter or
+     * name: G, Backspace, Left Alt...); "sneak on|off"; "use" (the held item); "click LABEL" (a
+     * button of the open screen); "type TEXT" (into the open screen); "close" (the open screen);
+     * "give ITEM [COUNT]"; "wait N" (ticks); "where"; "held"; "screen".
+     */
+    public void line(String line) {
+        String text = line.strip();
+        if (text.isEmpty() || text.startsWith("#")) return;
+        String[] words = text.split(" ", 2);
+        String rest = words.length > 1 ? words[1].strip() : "";
+        switch (text.startsWith("/") ? "/" : words[0].toLowerCase(Locale.ROOT)) {
+            case "/" -> command(text);
+            case "key" -> key(rest);
+            case "sneak" -> player.m_20260_(rest.equals("on"));
+            case "use" -> use();
+            case "click" -> click(rest);
+            case "type" -> rest.chars().forEach(c -> minecraft.f_91068_.m_90889_(0L, c, 0));
+            case "close" -> { if (minecraft.f_91080_ != null) minecraft.f_91080_.m_7379_(); }
+            case "give" -> give(rest);
+            case "wait" -> { for (int i = Integer.parseInt(rest); i > 1; i--) tick(); }
+            case "where" -> say("[where] " + where());
+            case "held" -> say("[held] main " + describe(player.m_21205_()) + ", offhand " + describe(player.m_21206_()));
+            case "screen" -> { shown = null; }
+            default -> say("[launcher] unknown input: " + text);
+        }
+        tick();
+    }
+
+    private void command(String text) {
+        server.m_129892_().m_230957_(player.m_20203_(), text.startsWith("/") ? text.substring(1) : text);
+    }
+
+    /** A key press as GLFW delivers it: press, one client tick, release. */
+    private void key(String name) {
+        int code = Keys.code(name);
+        if (code < 0) { say("[launcher] unknown key: " + name); return; }
+        minecraft.f_91068_.m_90893_(0L, code, 0, 1, 0);
+        minecraft.m_91398_();
+        minecraft.f_91068_.m_90893_(0L, code, 0, 0, 0);
+    }
+
+    private void use() {
+        InteractionHand hand = player.m_21205_().m_41619_() ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND;
+        player.f_8941_.m_6261_(player, player.m_284548_(), player.m_21120_(hand), hand);
+    }
+
+    private void click(String label) {
+        Screen screen = minecraft.f_91080_;
+        if (screen == null) { say("[launcher] no screen is open"); return; }
+        for (var child : screen.m_6702_()) {
+            if (child instanceof AbstractWidget widget && widget.f_93624_ && widget.m_6035_().getString().equalsIgnoreCase(label)) {
+                double x = widget.m_252754_() + widget.m_5711_() / 2.0, y = widget.m_252907_() + widget.m_93694_() / 2.0;
+                screen.m_6375_(x, y, 0);
+                screen.m_6348_(x, y, 0);
+                return;
+            }
+        }
+        say("[launcher] no button \"" + label + "\" on the screen");
+    }
+
+    private void give(String rest) {
+        String[] parts = rest.split(" ");
+        Item item = BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation(parts[0].contains(":") ? parts[0] : "minecraft:" + parts[0]));
+        ItemStack stack = new ItemStack(item, parts.length > 1 ? Integer.parseInt(parts[1]) : 1);
+        if (!player.m_150109_().m_36054_(stack)) player.m_36176_(stack, false);
+    }
+
+    /** One game tick: the server, then the client as the network would bring it up to date. */
+    public void tick() {
+        server.m_5705_(() -> true);
+        minecraft.follow(player);
+        minecraft.m_91398_();
+        Screen screen = minecraft.f_91080_;
+        if (screen != shown) {
+            shown = screen;
+            if (screen == null) say("[screen] closed");
+            else {
+                say("[screen] " + screen.getClass().getSimpleName() + ": " + screen.m_96636_().getString());
+                for (String drawn : GuiGraphics.capture(g -> screen.m_88315_(g, -1, -1, 0))) say("  " + drawn);
+            }
+        }
+    }
+
+    public void stop() {
+        server.m_7041_();
+    }
+
+    private String where() {
+        return player.m_9236_().m_46472_().m_135782_() + String.format(Locale.ROOT, " %.1f %.1f %.1f", player.m_20185_(), player.m_20186_(), player.m_20189_());
+    }
+
+    private static String describe(ItemStack stack) {
+        if (stack.m_41619_()) return "nothing";
+        return stack.m_41613_() + " " + BuiltInRegistries.f_257033_.m_7981_(stack.m_41720_()) + (stack.m_41782_() ? " " + stack.m_41783_() : "");
+    }
+
+    private static void say(String text) {
+        System.out.println(text);
+    }
+
+    private record Dimension(ResourceKey<Level> key, List<BlockState> layers) {}
+
+    /** The dimensions the mod ships as data/NAMESPACE/dimension/PATH.json, flat layers and all. */
+    private static List<Dimension> dimensions() {
+        List<Dimension> found = new ArrayList<>();
+        try {
+            for (URL root : Collections.list(Launcher.class.getClassLoader().getResources("data"))) {
+                if (!root.getProtocol().equals("file")) continue;
+                Path data = Path.of(root.toURI());
+                try (Stream<Path> files = Files.walk(data)) {
+                    for (Path file : files.filter(p -> p.getParent().getFileName().toString().equals("dimension") && p.toString().endsWith(".json")).sorted().toList()) {
+                        String namespace = data.relativize(file).getName(0).toString(), name = file.getFileName().toString().replace(".json", "");
+                        try (Reader reader = Files.newBufferedReader(file)) {
+                            JsonObject settings = JsonParser.parseReader(reader).getAsJsonObject().getAsJsonObject("generator").getAsJsonObject("settings");
+                            List<BlockState> layers = new ArrayList<>();
+                            if (settings != null && settings.has("layers")) for (JsonElement layer : settings.getAsJsonArray("layers"))
+                                layers.addAll(Blocks.layer(layer.getAsJsonObject().get("block").getAsString(), layer.getAsJsonObject().get("height").getAsInt()));
+                            found.add(new Dimension(ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation(namespace, name)), layers));
+                        }
+                    }
+                }
+            }
+        } catch (IOException | URISyntaxException e) {
+            throw new IllegalStateException("Cannot read the dimensions", e);
+        }
+        return found;
+    }
+
+    private static final class Blocks {
+        static List<BlockState> layer(String block, int height) {
+            Block found = BuiltInRegistries.f_256975_.m_7745_(new ResourceLocation(block));
+            return Collections.nCopies(height, found.m_49966_());
+        }
+    }
+
+    /** GLFW key codes for the names a player types. */
+    private static final class Keys {
+        static int code(String name) {
+            String key = name.toUpperCase(Locale.ROOT).replace(' ', '_');
+            if (key.length() == 1 && (Character.isLetterOrDigit(key.charAt(0)))) return key.charAt(0);
+            return switch (key) {
+                case "SPACE" -> 32; case "ESCAPE", "ESC" -> 256; case "ENTER" -> 257; case "TAB" -> 258;
+                case "BACKSPACE" -> 259; case "LEFT_SHIFT" -> 340; case "LEFT_CONTROL" -> 341; case "LEFT_ALT" -> 342;
+                case "UP" -> 265; case "DOWN" -> 264; case "LEFT" -> 263; case "RIGHT" -> 262;
+                default -> -1;
+            };
+        }
+    }
+}
