@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's net.minecraft.client.renderer.RenderStateShard.
 package net.minecraft.client.renderer;
 
+import dev.lanterns.space.mixin.ProjectionRenderTypes;
 import java.util.Optional;
 import java.util.function.Supplier;
 import net.minecraft.resources.ResourceLocation;
@@ -20,15 +21,18 @@ public abstract class RenderStateShard {
         public ShaderStateShard(Supplier<ShaderInstance> shader) { super("shader", () -> {}, () -> {}); this.shader = Optional.of(shader); }
         public ShaderStateShard() { super("shader", () -> {}, () -> {}); this.shader = Optional.empty(); }
     }
-    public static class EmptyTextureStateShard extends RenderStateShard {
+    /** Carries the mod's texture accessor (a mixin in the game). */
+    public static class EmptyTextureStateShard extends RenderStateShard implements ProjectionRenderTypes.Texture {
         public EmptyTextureStateShard(Runnable setup, Runnable clear) { super("texture", setup, clear); }
         EmptyTextureStateShard() { this(() -> {}, () -> {}); }
+        @Override public Optional<ResourceLocation> lanterns$location() { return Optional.empty(); }
     }
     public static class TextureStateShard extends EmptyTextureStateShard {
         private final Optional<ResourceLocation> f_110328_;
         private final boolean blur, mipmap;
         public TextureStateShard(ResourceLocation texture, boolean blur, boolean mipmap) { this.f_110328_ = Optional.of(texture); this.blur = blur; this.mipmap = mipmap; }
         @Override public String toString() { return f_110133_ + "[" + f_110328_ + "(blur=" + blur + ", mipmap=" + mipmap + ")]"; }
+        @Override public Optional<ResourceLocation> lanterns$location() { return f_110328_; }
     }
     public static class BooleanStateShard extends RenderStateShard {
         private final boolean enabled;

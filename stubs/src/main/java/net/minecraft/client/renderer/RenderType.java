@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's net.minecraft.client.renderer.RenderType.
 package net.minecraft.client.renderer;
 
+import dev.lanterns.space.mixin.ProjectionRenderTypes;
 import com.mojang.blaze3d.vertex.DefaultVertexFormat;
 import com.mojang.blaze3d.vertex.VertexFormat;
 import java.util.HashMap;
@@ -34,20 +35,23 @@ public abstract class RenderType extends RenderStateShard {
     public static RenderType m_110491_(ResourceLocation texture) { return textured("entity_no_outline", texture, f_110139_, false); }
     public static RenderType m_234338_(ResourceLocation texture) { return textured("entity_translucent_emissive", texture, f_110139_, false); }
 
-    public static final class CompositeRenderType extends RenderType {
+    /** Carries the mod's state accessor (a mixin in the game). */
+    public static final class CompositeRenderType extends RenderType implements ProjectionRenderTypes.Composite {
         private final CompositeState f_110511_;
         CompositeRenderType(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize, boolean crumbling, boolean sort, CompositeState state) {
             super(name, format, mode, bufferSize, crumbling, sort, () -> {}, () -> {});
             this.f_110511_ = state;
         }
         @Override public String toString() { return "RenderType[" + f_110133_ + ":" + f_110511_ + "]"; }
+        @Override public CompositeState lanterns$state() { return f_110511_; }
     }
 
-    public static final class CompositeState {
+    public static final class CompositeState implements ProjectionRenderTypes.State {
         final EmptyTextureStateShard f_110576_;
         private final String description;
         private CompositeState(EmptyTextureStateShard texture, String description) { this.f_110576_ = texture; this.description = description; }
         @Override public String toString() { return description; }
+        @Override public EmptyTextureStateShard lanterns$texture() { return f_110576_; }
 
         public static Builder m_110628_() { return new Builder(); }
 
