@@ -31,6 +31,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
@@ -39,11 +40,17 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
@@ -60,7 +67,8 @@ import net.minecraftforge.server.ServerLifecycleHooks;
 public final class Launcher {
     public static final String MOD_CLASS = "dev.lanterns.space.SpaceMod";
     public final MinecraftServer server;
-    public final ServerPlayer player;
+    /** The player; a new one after a respawn, as on the server. */
+    public ServerPlayer player;
     public final Minecraft minecraft = Minecraft.m_91087_();
     private Screen shown;
 
@@ -106,9 +114,18 @@ public final class Launcher {
 
     /**
      * Runs one input line, then ticks once. Lines: "/command"; "key NAME" (a key by its letter or
-     * name: G, Backspace, Left Alt...); "sneak on|off"; "use" (the held item); "click LABEL" (a
-     * button of the open screen); "type TEXT" (into the open screen); "close" (the open screen);
-     * "give ITEM [COUNT]"; "wait N" (ticks); "where"; "held"; "screen".
+     * name: G, Backspace, Left Alt...); "sneak on|off"; "use" (the held item); "release" (lets go of a held use);
+     * "slot N" (selects hotbar slot 1-9);
+     * "useon X Y Z [FACE]" (looks at that block, or its face, and right-clicks it: uses it, or uses
+     * the held item on it, placing a held block on the face); "attack X Y Z [FACE]" (looks at it and
+     * left-clicks it); "mine X Y Z [FACE]" (looks at it and holds the attack button until it breaks);
+     * "keydown NAME" / "keyup NAME" (presses a key, or a mouse button: Left Button, Right Button, and
+     * keeps it down / lets it go); "click LABEL" (a
+     * button of the open screen, or else text drawn on it, clicked at its left end); "type TEXT" (into the open screen); "close" (the open screen);
+     * "give ITEM [COUNT]"; "wait N" (ticks); "respawn" (clicks Respawn on the death screen); "where"; "held"; "screen"; "hud" (draws a frame and prints the text on it); "say TEXT" (chat, as typed
+     * in the chat box); "drop" (drops one of the selected stack, as the Q key does); "swap"
+     * (swaps the main hand and offhand stacks, as the F key does); "interact" (right-clicks the entity in the crosshair within reach, or else
+     * the nearest one within reach, as if turned to it).
      */
     public void line(String line) {
         String text = line.strip();
@@ -120,14 +137,31 @@ public final class Launcher {
             case "key" -> key(rest);
             case "sneak" -> player.m_20260_(rest.equals("on"));
             case "use" -> use();
+            case "release" -> player.m_21253_();
+            case "slot" -> player.m_150109_().f_35977_ = Integer.parseInt(rest) - 1;
+            case "useon" -> useOn(rest);
+            case "attack" -> { BlockHitResult hit = aim(rest); if (hit != null) player.f_8941_.startDestroyBlock(hit.m_82425_(), hit.m_82434_()); }
+            case "mine" -> mine(rest);
+            case "keydown", "keyup" -> {
+                int action = words[0].equalsIgnoreCase("keydown") ? 1 : 0, button = Keys.button(rest), code = Keys.code(rest);
+                if (button >= 0) minecraft.f_91067_.m_91530_(0L, button, action, 0);
+                else if (code >= 0) minecraft.f_91068_.m_90893_(0L, code, 0, action, 0);
+                else say("[launcher] unknown key: " + rest);
+            }
+            case "interact" -> interact();
             case "click" -> click(rest);
             case "type" -> rest.chars().forEach(c -> minecraft.f_91068_.m_90889_(0L, c, 0));
             case "close" -> { if (minecraft.f_91080_ != null) minecraft.f_91080_.m_7379_(); }
             case "give" -> give(rest);
+            case "say" -> player.connection.handleChat(rest);
+            case "drop" -> player.m_182294_(false);
+            case "swap" -> player.connection.swapHands();
             case "wait" -> { for (int i = Integer.parseInt(rest); i > 1; i--) tick(); }
+            case "respawn" -> respawn();
             case "where" -> say("[where] " + where());
             case "held" -> say("[held] main " + describe(player.m_21205_()) + ", offhand " + describe(player.m_21206_()));
             case "screen" -> { shown = null; }
+            case "hud" -> { minecraft.f_91063_.m_109093_(1F, System.nanoTime(), true); say("[hud] " + String.join("  |  ", GuiGraphics.TEXT)); }
             default -> say("[launcher] unknown input: " + text);
         }
         tick();
@@ -151,18 +185,97 @@ public final class Launcher {
         player.f_8941_.m_6261_(player, player.m_284548_(), player.m_21120_(hand), hand);
     }
 
+    /** A right click on an entity, main hand first, as the client sends it and the server runs it. */
+    private void interact() {
+        double reach = 3.0;
+        Vec3 eye = player.m_146892_(), end = eye.m_82549_(player.m_20154_().m_82490_(reach));
+        Entity target = null;
+        double best = Double.MAX_VALUE;
+        for (Entity entity : player.m_9236_().m_6249_(player, player.m_20191_().m_82400_(reach + 2), Entity::m_6087_)) {
+            var box = entity.m_20191_();
+            var hit = box.m_82371_(eye, end);
+            Vec3 near = new Vec3(Math.max(box.f_82288_, Math.min(box.f_82291_, eye.f_82479_)),
+                    Math.max(box.f_82289_, Math.min(box.f_82292_, eye.f_82480_)), Math.max(box.f_82290_, Math.min(box.f_82293_, eye.f_82481_)));
+            double distance = hit.isPresent() ? eye.m_82554_(hit.get()) - reach : eye.m_82554_(near);
+            if (distance < best && distance <= reach) { best = distance; target = entity; }
+        }
+        if (target == null) { say("[launcher] no entity within reach"); return; }
+        for (InteractionHand hand : InteractionHand.values())
+            if (player.m_36157_(target, hand).m_19077_()) return;
+    }
+
+    /**
+     * Holding attack on a block, as the client digs it: each tick adds the block's dig progress for
+     * the held tool; when that reaches 1 the client tells the server it finished (at most 30 s).
+     */
+    private void mine(String rest) {
+        BlockHitResult hit = aim(rest);
+        if (hit == null) return;
+        BlockPos pos = hit.m_82425_();
+        ServerLevel level = player.m_284548_();
+        player.f_8941_.startDestroyBlock(pos, hit.m_82434_());
+        float progress = level.m_8055_(pos).m_60625_(player, level, pos);
+        for (int i = 0; i < 600 && !level.m_8055_(pos).m_60795_(); i++) {
+            tick();
+            progress += level.m_8055_(pos).m_60625_(player, level, pos);
+            if (progress >= 1F) { player.f_8941_.stopDestroyBlock(pos); return; }
+        }
+    }
+
+    /** A right click on a block, as Minecraft tries it per hand: the block or the item on it, then the item alone. */
+    private void useOn(String rest) {
+        BlockHitResult hit = aim(rest);
+        if (hit == null) return;
+        for (InteractionHand hand : InteractionHand.values()) {
+            if (player.f_8941_.m_7179_(player, player.m_284548_(), player.m_21120_(hand), hand, hit).m_19077_()) return;
+            if (!player.m_21120_(hand).m_41619_() && player.f_8941_.m_6261_(player, player.m_284548_(), player.m_21120_(hand), hand).m_19077_()) return;
+        }
+    }
+
+    /** Turns the player to look at block X Y Z (its centre, or the centre of FACE) and returns what the crosshair then rests on within reach. */
+    private BlockHitResult aim(String rest) {
+        String[] p = rest.split(" ");
+        BlockPos pos = new BlockPos(Integer.parseInt(p[0]), Integer.parseInt(p[1]), Integer.parseInt(p[2]));
+        Vec3 point = Vec3.m_82512_(pos);
+        if (p.length > 3) point = point.m_82549_(Vec3.m_82528_(Direction.valueOf(p[3].toUpperCase(Locale.ROOT)).m_122436_()).m_82490_(.5));
+        Vec3 eye = player.m_146892_(), d = point.m_82546_(eye);
+        player.m_146922_((float) Math.toDegrees(Math.atan2(d.f_82481_, d.f_82479_)) - 90F);
+        player.m_146926_((float) -Math.toDegrees(Math.atan2(d.f_82480_, Math.sqrt(d.f_82479_ * d.f_82479_ + d.f_82481_ * d.f_82481_))));
+        BlockHitResult hit = player.m_9236_().m_45547_(new ClipContext(eye, eye.m_82549_(player.m_20154_().m_82490_(4.5)), ClipContext.Block.OUTLINE, ClipContext.Fluid.NONE, player));
+        if (hit.m_6662_() == HitResult.Type.BLOCK) return hit;
+        say("[launcher] no block within reach at " + rest);
+        return null;
+    }
+
     private void click(String label) {
         Screen screen = minecraft.f_91080_;
         if (screen == null) { say("[launcher] no screen is open"); return; }
+        // The player clicks what the last frame showed: the button where it was drawn.
+        List<GuiGraphics.Drawn> frame = GuiGraphics.placed(g -> screen.m_88315_(g, -1, -1, 0));
         for (var child : screen.m_6702_()) {
             if (child instanceof AbstractWidget widget && widget.f_93624_ && widget.m_6035_().getString().equalsIgnoreCase(label)) {
                 double x = widget.m_252754_() + widget.m_5711_() / 2.0, y = widget.m_252907_() + widget.m_93694_() / 2.0;
+                if (widget.drawnCentre != null) { x = widget.drawnCentre[0]; y = widget.drawnCentre[1]; }
                 screen.m_6375_(x, y, 0);
                 screen.m_6348_(x, y, 0);
                 return;
             }
         }
-        say("[launcher] no button \"" + label + "\" on the screen");
+        // Otherwise the text with that label drawn on the screen (a list or chart entry), clicked at its left end.
+        for (GuiGraphics.Drawn drawn : frame) {
+            if (drawn.text().strip().equalsIgnoreCase(label)) {
+                screen.m_6375_(drawn.x(), drawn.y(), 0);
+                screen.m_6348_(drawn.x(), drawn.y(), 0);
+                return;
+            }
+        }
+        say("[launcher] no button or text \"" + label + "\" on the screen");
+    }
+
+    /** The Respawn button of the death screen: the server makes the player anew at its respawn point. */
+    private void respawn() {
+        if (!player.m_21224_()) { say("[launcher] the player is alive"); return; }
+        player = server.m_6846_().m_11236_(player, false);
     }
 
     private void give(String rest) {
@@ -242,6 +355,13 @@ public final class Launcher {
 
     /** GLFW key codes for the names a player types. */
     private static final class Keys {
+        static int button(String name) {
+            return switch (name.toUpperCase(Locale.ROOT).replace(' ', '_')) {
+                case "LEFT_BUTTON" -> 0; case "RIGHT_BUTTON" -> 1; case "MIDDLE_BUTTON" -> 2;
+                default -> -1;
+            };
+        }
+
         static int code(String name) {
             String key = name.toUpperCase(Locale.ROOT).replace(' ', '_');
             if (key.length() == 1 && (Character.isLetterOrDigit(key.charAt(0)))) return key.charAt(0);

@@ -11,7 +11,6 @@ public final class LogUtils {
         static final Logger INSTANCE = new Logger();
         private Logger() {}
 
-        public void info(String message, Object... args) { log("INFO", message, args); }
         public void warn(String message, Object... args) { log("WARN", message, args); }
         public void error(String message, Object... args) { log("ERROR", message, args); }
         public void debug(String message, Object... args) {}

@@ -34,6 +34,9 @@ import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import net.minecraftforge.entity.PartEntity;
 import net.minecraft.client.renderer.DimensionSpecialEffects;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -157,7 +160,7 @@ public class Minecraft {
     /**
      * Brings the client up to date with the server's player, as the server's packets would: its
      * dimension (a new client level when it changes), id, position, rotation, motion, health,
-     * abilities and inventory. The server's player is authoritative; other entities are not copied.
+     * abilities and inventory. The server's player is authoritative; the entities near it are mirrored (see mirror).
      */
     public void follow(ServerPlayer from) {
         LocalPlayer to = f_91074_;
@@ -187,7 +190,45 @@ public class Minecraft {
             if (!ItemStack.m_41728_(stack, inventory.m_8020_(i))) inventory.m_6836_(i, stack.m_41777_());
         }
         inventory.f_35977_ = from.m_150109_().f_35977_;
+        mirror(from);
         sync();
+    }
+
+    /**
+     * The other entities within 128 blocks of the player, as the server's entity packets bring them:
+     * a copy of each (same type, id and UUID) joins the client level, follows its position,
+     * rotation, motion and synced data and what it rides, and leaves when the server's one is gone.
+     */
+    private void mirror(ServerPlayer from) {
+        Set<Integer> seen = new HashSet<>();
+        List<Entity> near = from.m_9236_().m_6249_(from, from.m_20191_().m_82400_(128), e -> !(e instanceof PartEntity<?>));
+        for (Entity e : near) {
+            Entity copy = f_91073_.m_6815_(e.m_19879_());
+            if (copy == null || copy.m_6095_() != e.m_6095_()) {
+                if (copy != null) copy.m_146870_();
+                copy = e.m_6095_().m_20615_(f_91073_);
+                if (copy == null) continue;
+                copy.m_20234_(e.m_19879_());
+                copy.m_20084_(e.m_20148_());
+                copy.m_20088_().assignStandIn(e.m_20088_());
+                copy.m_7678_(e.m_20185_(), e.m_20186_(), e.m_20189_(), e.m_146908_(), e.m_146909_());
+                if (!f_91073_.m_7967_(copy)) continue;
+            } else copy.m_20088_().assignStandIn(e.m_20088_());
+            seen.add(e.m_19879_());
+            copy.m_6034_(e.m_20185_(), e.m_20186_(), e.m_20189_());
+            copy.f_19854_ = e.f_19854_; copy.f_19855_ = e.f_19855_; copy.f_19856_ = e.f_19856_;
+            copy.m_146922_(e.m_146908_()); copy.m_146926_(e.m_146909_());
+            copy.f_19859_ = e.f_19859_; copy.f_19860_ = e.f_19860_;
+            copy.m_20256_(e.m_20184_());
+        }
+        for (Entity copy : f_91073_.allEntities()) if (copy != f_91074_ && !seen.contains(copy.m_19879_())) copy.m_146870_();
+        near.add(from);
+        for (Entity e : near) {
+            Entity copy = e == from ? f_91074_ : f_91073_.m_6815_(e.m_19879_());
+            Entity vehicle = e.m_20202_() == null ? null : f_91073_.m_6815_(e.m_20202_().m_19879_());
+            if (copy == null || copy.m_20202_() == vehicle) continue;
+            if (vehicle == null) copy.m_8127_(); else copy.m_7998_(vehicle, true);
+        }
     }
 
     /** Opens a screen (null closes the current one): Forge's Opening event, the old one's removed(), the new one's init. */

@@ -2,14 +2,48 @@
 package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
 
 public class Commands {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+
+    /** Minecraft's own commands a player of this world types: {@code /tp X Y Z} and {@code /summon ENTITY [X Y Z]}, where {@code ~} counts from the player. */
+    public Commands() {
+        dispatcher.register(m_82127_("tp").requires(source -> source.m_6761_(2)).then(m_82129_("location", StringArgumentType.greedyString()).executes(context -> {
+            ServerPlayer player = context.getSource().m_81375_();
+            String[] parts = StringArgumentType.getString(context, "location").trim().split("\\s+");
+            if (parts.length != 3) { context.getSource().m_81352_(Component.m_237113_("Expected three coordinates")); return 0; }
+            double[] at = { player.m_20185_(), player.m_20186_(), player.m_20189_() };
+            try {
+                for (int i = 0; i < 3; i++) at[i] = parts[i].startsWith("~") ? at[i] + (parts[i].length() > 1 ? Double.parseDouble(parts[i].substring(1)) : 0) : Double.parseDouble(parts[i]);
+            } catch (NumberFormatException e) { context.getSource().m_81352_(Component.m_237113_("Invalid coordinates")); return 0; }
+            player.f_8906_.m_9774_(at[0], at[1], at[2], player.m_146908_(), player.m_146909_());
+            context.getSource().m_288197_(() -> Component.m_237113_(String.format(java.util.Locale.ROOT, "Teleported %s to %.1f, %.1f, %.1f", player.m_36316_().getName(), at[0], at[1], at[2])), true);
+            return 1;
+        })));
+        // /summon ENTITY [X Y Z]: a new entity of that registered type, at the player or at the coordinates.
+        dispatcher.register(m_82127_("summon").requires(source -> source.m_6761_(2)).then(m_82129_("entity", StringArgumentType.greedyString()).executes(context -> {
+            ServerPlayer player = context.getSource().m_81375_();
+            String[] parts = StringArgumentType.getString(context, "entity").trim().split("\\s+");
+            var type = net.minecraft.world.entity.EntityType.m_20632_(parts[0]);
+            if (type.isEmpty() || parts.length != 1 && parts.length != 4) { context.getSource().m_81352_(Component.m_237113_("Unable to summon entity")); return 0; }
+            double[] at = { player.m_20185_(), player.m_20186_(), player.m_20189_() };
+            try {
+                for (int i = 0; i < parts.length - 1; i++) at[i] = parts[i + 1].startsWith("~") ? at[i] + (parts[i + 1].length() > 1 ? Double.parseDouble(parts[i + 1].substring(1)) : 0) : Double.parseDouble(parts[i + 1]);
+            } catch (NumberFormatException e) { context.getSource().m_81352_(Component.m_237113_("Invalid coordinates")); return 0; }
+            net.minecraft.world.entity.Entity entity = type.get().m_20615_(player.m_284548_());
+            entity.m_7678_(at[0], at[1], at[2], 0F, 0F);
+            if (!player.m_284548_().m_7967_(entity)) { context.getSource().m_81352_(Component.m_237113_("Unable to summon entity")); return 0; }
+            context.getSource().m_288197_(() -> Component.m_237113_("Summoned new " + type.get().name()), true);
+            return 1;
+        })));
+    }
 
     /** literal */
     public static LiteralArgumentBuilder<CommandSourceStack> m_82127_(String name) { return LiteralArgumentBuilder.literal(name); }

@@ -12,7 +12,6 @@ public class BlockPos extends Vec3i {
     private static final long XZ_MASK = (1L << XZ_BITS) - 1, Y_MASK = (1L << Y_BITS) - 1;
 
     public BlockPos(int x, int y, int z) { super(x, y, z); }
-    public BlockPos(Vec3i v) { this(v.x, v.y, v.z); }
 
     public static long m_121882_(int x, int y, int z) {
         return (x & XZ_MASK) << (XZ_BITS + Y_BITS) | (z & XZ_MASK) << Y_BITS | (y & Y_MASK);
@@ -26,7 +25,6 @@ public class BlockPos extends Vec3i {
     public static BlockPos m_274561_(double x, double y, double z) { return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z)); }
     public static BlockPos m_274446_(Position p) { return m_274561_(p.m_7096_(), p.m_7098_(), p.m_7094_()); }
     public static BlockPos containing(double x, double y, double z) { return m_274561_(x, y, z); }
-    public static BlockPos containing(Position p) { return m_274446_(p); }
 
     public BlockPos m_7918_(int dx, int dy, int dz) { return dx == 0 && dy == 0 && dz == 0 ? this : new BlockPos(x + dx, y + dy, z + dz); }
     public BlockPos m_121955_(Vec3i v) { return m_7918_(v.x, v.y, v.z); }

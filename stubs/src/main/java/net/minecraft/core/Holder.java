@@ -8,13 +8,10 @@ public interface Holder<T> {
     T m_203334_();
     Optional<ResourceKey<T>> m_203543_();
 
-    static <T> Holder<T> m_205709_(T value) { return new Reference<>(null, value); }
-
     class Reference<T> implements Holder<T> {
         private final ResourceKey<T> key;
         private final T value;
         public Reference(ResourceKey<T> key, T value) { this.key = key; this.value = value; }
-        public ResourceKey<T> m_205785_() { return key; }
         @Override public T m_203334_() { return value; }
         @Override public Optional<ResourceKey<T>> m_203543_() { return Optional.ofNullable(key); }
     }

@@ -7,6 +7,4 @@ public class SectionPos extends Vec3i {
     public SectionPos(int x, int y, int z) { super(x, y, z); }
 
     public static SectionPos m_123196_(ChunkPos chunk, int sectionY) { return new SectionPos(chunk.f_45578_, sectionY, chunk.f_45579_); }
-    public static int m_123171_(int block) { return block >> 4; }
-    public static int m_123223_(int section) { return section << 4; }
 }

@@ -119,7 +119,6 @@ public class FriendlyByteBuf {
         if (text.length() > maxLength) throw new IllegalStateException("The received string length is longer than maximum allowed (" + text.length() + " > " + maxLength + ")");
         return text;
     }
-    public String m_130277_() { return m_130136_(32767); }
 
     public FriendlyByteBuf m_130077_(UUID id) { writeLong(id.getMostSignificantBits()); return writeLong(id.getLeastSignificantBits()); }
     public UUID m_130259_() { return new UUID(readLong(), readLong()); }

@@ -88,6 +88,9 @@ public class MinecraftServer implements Executor {
         else tasks.add(task);
     }
 
+    /** tell: queues the task for the start of the next tick, as packets from a client are. */
+    public void m_6937_(Runnable task) { tasks.add(task); }
+
     /** tickServer: queued tasks run, ServerTickEvent START, the tick count rises, every level ticks, ServerTickEvent END. */
     public void m_5705_(BooleanSupplier hasTimeLeft) {
         serverThread = Thread.currentThread();

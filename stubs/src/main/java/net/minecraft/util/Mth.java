@@ -33,7 +33,6 @@ public final class Mth {
         return d;
     }
     public static float wrapDegrees(float degrees) { return m_14177_(degrees); }
-    public static double wrapDegrees(double degrees) { return m_14175_(degrees); }
 
     /** Moves the angle current toward target by at most step degrees. */
     public static float m_14148_(float current, float target, float step) {

@@ -61,7 +61,11 @@ public final class WillRecruitment {
         Trial(String color, Vec3 origin) { this.color = color; this.origin = origin; }
     }
 
-    public static boolean dreaming(ServerPlayer player) { return ACTIVE.containsKey(player.m_20148_()); }
+    /** The dream holds the player's input, except in phase 3 when they walk to the ring and take it. */
+    public static boolean dreaming(ServerPlayer player) {
+        Trial trial = ACTIVE.get(player.m_20148_());
+        return trial != null && trial.phase != 3;
+    }
 
     public static String color(ServerPlayer player) {
         Trial trial = ACTIVE.get(player.m_20148_());
@@ -80,7 +84,7 @@ public final class WillRecruitment {
     }
 
     private static String start(ServerPlayer player, String color) {
-        if (dreaming(player) || SpaceTravel.active(player) || !player.m_6084_()) return "Finish the current encounter or journey first.";
+        if (ACTIVE.containsKey(player.m_20148_()) || SpaceTravel.active(player) || !player.m_6084_()) return "Finish the current encounter or journey first.";
         ServerLevel dream = player.f_8924_.m_129880_(DREAM);
         if (dream == null) return "The dream is unavailable.";
         CompoundTag record = RecruitmentData.get(player.f_8924_).player(player.m_20148_());

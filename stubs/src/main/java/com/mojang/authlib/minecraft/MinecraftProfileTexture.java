@@ -9,9 +9,6 @@ public class MinecraftProfileTexture {
 
     public MinecraftProfileTexture(String url, Map<String, String> metadata) { this.url = url; this.metadata = metadata; }
 
-    public String getUrl() { return url; }
-    public String getMetadata(String key) { return metadata == null ? null : metadata.get(key); }
-
     public enum Type {
         SKIN, CAPE, ELYTRA
     }

@@ -1,13 +1,11 @@
-// Stand-in for Mojang's com.mojang.authlib.properties.Property: a named, optionally signed value.
+// Stand-in for Mojang's com.mojang.authlib.properties.Property: a named value of a profile.
 package com.mojang.authlib.properties;
 
 public class Property {
-    private final String name, value, signature;
+    private final String name, value;
 
-    public Property(String name, String value) { this(name, value, null); }
-    public Property(String name, String value, String signature) { this.name = name; this.value = value; this.signature = signature; }
+    public Property(String name, String value) { this.name = name; this.value = value; }
 
     public String getName() { return name; }
     public String getValue() { return value; }
-    public String getSignature() { return signature; }
 }

@@ -47,11 +47,12 @@ public class GameRenderer {
 
     /**
      * One frame. Nothing is drawn: the level's render stages are posted (if asked), then the HUD
-     * (unless hidden) and the open screen render into a GuiGraphics; GuiGraphics.TEXT is cleared first
+     * (unless hidden) and the open screen render into a GuiGraphics; GuiGraphics.TEXT (and DRAWN) is cleared first
      * and then holds the text of this frame.
      */
     public void m_109093_(float partialTick, long nanoTime, boolean renderLevel) {
         GuiGraphics.TEXT.clear();
+        GuiGraphics.DRAWN.clear();
         renderTick++;
         if (renderLevel && minecraft.f_91073_ != null && minecraft.m_91288_() != null) {
             Camera camera = m_109153_();

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.network.chat.Component: chat text; getString() is the plain text.
 package net.minecraft.network.chat;
 
-import java.util.List;
 import net.minecraft.util.FormattedCharSequence;
 
 public interface Component {
@@ -10,7 +9,5 @@ public interface Component {
     static MutableComponent m_237119_() { return new MutableComponent("", false); }
 
     String getString();
-    Style m_7383_();
-    List<Component> m_7360_();
     FormattedCharSequence m_7532_();
 }

@@ -16,7 +16,6 @@ public class MutableComponent implements Component {
     MutableComponent(String text, boolean translatable) { this.text = text; this.translatable = translatable; }
 
     public MutableComponent m_7220_(Component sibling) { siblings.add(sibling); return this; }
-    public MutableComponent m_130946_(String text) { return m_7220_(Component.m_237113_(text)); }
     public MutableComponent m_6270_(Style style) { this.style = style; return this; }
     public MutableComponent m_130938_(UnaryOperator<Style> edit) { return m_6270_(edit.apply(style)); }
     public MutableComponent m_130940_(ChatFormatting format) { return m_6270_(style.m_131157_(format)); }
@@ -26,8 +25,6 @@ public class MutableComponent implements Component {
         for (Component sibling : siblings) out.append(sibling.getString());
         return out.toString();
     }
-    @Override public Style m_7383_() { return style; }
-    @Override public List<Component> m_7360_() { return siblings; }
     @Override public FormattedCharSequence m_7532_() { return FormattedCharSequence.m_13714_(getString(), style); }
     @Override public String toString() { return getString(); }
 }

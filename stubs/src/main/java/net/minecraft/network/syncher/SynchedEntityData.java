@@ -10,6 +10,7 @@ public class SynchedEntityData {
     private static final Map<Class<?>, Integer> LAST_ID = new HashMap<>();
     private final Entity entity;
     private final Map<Integer, Object> values = new HashMap<>();
+    private final Map<Integer, EntityDataAccessor<?>> keys = new HashMap<>();
 
     public SynchedEntityData(Entity entity) { this.entity = entity; }
 
@@ -32,6 +33,7 @@ public class SynchedEntityData {
     public <T> void m_135372_(EntityDataAccessor<T> key, T value) {
         if (values.containsKey(key.m_135015_())) throw new IllegalArgumentException("Duplicate id value for " + key.m_135015_() + "!");
         values.put(key.m_135015_(), value);
+        keys.put(key.m_135015_(), key);
     }
 
     @SuppressWarnings("unchecked")
@@ -45,6 +47,20 @@ public class SynchedEntityData {
         if (Objects.equals(values.get(key.m_135015_()), value)) return;
         values.put(key.m_135015_(), value);
         entity.m_7350_(key);
+    }
+
+    /**
+     * The values of the same entity on the server, as its data packets bring them to the client copy
+     * (tags and stacks copied); each one that changes is reported to the entity.
+     */
+    public void assignStandIn(SynchedEntityData from) {
+        for (var entry : from.values.entrySet()) {
+            Object value = entry.getValue();
+            if (!keys.containsKey(entry.getKey()) || Objects.equals(values.get(entry.getKey()), value)) continue;
+            values.put(entry.getKey(), value instanceof net.minecraft.nbt.CompoundTag tag ? tag.m_6426_()
+                    : value instanceof net.minecraft.world.item.ItemStack stack ? stack.m_41777_() : value);
+            entity.m_7350_(keys.get(entry.getKey()));
+        }
     }
 
 }

@@ -124,6 +124,7 @@ public class ServerLevel extends Level {
     public Entity m_8791_(UUID id) { return entityByUuid(id); }
     public void m_8834_(ServerPlayer player) { m_7967_(player); }
     public void m_8817_(ServerPlayer player) { m_7967_(player); }
+    public void m_8845_(ServerPlayer player) { m_7967_(player); }
     public void m_143261_(ServerPlayer player, Entity.RemovalReason reason) { player.m_142687_(reason); }
 
     public <T extends ParticleOptions> int m_8767_(T particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) { return count; }
@@ -149,8 +150,21 @@ public class ServerLevel extends Level {
             if (state.m_60713_(s.block)) state.m_222963_(this, s.pos, f_46441_);
         }
         for (ServerPlayer p : m_6907_()) {
-            int cx = p.m_146903_() >> 4, cz = p.m_146907_() >> 4;
-            for (int dx = -3; dx <= 3; dx++) for (int dz = -3; dz <= 3; dz++) m_6325_(cx + dx, cz + dz);
+            // Chunks within the server's view distance of each player are loaded, as Minecraft keeps them.
+            int cx = p.m_146903_() >> 4, cz = p.m_146907_() >> 4, view = server.m_6846_().m_11312_();
+            for (int dx = -view; dx <= view; dx++) for (int dz = -view; dz <= view; dz++) m_6325_(cx + dx, cz + dz);
+        }
+        // When every player has slept long enough the night is skipped to the next morning (Forge's
+        // SleepFinishedTimeEvent may move the wake-up time), then everyone gets up.
+        List<ServerPlayer> players = m_6907_();
+        if (!players.isEmpty() && players.stream().allMatch(ServerPlayer::m_36317_)) {
+            if (m_46469_().m_46207_(net.minecraft.world.level.GameRules.f_46140_)) {
+                long next = dayTime + 24000L;
+                net.minecraftforge.event.level.SleepFinishedTimeEvent event = new net.minecraftforge.event.level.SleepFinishedTimeEvent(this, next - next % 24000L, dayTime);
+                net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(event);
+                dayTime = event.getNewTime();
+            }
+            players.forEach(ServerPlayer::m_5796_);
         }
         tickStandIn();
     }

@@ -52,6 +52,20 @@ public class ServerPlayer extends Player {
     }
     public void m_5661_(Component message, boolean actionBar) { m_240418_(message, actionBar); }
 
+    /**
+     * drop: throws one item of the selected stack (the whole stack when fullStack), as the drop key
+     * does; Forge's ItemTossEvent may cancel the throw, and then the thrown item is taken away again.
+     */
+    public boolean m_182294_(boolean fullStack) {
+        net.minecraft.world.item.ItemStack selected = m_150109_().m_36056_();
+        if (selected.m_41619_()) return false;
+        net.minecraft.world.entity.item.ItemEntity item = m_7197_(m_150109_().m_7407_(m_150109_().f_35977_, fullStack ? selected.m_41613_() : 1), false, true);
+        if (item == null) return false;
+        if (!MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.item.ItemTossEvent(item, this))) return true;
+        item.m_146870_();
+        return false;
+    }
+
     /** Moves the player, to another level when {@code level} is not its own (posting PlayerChangedDimensionEvent). */
     public void m_8999_(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
         ServerLevel from = m_284548_();

@@ -2,11 +2,14 @@
 package net.minecraft.server.network;
 
 import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Abilities;
 import net.minecraft.world.entity.player.Player;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.ServerChatEvent;
 
 /**
  * The server side of a player's connection. Packets have no remote client to go to; the few vanilla
@@ -23,6 +26,26 @@ public class ServerGamePacketListenerImpl {
     }
 
     public void m_9829_(Packet<?> packet) {}
+
+    /**
+     * handleChat: a chat line the player sent is handled on the server thread at the next tick;
+     * Forge's ServerChatEvent may cancel it, otherwise every player sees it.
+     */
+    public void handleChat(String text) {
+        f_9743_.f_8924_.m_6937_(() -> {
+            ServerChatEvent event = new ServerChatEvent(f_9743_, text, Component.m_237113_(text));
+            if (!MinecraftForge.EVENT_BUS.post(event))
+                f_9743_.f_8924_.m_6846_().m_240416_(Component.m_237113_("<" + f_9743_.m_36316_().getName() + "> ").m_7220_(event.getMessage()), false);
+        });
+    }
+
+    /** handlePlayerAction SWAP_ITEM_WITH_OFFHAND (the swap-hands key): main hand and offhand trade stacks. */
+    public void swapHands() {
+        net.minecraft.world.item.ItemStack offhand = f_9743_.m_21120_(net.minecraft.world.InteractionHand.OFF_HAND);
+        f_9743_.m_21008_(net.minecraft.world.InteractionHand.OFF_HAND, f_9743_.m_21120_(net.minecraft.world.InteractionHand.MAIN_HAND));
+        f_9743_.m_21008_(net.minecraft.world.InteractionHand.MAIN_HAND, offhand);
+        f_9743_.m_5810_();
+    }
 
     /** Teleports the player within its level; its client follows. */
     public void m_9774_(double x, double y, double z, float yRot, float xRot) {

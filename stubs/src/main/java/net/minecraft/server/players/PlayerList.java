@@ -7,8 +7,10 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraftforge.common.MinecraftForge;
@@ -34,6 +36,26 @@ public class PlayerList {
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         player.m_284548_().m_143261_(player, Entity.RemovalReason.UNLOADED_WITH_PLAYER);
         players.remove(player);
+    }
+
+    /** respawn: the server makes the player anew at its respawn point; Clone, then PlayerRespawnEvent fire. */
+    public ServerPlayer m_11236_(ServerPlayer old, boolean keepEverything) {
+        players.remove(old);
+        old.m_284548_().m_143261_(old, Entity.RemovalReason.DISCARDED);
+        ServerLevel level = server.m_129880_(old.m_8963_());
+        if (level == null) level = server.m_129783_();
+        BlockPos at = old.m_8961_() != null ? old.m_8961_() : level.m_220360_();
+        ServerPlayer next = new ServerPlayer(server, level, old.m_36316_());
+        next.connection.clientPlayer = old.connection.clientPlayer;
+        next.m_20234_(old.m_19879_());
+        next.f_8941_.m_143473_(old.f_8941_.m_9290_());
+        next.m_9158_(old.m_8963_(), old.m_8961_(), old.m_8962_(), old.m_8964_(), false);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(next, old, !keepEverything));
+        next.m_7678_(at.m_123341_() + 0.5, at.m_123342_(), at.m_123343_() + 0.5, old.m_8962_(), 0.0F);
+        level.m_8845_(next);
+        players.add(next);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(next, keepEverything));
+        return next;
     }
 
     /** getPlayers */

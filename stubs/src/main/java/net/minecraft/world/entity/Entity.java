@@ -116,6 +116,7 @@ public abstract class Entity {
     public UUID m_20148_() { return uuid; }
     public UUID getUUID() { return m_20148_(); }
     public void m_20084_(UUID uuid) { this.uuid = uuid; }
+    public SynchedEntityData m_20088_() { return f_19804_; }
 
     // ---- position / rotation ----
     public double m_20185_() { return x; }

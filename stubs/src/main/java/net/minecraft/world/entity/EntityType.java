@@ -1,7 +1,13 @@
 // Stand-in for Minecraft's net.minecraft.world.entity.EntityType.
 package net.minecraft.world.entity;
 
+import java.util.Optional;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.level.Level;
 
@@ -12,6 +18,15 @@ public class EntityType<T extends Entity> {
 
     public static final EntityType<ItemEntity> f_20461_ = Builder.<ItemEntity>m_20704_(ItemEntity::new, MobCategory.MISC).m_20699_(0.25F, 0.25F).m_20712_("item");
     public static final EntityType<Villager> f_20492_ = Builder.<Villager>m_20704_(Villager::new, MobCategory.MISC).m_20699_(0.6F, 1.95F).m_20712_("villager");
+    /** Zombie, registered under its id so commands such as /summon find it. */
+    public static final EntityType<Zombie> f_20501_ = Registry.m_122961_(BuiltInRegistries.f_256780_, new ResourceLocation("minecraft", "zombie"),
+            Builder.<Zombie>m_20704_(Zombie::new, MobCategory.MONSTER).m_20699_(0.6F, 1.95F).m_20712_("zombie"));
+
+    /** byString: the registered type with that id. */
+    public static Optional<EntityType<?>> m_20632_(String id) {
+        ResourceLocation location = ResourceLocation.m_135820_(id);
+        return location == null || !BuiltInRegistries.f_256780_.m_7804_(location) ? Optional.empty() : Optional.of(BuiltInRegistries.f_256780_.m_7745_(location));
+    }
 
     private final EntityFactory<T> factory;
     private final MobCategory category;

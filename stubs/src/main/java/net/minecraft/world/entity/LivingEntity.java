@@ -52,6 +52,9 @@ public abstract class LivingEntity extends Entity {
     public InteractionHand f_20912_ = InteractionHand.MAIN_HAND;
     private int noJumpDelay;
     private int swingTime;
+    private ItemStack useItem = ItemStack.f_41583_;
+    private int useItemRemaining;
+    private InteractionHand usedHand = InteractionHand.MAIN_HAND;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -82,8 +85,24 @@ public abstract class LivingEntity extends Entity {
     public LivingEntity m_21232_() { return lastHurtByMob; }
     public boolean m_21255_() { return false; }
     public boolean isFallFlying() { return m_21255_(); }
+    private net.minecraft.core.BlockPos sleepingPos;
+    /** isSleeping */
     public boolean m_5803_() { return m_21257_().isPresent(); }
-    public java.util.Optional<net.minecraft.core.BlockPos> m_21257_() { return java.util.Optional.empty(); }
+    /** getSleepingPos */
+    public java.util.Optional<net.minecraft.core.BlockPos> m_21257_() { return java.util.Optional.ofNullable(sleepingPos); }
+    /** startSleeping: lies down on the bed at pos. */
+    public void m_5802_(net.minecraft.core.BlockPos pos) {
+        sleepingPos = pos.m_7949_();
+        m_20124_(Pose.SLEEPING);
+        m_6034_(pos.m_123341_() + 0.5, pos.m_123342_() + 0.6875, pos.m_123343_() + 0.5);
+        m_20256_(Vec3.f_82478_);
+    }
+    /** stopSleeping: gets up on top of the bed. */
+    public void m_5796_() {
+        if (sleepingPos != null) m_6034_(sleepingPos.m_123341_() + 0.5, sleepingPos.m_123342_() + 0.5625, sleepingPos.m_123343_() + 0.5);
+        sleepingPos = null;
+        m_20124_(Pose.STANDING);
+    }
     /** True when no collider block lies between the two entities' eyes (and they share a level). */
     public boolean m_142582_(Entity other) {
         if (other.m_9236_() != m_9236_()) return false;
@@ -204,14 +223,47 @@ public abstract class LivingEntity extends Entity {
     public float m_21324_(float partial) { return f_20920_ + (f_20921_ - f_20920_) * partial; }
     public void m_267651_(boolean flying) { }
     public void m_21011_(InteractionHand hand, boolean updateSelf) { if (!f_20911_) swingTime = -1; f_20911_ = swinging = true; f_20912_ = hand; }
-    public boolean m_6117_() { return false; }
+    // ---- using an item over time (eating, drawing a bow, holding Use) ----
+    /** isUsingItem */
+    public boolean m_6117_() { return !useItem.m_41619_(); }
     public boolean isUsingItem() { return m_6117_(); }
-    public int m_21252_() { return 0; }
-    public ItemStack m_21211_() { return ItemStack.f_41583_; }
-    public void m_5810_() { }
+    /** getTicksUsingItem */
+    public int m_21252_() { return m_6117_() ? useItem.m_41779_() - useItemRemaining : 0; }
+    /** getUseItemRemainingTicks */
+    public int m_21212_() { return useItemRemaining; }
+    /** getUseItem */
+    public ItemStack m_21211_() { return useItem; }
+    /** stopUsingItem */
+    public void m_5810_() { useItem = ItemStack.f_41583_; useItemRemaining = 0; }
     public void stopUsingItem() { m_5810_(); }
-    public void m_6672_(InteractionHand hand) { }
-    public InteractionHand m_7655_() { return InteractionHand.MAIN_HAND; }
+    /** startUsingItem: the hand's stack is used for its use duration, unless something is in use already. */
+    public void m_6672_(InteractionHand hand) {
+        ItemStack stack = m_21120_(hand);
+        if (stack.m_41619_() || m_6117_() || stack.m_41779_() <= 0) return;
+        useItem = stack;
+        useItemRemaining = stack.m_41779_();
+        usedHand = hand;
+    }
+    /** getUsedItemHand */
+    public InteractionHand m_7655_() { return usedHand; }
+    /** releaseUsingItem: the item is told how many ticks were left (a bow shoots, a ring blasts), then use stops. */
+    public void m_21253_() {
+        if (!useItem.m_41619_()) useItem.m_41674_(m_9236_(), this, m_21212_());
+        m_5810_();
+    }
+    /** updatingUsingItem: use goes on while the hand keeps the same item; when the time runs out the item finishes. */
+    protected void m_21329_() {
+        if (!m_6117_()) return;
+        ItemStack held = m_21120_(usedHand);
+        if (!held.m_150930_(useItem.m_41720_())) { m_5810_(); return; }
+        useItem = held;
+        if (useItemRemaining > 0) useItem.m_41731_(m_9236_(), this, useItemRemaining);
+        if (--useItemRemaining == 0 && !m_9236_().f_46443_) {
+            ItemStack result = useItem.m_41671_(m_9236_(), this);
+            if (result != useItem) m_21008_(usedHand, result);
+            m_5810_();
+        }
+    }
     public void m_7938_(Entity taken, int count) { }
 
     // ---- rotation ----
@@ -224,6 +276,7 @@ public abstract class LivingEntity extends Entity {
         if (MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(this))) return;
         f_20884_ = f_20883_; f_20886_ = f_20885_;
         super.m_8119_();
+        m_21329_();
         f_20920_ = f_20921_;
         if (f_20911_ && ++swingTime >= 6) { swingTime = 0; f_20911_ = swinging = false; }
         f_20921_ = swingTime / 6F;

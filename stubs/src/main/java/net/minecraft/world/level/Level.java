@@ -264,10 +264,14 @@ public class Level implements LevelAccessor {
         return best;
     }
 
+    /** The entities touching the box, and (as Forge has it) the parts of multipart entities that touch it. */
     public List<Entity> m_6249_(Entity except, AABB box, Predicate<? super Entity> filter) {
         List<Entity> out = new ArrayList<>();
-        for (Entity e : entities)
+        for (Entity e : entities) {
             if (e != except && !e.m_213877_() && e.m_20191_().m_82381_(box) && (filter == null || filter.test(e))) out.add(e);
+            if (e.isMultipartEntity() && !e.m_213877_()) for (Entity part : e.getParts())
+                if (part != except && part.m_20191_().m_82381_(box) && (filter == null || filter.test(part))) out.add(part);
+        }
         return out;
     }
     public List<Entity> getEntities(Entity except, AABB box, Predicate<? super Entity> filter) { return m_6249_(except, box, filter); }
@@ -306,7 +310,10 @@ public class Level implements LevelAccessor {
     private void tickPassengers(Entity vehicle) {
         for (Entity passenger : new ArrayList<>(vehicle.m_20197_())) {
             if (passenger.m_213877_() || passenger.m_20202_() != vehicle) continue;
+            // A rider's tick starts still and takes no fall from the ride, as rideTick does.
+            passenger.m_20256_(net.minecraft.world.phys.Vec3.f_82478_);
             passenger.m_8119_();
+            passenger.f_19789_ = passenger.fallDistance = 0;
             if (passenger.m_20202_() == vehicle) vehicle.m_7332_(passenger);
             tickPassengers(passenger);
         }

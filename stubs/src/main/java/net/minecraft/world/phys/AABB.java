@@ -56,7 +56,6 @@ public class AABB {
     public boolean intersects(AABB o) { return m_82381_(o); }
     public boolean m_82393_(double x, double y, double z) { return x >= minX && x < maxX && y >= minY && y < maxY && z >= minZ && z < maxZ; }
     public boolean m_82390_(Vec3 v) { return m_82393_(v.f_82479_, v.f_82480_, v.f_82481_); }
-    public boolean contains(Vec3 v) { return m_82390_(v); }
 
     /** First point where the segment from a to b enters the box, if it does (a start inside gives nothing). */
     public Optional<Vec3> m_82371_(Vec3 a, Vec3 b) {

@@ -37,16 +37,14 @@ public class Vec3 implements Position {
     public Vec3 m_82520_(double x, double y, double z) { return new Vec3(f_82479_ + x, f_82480_ + y, f_82481_ + z); }
     public Vec3 m_82490_(double s) { return new Vec3(f_82479_ * s, f_82480_ * s, f_82481_ * s); }
     public Vec3 m_82542_(double x, double y, double z) { return new Vec3(f_82479_ * x, f_82480_ * y, f_82481_ * z); }
-    public Vec3 m_82559_(Vec3 o) { return m_82542_(o.f_82479_, o.f_82480_, o.f_82481_); }
-    public Vec3 m_82548_() { return m_82490_(-1); }
     public double m_82526_(Vec3 o) { return f_82479_ * o.f_82479_ + f_82480_ * o.f_82480_ + f_82481_ * o.f_82481_; }
     public Vec3 m_82537_(Vec3 o) {
         return new Vec3(f_82480_ * o.f_82481_ - f_82481_ * o.f_82480_, f_82481_ * o.f_82479_ - f_82479_ * o.f_82481_, f_82479_ * o.f_82480_ - f_82480_ * o.f_82479_);
     }
     public double m_82556_() { return m_82526_(this); }
     public double m_82553_() { return Math.sqrt(m_82556_()); }
-    public double m_165924_() { return f_82479_ * f_82479_ + f_82481_ * f_82481_; }
-    public double m_165925_() { return Math.sqrt(m_165924_()); }
+    public double m_165924_() { return Math.sqrt(m_165925_()); }
+    public double m_165925_() { return f_82479_ * f_82479_ + f_82481_ * f_82481_; }
     public Vec3 m_82541_() {
         double length = m_82553_();
         return length < 1.0E-4 ? ZERO : new Vec3(f_82479_ / length, f_82480_ / length, f_82481_ / length);
@@ -57,22 +55,8 @@ public class Vec3 implements Position {
     }
     public double m_82557_(Vec3 o) { return m_82531_(o.f_82479_, o.f_82480_, o.f_82481_); }
     public double m_82554_(Vec3 o) { return Math.sqrt(m_82557_(o)); }
-    public boolean m_82509_(Vec3 o, double distance) { return m_82557_(o) < distance * distance; }
-    public Vec3 m_82505_(Vec3 o) { return o.m_82546_(this); }
     public Vec3 m_165921_(Vec3 o, double t) { return m_82549_(o.m_82546_(this).m_82490_(t)); }
 
-    public Vec3 m_82496_(float angle) {
-        double c = Math.cos(angle), s = Math.sin(angle);
-        return new Vec3(f_82479_, f_82480_ * c + f_82481_ * s, f_82481_ * c - f_82480_ * s);
-    }
-    public Vec3 m_82524_(float angle) {
-        double c = Math.cos(angle), s = Math.sin(angle);
-        return new Vec3(f_82479_ * c + f_82481_ * s, f_82480_, f_82481_ * c - f_82479_ * s);
-    }
-    public Vec3 m_82535_(float angle) {
-        double c = Math.cos(angle), s = Math.sin(angle);
-        return new Vec3(f_82479_ * c + f_82480_ * s, f_82480_ * c - f_82479_ * s, f_82481_);
-    }
 
     /** Unit look vector for a pitch and yaw in degrees, Minecraft's convention (yaw 0 faces +Z). */
     public static Vec3 m_82498_(float pitch, float yaw) {
@@ -89,8 +73,8 @@ public class Vec3 implements Position {
     public Vec3 normalize() { return m_82541_(); }
     public double length() { return m_82553_(); }
     public double lengthSqr() { return m_82556_(); }
-    public double horizontalDistance() { return m_165925_(); }
-    public double horizontalDistanceSqr() { return m_165924_(); }
+    public double horizontalDistance() { return m_165924_(); }
+    public double horizontalDistanceSqr() { return m_165925_(); }
     public double distanceTo(Vec3 o) { return m_82554_(o); }
     public double distanceToSqr(Vec3 o) { return m_82557_(o); }
     public Vec3 lerp(Vec3 o, double t) { return m_165921_(o, t); }

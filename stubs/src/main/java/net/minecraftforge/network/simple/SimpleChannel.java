@@ -10,10 +10,12 @@ import java.util.function.Supplier;
 
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.network.NetworkEvent;
 import net.minecraftforge.network.PacketDistributor;
+import net.minecraftforge.server.ServerLifecycleHooks;
 
 /**
  * Delivers messages inside one process: each message is encoded into a FriendlyByteBuf, decoded
@@ -43,9 +45,12 @@ public class SimpleChannel {
         byType.put(messageType, r);
     }
 
-    /** Client to server: handled at once with the local player as sender. */
+    /** Client to server: handled by the server at the start of its next tick, with the local player as sender. */
     public <M> void sendToServer(M message) {
-        deliver(message, NetworkDirection.PLAY_TO_SERVER, localPlayer.get());
+        ServerPlayer sender = localPlayer.get();
+        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+        if (server == null) deliver(message, NetworkDirection.PLAY_TO_SERVER, sender);
+        else server.m_6937_(() -> deliver(message, NetworkDirection.PLAY_TO_SERVER, sender));
     }
 
     /** Server to client: handled at once on the client side if the target reaches this process's player. */

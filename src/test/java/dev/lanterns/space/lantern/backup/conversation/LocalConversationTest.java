@@ -11,8 +11,8 @@ import dev.lanterns.space.lantern.backup.conversation.LocalConversation.Topic;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-// Built from its own topic bank: LocalConversation.defaults() needs
-// /data/lanternsspace/dialogue/conversation_topics.json, which the project does not contain yet.
+// Built from its own topic bank, apart from the shipped
+// /data/lanternsspace/dialogue/conversation_topics.json that LocalConversation.defaults() loads.
 class LocalConversationTest {
     private static final LocalConversation CHAT = new LocalConversation(List.of(
             new Topic("space", List.of("Space", "the stars"), List.of("Space is vast."),

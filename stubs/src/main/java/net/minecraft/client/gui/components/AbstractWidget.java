@@ -14,6 +14,8 @@ public abstract class AbstractWidget implements GuiEventListener {
     private boolean focused;
     private Component message;
     private Tooltip tooltip;
+    /** The widget's centre where it was last drawn, in screen coordinates (null before it is drawn). */
+    public float[] drawnCentre;
 
     public AbstractWidget(int x, int y, int width, int height, Component message) {
         this.x = x; this.y = y; this.f_93618_ = width; this.f_93619_ = height; this.message = message;
@@ -35,6 +37,7 @@ public abstract class AbstractWidget implements GuiEventListener {
 
     public void m_88315_(GuiGraphics g, int mx, int my, float partial) {
         if (!f_93624_) return;
+        drawnCentre = g.onScreen(x + f_93618_ / 2F, y + f_93619_ / 2F);
         f_93622_ = mx >= x && my >= y && mx < x + f_93618_ && my < y + f_93619_;
         m_87963_(g, mx, my, partial);
     }

@@ -12,6 +12,7 @@ public class EditBox extends AbstractWidget {
     private int maxLength = 32, cursor;
     private boolean editable = true, bordered = true;
     private Consumer<String> responder;
+    private Component hint;
 
     public EditBox(Font font, int x, int y, int width, int height, Component message) {
         super(x, y, width, height, message);
@@ -31,7 +32,7 @@ public class EditBox extends AbstractWidget {
     public void m_94186_(boolean editable) { this.editable = editable; }
     public void m_94182_(boolean bordered) { this.bordered = bordered; }
     public void m_94202_(int color) {}
-    public void m_257771_(Component hint) {}
+    public void m_257771_(Component hint) { this.hint = hint; }
     public void m_94120_() {}
 
     private void changed() { if (responder != null) responder.accept(value); }
@@ -73,7 +74,10 @@ public class EditBox extends AbstractWidget {
         return inside && button == 0;
     }
     @Override public void m_87963_(GuiGraphics g, int mx, int my, float partial) {
-        if (f_93624_) g.m_280056_(null, value, m_252754_() + 4, m_252907_() + (f_93619_ - 8) / 2, 0xE0E0E0, true);
+        if (!f_93624_) return;
+        // The hint shows in an empty box that has no focus.
+        String shown = value.isEmpty() && hint != null && !m_93696_() ? hint.getString() : value;
+        g.m_280056_(null, shown, m_252754_() + 4, m_252907_() + (f_93619_ - 8) / 2, 0xE0E0E0, true);
     }
     @Override protected void m_168797_(NarrationElementOutput output) {}
 }

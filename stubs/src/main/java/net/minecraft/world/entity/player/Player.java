@@ -131,6 +131,13 @@ public abstract class Player extends LivingEntity {
         return !abilities.f_35936_ && super.m_142535_(distance, multiplier, source);
     }
 
+    /** interactOn: Forge's EntityInteract event may cancel the right click; otherwise the entity answers it. */
+    public net.minecraft.world.InteractionResult m_36157_(net.minecraft.world.entity.Entity entity, net.minecraft.world.InteractionHand hand) {
+        var event = new net.minecraftforge.event.entity.player.PlayerInteractEvent.EntityInteract(this, hand, entity);
+        if (MinecraftForge.EVENT_BUS.post(event)) return event.getCancellationResult();
+        return entity.m_6096_(this, hand);
+    }
+
     /** Flying players keep their height: the vertical motion only decays, no gravity. */
     public void m_7023_(Vec3 input) {
         if (abilities.f_35935_ && !m_20159_()) {
@@ -161,8 +168,17 @@ public abstract class Player extends LivingEntity {
         }
     }
 
+    private int sleepCounter;
+    /** isSleepingLongEnough: asleep for 100 ticks. */
+    public boolean m_36317_() { return m_5803_() && sleepCounter >= 100; }
+
     public void m_8119_() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, this));
+        // A sleeper counts the ticks asleep and gets up when day comes.
+        if (m_5803_()) {
+            if (sleepCounter < 100) sleepCounter++;
+            if (!m_9236_().f_46443_ && m_9236_().m_46461_()) m_5796_();
+        } else sleepCounter = 0;
         super.m_8119_();
         cooldowns.m_41518_();
         if (!m_9236_().f_46443_ && f_36096_ != null && !f_36096_.m_6875_(this)) {

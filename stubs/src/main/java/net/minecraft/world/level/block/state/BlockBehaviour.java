@@ -223,10 +223,12 @@ public abstract class BlockBehaviour {
         }
         /** Forge: the state a tool turns this into (stripping, tilling...); none here. */
         public BlockState getToolModifiedState(net.minecraft.world.item.context.UseOnContext context, net.minecraftforge.common.ToolAction action, boolean simulate) { return null; }
+        /** The share of this block one tick of digging does: the main hand's speed over the hardness, much slower without the tool it needs. */
         public float m_60625_(Player player, BlockGetter level, BlockPos pos) {
             float hardness = m_60800_(level, pos);
             if (hardness < 0) return 0;
-            return 1F / hardness / 30F;
+            var tool = player.m_21205_();
+            return tool.m_41691_(m_7160_()) / hardness / (!m_60834_() || tool.m_41735_(m_7160_()) ? 30F : 100F);
         }
     }
 }

@@ -1,0 +1,35 @@
+package dev.lanterns.space;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import host.Launcher;
+
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.Test;
+
+class SpaceCommandsTest {
+    @Test
+    void launchRouteEnterLeaveAndMetrics() throws Exception {
+        Launcher game = Play.launcher();
+        Play.run("/space flight");
+        assertTrue(game.player.m_150110_().f_35936_);
+        String launched = Play.run("/space launch", "wait 130", "where");
+        assertTrue(launched.contains("[where] lanternsspace:space"), launched);
+        assertTrue(Play.run("/space target Nowhere").contains("[actionbar] Unknown destination"));
+        UniverseData.Body verdant = UniverseData.get(game.player.m_284548_()).named("Verdant");
+        Play.run("/space target Verdant", "/space route Verdant");
+        // The autopilot flies toward Verdant; it is stopped once in manual entry range.
+        for (int i = 0; i < 600 && game.player.m_20182_().m_82554_(verdant.position()) > verdant.radius() + 80; i++) Play.run("wait 1");
+        Play.run("/space cancel", "wait 61");
+        String landed = Play.run("/space enter", "wait 80", "where");
+        assertTrue(landed.contains("[where] lanternsspace:surface"), landed);
+        assertFalse(game.player.m_284548_().m_8055_(game.player.m_20183_().m_7495_()).m_60795_());
+        String left = Play.run("wait 60", "/space leave", "wait 80", "where");
+        assertTrue(left.contains("[where] lanternsspace:space"), left);
+        assertTrue(Play.run("/space metrics").contains("Terrain chunk build elapsed: n="));
+        String journeys = Files.readString(game.server.m_6237_().toPath().resolve("space-evidence/journeys.csv"));
+        assertTrue(journeys.contains("\nVerdant,"), journeys);
+    }
+}

@@ -1,0 +1,32 @@
+package dev.lanterns.space.lantern;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import dev.lanterns.space.Play;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerPlayer;
+
+import org.junit.jupiter.api.Test;
+
+class MindDesignTest {
+    @Test
+    void aStarterWallSavedInTheMindIsWhatCProjectsNext() {
+        ServerPlayer player = Play.launcher().player;
+        // N opens The Mind; the starter Wall comes from Materials, then Shapes.
+        String shown = Play.run("/lantern kit", "key N", "wait 2", "click Materials", "click Shapes", "click Wall", "click Save", "wait 3", "close", "wait 5");
+        assertTrue(shown.contains("[screen] MindScreen"), shown);
+        assertEquals("Wall", ConstructLibrary.slot(GreenLantern.ring(player), 0).m_128461_("DesignName"));
+        Play.run("key C", "wait 3");
+        // The wall's 36 half-metre cells fill 12 blocks (the kit's own pattern fills 9).
+        assertEquals(12, constructs(player));
+    }
+
+    private static int constructs(ServerPlayer player) {
+        int count = 0;
+        for (BlockPos pos : BlockPos.m_121940_(player.m_20183_().m_7918_(-12, -4, -12), player.m_20183_().m_7918_(12, 12, 12)))
+            if (player.m_9236_().m_8055_(pos).m_60713_(LanternContent.CONSTRUCT.get())) count++;
+        return count;
+    }
+}
