@@ -119,13 +119,14 @@ public final class Launcher {
      * "useon X Y Z [FACE]" (looks at that block, or its face, and right-clicks it: uses it, or uses
      * the held item on it, placing a held block on the face); "attack X Y Z [FACE]" (looks at it and
      * left-clicks it); "mine X Y Z [FACE]" (looks at it and holds the attack button until it breaks);
+     * "look X Y Z [FACE]" (turns to look at that block, as moving the mouse does: held movement keys then walk that way);
      * "keydown NAME" / "keyup NAME" (presses a key, or a mouse button: Left Button, Right Button, and
      * keeps it down / lets it go); "click LABEL" (a
      * button of the open screen, or else text drawn on it, clicked at its left end); "type TEXT" (into the open screen); "close" (the open screen);
      * "give ITEM [COUNT]"; "wait N" (ticks); "respawn" (clicks Respawn on the death screen); "where"; "held"; "screen"; "hud" (draws a frame and prints the text on it); "say TEXT" (chat, as typed
      * in the chat box); "drop" (drops one of the selected stack, as the Q key does); "swap"
      * (swaps the main hand and offhand stacks, as the F key does); "interact" (right-clicks the entity in the crosshair within reach, or else
-     * the nearest one within reach, as if turned to it).
+     * the nearest one within reach, as if turned to it); "hit" (left-clicks that entity: the player attacks it).
      */
     public void line(String line) {
         String text = line.strip();
@@ -142,6 +143,7 @@ public final class Launcher {
             case "useon" -> useOn(rest);
             case "attack" -> { BlockHitResult hit = aim(rest); if (hit != null) player.f_8941_.startDestroyBlock(hit.m_82425_(), hit.m_82434_()); }
             case "mine" -> mine(rest);
+            case "look" -> look(rest);
             case "keydown", "keyup" -> {
                 int action = words[0].equalsIgnoreCase("keydown") ? 1 : 0, button = Keys.button(rest), code = Keys.code(rest);
                 if (button >= 0) minecraft.f_91067_.m_91530_(0L, button, action, 0);
@@ -149,6 +151,7 @@ public final class Launcher {
                 else say("[launcher] unknown key: " + rest);
             }
             case "interact" -> interact();
+            case "hit" -> hit();
             case "click" -> click(rest);
             case "type" -> rest.chars().forEach(c -> minecraft.f_91068_.m_90889_(0L, c, 0));
             case "close" -> { if (minecraft.f_91080_ != null) minecraft.f_91080_.m_7379_(); }
@@ -187,6 +190,22 @@ public final class Launcher {
 
     /** A right click on an entity, main hand first, as the client sends it and the server runs it. */
     private void interact() {
+        Entity target = target();
+        if (target == null) return;
+        for (InteractionHand hand : InteractionHand.values())
+            if (player.m_36157_(target, hand).m_19077_()) return;
+    }
+
+    /** A left click on an entity: the server runs the player's attack on it, and the arm swings. */
+    private void hit() {
+        Entity target = target();
+        if (target == null) return;
+        player.m_5706_(target);
+        player.m_6674_(InteractionHand.MAIN_HAND);
+    }
+
+    /** The entity in the crosshair within reach, else the nearest one within reach (as if turned to it). */
+    private Entity target() {
         double reach = 3.0;
         Vec3 eye = player.m_146892_(), end = eye.m_82549_(player.m_20154_().m_82490_(reach));
         Entity target = null;
@@ -199,9 +218,8 @@ public final class Launcher {
             double distance = hit.isPresent() ? eye.m_82554_(hit.get()) - reach : eye.m_82554_(near);
             if (distance < best && distance <= reach) { best = distance; target = entity; }
         }
-        if (target == null) { say("[launcher] no entity within reach"); return; }
-        for (InteractionHand hand : InteractionHand.values())
-            if (player.m_36157_(target, hand).m_19077_()) return;
+        if (target == null) say("[launcher] no entity within reach");
+        return target;
     }
 
     /**
@@ -232,8 +250,8 @@ public final class Launcher {
         }
     }
 
-    /** Turns the player to look at block X Y Z (its centre, or the centre of FACE) and returns what the crosshair then rests on within reach. */
-    private BlockHitResult aim(String rest) {
+    /** Turns the player to look at block X Y Z (its centre, or the centre of FACE), as moving the mouse does. */
+    private void look(String rest) {
         String[] p = rest.split(" ");
         BlockPos pos = new BlockPos(Integer.parseInt(p[0]), Integer.parseInt(p[1]), Integer.parseInt(p[2]));
         Vec3 point = Vec3.m_82512_(pos);
@@ -241,6 +259,12 @@ public final class Launcher {
         Vec3 eye = player.m_146892_(), d = point.m_82546_(eye);
         player.m_146922_((float) Math.toDegrees(Math.atan2(d.f_82481_, d.f_82479_)) - 90F);
         player.m_146926_((float) -Math.toDegrees(Math.atan2(d.f_82480_, Math.sqrt(d.f_82479_ * d.f_82479_ + d.f_82481_ * d.f_82481_))));
+    }
+
+    /** Turns the player to look at block X Y Z (its centre, or the centre of FACE) and returns what the crosshair then rests on within reach. */
+    private BlockHitResult aim(String rest) {
+        look(rest);
+        Vec3 eye = player.m_146892_();
         BlockHitResult hit = player.m_9236_().m_45547_(new ClipContext(eye, eye.m_82549_(player.m_20154_().m_82490_(4.5)), ClipContext.Block.OUTLINE, ClipContext.Fluid.NONE, player));
         if (hit.m_6662_() == HitResult.Type.BLOCK) return hit;
         say("[launcher] no block within reach at " + rest);

@@ -13,6 +13,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraftforge.common.util.BlockSnapshot;
 import net.minecraftforge.event.ForgeEventFactory;
@@ -69,7 +70,15 @@ public class ForgeHooks {
                 } finally {
                     level.restoringBlockSnapshots = wasRestoring;
                 }
-            } else stack.m_41764_(newSize);
+            } else {
+                stack.m_41764_(newSize);
+                // The placed blocks now hear they were placed, and their neighbours that they changed.
+                for (BlockSnapshot snapshot : snapshots) {
+                    BlockState old = snapshot.getReplacedBlock(), placed = level.m_8055_(snapshot.getPos());
+                    placed.m_60696_(level, snapshot.getPos(), old, false);
+                    level.markAndNotifyBlock(snapshot.getPos(), level.m_46745_(snapshot.getPos()), old, placed, snapshot.getFlag(), 512);
+                }
+            }
         }
         level.capturedBlockSnapshots.clear();
         return result;

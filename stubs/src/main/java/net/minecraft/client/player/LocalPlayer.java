@@ -15,6 +15,8 @@ public class LocalPlayer extends AbstractClientPlayer {
     protected final Minecraft f_108619_;
     public final ClientPacketListener f_108617_;
     public Input f_108618_;
+    /** The sneak key as last sent to the server. */
+    private boolean wasShiftKeyDown;
 
     public LocalPlayer(Minecraft minecraft, ClientLevel level, ClientPacketListener connection) {
         super(level, connection.getLocalGameProfile());
@@ -30,10 +32,15 @@ public class LocalPlayer extends AbstractClientPlayer {
     }
     public void m_213846_(Component message) { m_5661_(message, false); }
 
-    /** Reads the input (Forge may adjust it through MovementInputUpdateEvent), flies up/down, then moves. */
+    /**
+     * Reads the input (Forge may adjust it through MovementInputUpdateEvent; sneaking slows it unless
+     * flying) and sends it to the server, flies up/down, then moves.
+     */
     public void m_8107_() {
-        f_108618_.m_108575_(m_20089_() == Pose.CROUCHING || m_6144_(), 0.3F);
+        f_108618_.m_108575_(m_20089_() == Pose.CROUCHING || m_6144_() && !m_150110_().f_35935_, 0.3F);
         MinecraftForge.EVENT_BUS.post(new MovementInputUpdateEvent(this, f_108618_));
+        f_108617_.sendInput(f_108618_.f_108566_, f_108618_.f_108567_, f_108618_.f_108572_, f_108618_.f_108573_, f_108618_.f_108573_ != wasShiftKeyDown);
+        wasShiftKeyDown = f_108618_.f_108573_;
         if (m_150110_().f_35935_ && !m_20159_()) {
             int vertical = (f_108618_.f_108573_ ? -1 : 0) + (f_108618_.f_108572_ ? 1 : 0);
             if (vertical != 0) m_20256_(m_20184_().m_82520_(0.0, vertical * m_150110_().m_35942_() * 3.0F, 0.0));

@@ -127,6 +127,15 @@ public class ServerLevel extends Level {
     public void m_8845_(ServerPlayer player) { m_7967_(player); }
     public void m_143261_(ServerPlayer player, Entity.RemovalReason reason) { player.m_142687_(reason); }
 
+    /** broadcastEntityEvent: as the entity event packet, each player's client here has its copy of the entity handle it. */
+    @Override public void m_7605_(Entity entity, byte event) {
+        for (ServerPlayer p : m_6907_()) {
+            Player client = p.connection.clientPlayer;
+            Entity copy = client == null || client.m_9236_() == null ? null : client.m_9236_().m_6815_(entity.m_19879_());
+            if (copy != null) copy.m_7822_(event);
+        }
+    }
+
     public <T extends ParticleOptions> int m_8767_(T particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) { return count; }
 
     // ---- block ticks ----

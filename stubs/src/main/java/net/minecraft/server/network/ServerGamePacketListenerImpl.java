@@ -39,6 +39,17 @@ public class ServerGamePacketListenerImpl {
         });
     }
 
+    /**
+     * The client's movement input of one tick, as its move packets carry what it made of it: the
+     * strafe and forward impulses and the jump key; the player's travel applies them.
+     */
+    public void handlePlayerInput(float strafe, float forward, boolean jumping) {
+        f_9743_.f_20900_ = strafe; f_9743_.f_20902_ = forward; f_9743_.f_20899_ = jumping;
+    }
+
+    /** handlePlayerCommand PRESS_SHIFT_KEY / RELEASE_SHIFT_KEY: the sneak key went down or up. */
+    public void handleShiftKey(boolean down) { f_9743_.m_20260_(down); }
+
     /** handlePlayerAction SWAP_ITEM_WITH_OFFHAND (the swap-hands key): main hand and offhand trade stacks. */
     public void swapHands() {
         net.minecraft.world.item.ItemStack offhand = f_9743_.m_21120_(net.minecraft.world.InteractionHand.OFF_HAND);

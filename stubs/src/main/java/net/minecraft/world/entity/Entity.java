@@ -343,6 +343,10 @@ public abstract class Entity {
     public DamageSources damageSources() { return m_269291_(); }
     public void m_7822_(byte event) { }
     public boolean m_7313_(Entity attacker) { return false; }
+    /** isAttackable: a player's left click may hit it. */
+    public boolean m_6097_() { return true; }
+    /** playerTouch: a player overlapping it touches it (an item is picked up). */
+    public void m_6123_(Player player) { }
     public boolean m_5833_() { return false; }
     public boolean isSpectator() { return m_5833_(); }
     public boolean m_20310_(int level) { return false; }

@@ -6,7 +6,9 @@ import java.util.Optional;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.animal.Pig;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.item.PrimedTnt;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.level.Level;
@@ -17,10 +19,17 @@ public class EntityType<T extends Entity> {
     }
 
     public static final EntityType<ItemEntity> f_20461_ = Builder.<ItemEntity>m_20704_(ItemEntity::new, MobCategory.MISC).m_20699_(0.25F, 0.25F).m_20712_("item");
-    public static final EntityType<Villager> f_20492_ = Builder.<Villager>m_20704_(Villager::new, MobCategory.MISC).m_20699_(0.6F, 1.95F).m_20712_("villager");
+    /** Villager and pig, registered under their ids so commands such as /summon find them. */
+    public static final EntityType<Villager> f_20492_ = Registry.m_122961_(BuiltInRegistries.f_256780_, new ResourceLocation("minecraft", "villager"),
+            Builder.<Villager>m_20704_(Villager::new, MobCategory.MISC).m_20699_(0.6F, 1.95F).m_20712_("villager"));
+    public static final EntityType<Pig> f_20510_ = Registry.m_122961_(BuiltInRegistries.f_256780_, new ResourceLocation("minecraft", "pig"),
+            Builder.<Pig>m_20704_(Pig::new, MobCategory.CREATURE).m_20699_(0.9F, 0.9F).m_20712_("pig"));
     /** Zombie, registered under its id so commands such as /summon find it. */
     public static final EntityType<Zombie> f_20501_ = Registry.m_122961_(BuiltInRegistries.f_256780_, new ResourceLocation("minecraft", "zombie"),
             Builder.<Zombie>m_20704_(Zombie::new, MobCategory.MONSTER).m_20699_(0.6F, 1.95F).m_20712_("zombie"));
+    /** Primed TNT, as lit TNT blocks spawn it. */
+    public static final EntityType<PrimedTnt> f_20515_ = Registry.m_122961_(BuiltInRegistries.f_256780_, new ResourceLocation("minecraft", "tnt"),
+            Builder.<PrimedTnt>m_20704_(PrimedTnt::new, MobCategory.MISC).m_20719_().m_20699_(0.98F, 0.98F).m_20712_("tnt"));
 
     /** byString: the registered type with that id. */
     public static Optional<EntityType<?>> m_20632_(String id) {

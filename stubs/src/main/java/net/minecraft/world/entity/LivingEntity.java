@@ -320,12 +320,15 @@ public abstract class LivingEntity extends Entity {
         Vec3 d = m_20184_();
         double gravity = m_20068_() ? 0 : d.f_82480_ <= 0 && m_21023_(MobEffects.f_19591_) ? 0.01 : 0.08;
         float friction = m_20096_() ? 0.546F : 0.91F;
-        float speed = m_20096_() ? m_6113_() * (0.21600002F / (friction * friction * friction)) : 0.02F;
+        float speed = m_20096_() ? m_6113_() * (0.21600002F / (friction * friction * friction)) : getFlyingSpeed();
         m_19920_(speed, input);
         m_6478_(MoverType.SELF, m_20184_());
         d = m_20184_();
         m_20334_(d.f_82479_ * friction, (d.f_82480_ - gravity) * 0.98, d.f_82481_ * friction);
     }
+
+    /** getFlyingSpeed: how much of the input the mover takes in the air. */
+    protected float getFlyingSpeed() { return 0.02F; }
 
     public void m_19920_(float speed, Vec3 input) {
         double len = input.m_82556_();

@@ -35,6 +35,10 @@ public abstract class Mob extends LivingEntity {
     @Override public boolean m_21525_() { return noAi; }
     public boolean isNoAi() { return m_21525_(); }
     public PathNavigation m_21573_() { return f_21344_; }
+    /** interact: a player's right click goes to the mob's own reply (mobInteract). */
+    @Override public net.minecraft.world.InteractionResult m_6096_(Player player, net.minecraft.world.InteractionHand hand) { return m_6071_(player, hand); }
+    /** mobInteract */
+    protected net.minecraft.world.InteractionResult m_6071_(Player player, net.minecraft.world.InteractionHand hand) { return net.minecraft.world.InteractionResult.PASS; }
     public PathNavigation getNavigation() { return m_21573_(); }
 
     @Override

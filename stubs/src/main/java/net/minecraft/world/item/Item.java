@@ -34,6 +34,8 @@ import net.minecraftforge.common.ToolAction;
 public class Item implements ItemLike {
     /** BY_BLOCK: the item that places each block (filled by BlockItem). */
     public static final Map<Block, Item> f_41373_ = new HashMap<>();
+    /** BASE_ATTACK_DAMAGE_UUID / BASE_ATTACK_SPEED_UUID: the ids of a weapon's own main-hand modifiers. */
+    protected static final java.util.UUID f_41374_ = java.util.UUID.fromString("CB3F55D3-645C-4F38-A497-9C13A33DB5CF"), f_41375_ = java.util.UUID.fromString("FA233E1C-4180-4865-B01B-BCCE9785ACA3");
 
     private final int maxStackSize;
     private final int maxDamage;

@@ -115,6 +115,16 @@ public final class ItemStack {
     public int m_41773_() { return tag == null ? 0 : tag.m_128451_("Damage"); }
     public void m_41721_(int damage) { m_41784_().m_128405_("Damage", Math.max(0, damage)); }
     public int m_41776_() { return m_41720_().m_41462_(); }
+    /** hurtAndBreak: wears the item by amount (not for a creative player); worn out, it breaks and is used up. */
+    public <T extends LivingEntity> void m_41622_(int amount, T entity, java.util.function.Consumer<T> onBreak) {
+        if (!m_41763_() || entity instanceof Player player && player.m_150110_().f_35937_) return;
+        m_41721_(m_41773_() + amount);
+        if (m_41773_() >= m_41776_()) {
+            onBreak.accept(entity);
+            m_41774_(1);
+            m_41721_(0);
+        }
+    }
 
     // --- names and looks ---
     /** getHoverName: the custom name in display.Name, else the item's name. */

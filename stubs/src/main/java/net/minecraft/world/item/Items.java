@@ -8,7 +8,7 @@ import net.minecraft.resources.ResourceLocation;
 /** The vanilla items the mod names, each registered under its id (ids of the plain stock items are approximate). */
 public class Items {
     public static final Item f_41852_ = register("air", new Item(new Item.Properties()));
-    public static final Item f_42388_ = register("diamond_sword", new SwordItem(new Item.Properties().m_41503_(1561)));
+    public static final Item f_42388_ = register("diamond_sword", new SwordItem(6F, -2.4F, new Item.Properties().m_41503_(1561)));
     public static final Item f_42389_ = register("diamond_shovel", new DiggerItem(8.0F, false, new Item.Properties().m_41503_(1561)));
     public static final Item f_42390_ = register("diamond_pickaxe", new DiggerItem(8.0F, true, new Item.Properties().m_41503_(1561)));
     public static final Item f_42391_ = register("diamond_axe", new AxeItem(8.0F, new Item.Properties().m_41503_(1561)));
@@ -27,6 +27,7 @@ public class Items {
     public static final Item f_151052_ = register("copper_ingot", new Item(new Item.Properties()));
     public static final Item f_151059_ = register("spyglass", new Item(new Item.Properties().m_41487_(1)));
     public static final Item f_151079_ = register("glow_berries", new Item(new Item.Properties()));
+    public static final Item f_42619_ = register("carrot", new Item(new Item.Properties().m_41489_(new net.minecraft.world.food.FoodProperties.Builder().m_38760_(3).m_38758_(0.6F).m_38767_())));
 
     private static Item register(String id, Item item) {
         return Registry.m_122961_(BuiltInRegistries.f_257033_, new ResourceLocation("minecraft", id), item);

@@ -9,6 +9,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
@@ -170,6 +171,32 @@ public class Level implements LevelAccessor {
 
     public void markAndNotifyBlock(BlockPos pos, LevelChunk chunk, BlockState oldState, BlockState newState, int flags, int recursion) {
         if ((flags & 2) != 0) m_7260_(pos, oldState, newState, flags);
+        if (!f_46443_ && (flags & 1) != 0) m_46672_(pos, oldState.m_60734_());
+    }
+
+    /** updateNeighborsAt: the six blocks around pos hear that the block there changed. */
+    public void m_46672_(BlockPos pos, Block block) {
+        for (Direction d : Direction.values()) m_46586_(pos.m_121945_(d), block, pos);
+    }
+
+    /** neighborChanged: the block at pos hears that its neighbour at from changed. */
+    public void m_46586_(BlockPos pos, Block block, BlockPos from) {
+        if (!f_46443_) m_8055_(pos).m_60690_(this, pos, block, from, false);
+    }
+
+    /** hasNeighborSignal: some block around pos powers it (a power source beside it, or a solid block strongly powered). */
+    public boolean m_276867_(BlockPos pos) {
+        for (Direction d : Direction.values()) if (signal(pos.m_121945_(d), d) > 0) return true;
+        return false;
+    }
+
+    /** The power the block at pos gives toward direction's opposite: its own, or, for a solid block, the strong power it gets. */
+    public int signal(BlockPos pos, Direction direction) {
+        BlockState state = m_8055_(pos);
+        int own = state.m_60746_(this, pos, direction);
+        if (!state.m_60796_(this, pos)) return own;
+        for (Direction d : Direction.values()) own = Math.max(own, m_8055_(pos.m_121945_(d)).m_60775_(this, pos.m_121945_(d), d));
+        return own;
     }
 
     /** scheduleTick: only a server level runs block ticks. */

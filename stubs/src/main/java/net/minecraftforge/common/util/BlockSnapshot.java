@@ -35,6 +35,9 @@ public class BlockSnapshot {
 
     public BlockPos getPos() { return pos; }
 
+    /** The setBlock flags the placement used. */
+    public int getFlag() { return flag; }
+
     /** The state that was there when the snapshot was taken. */
     public BlockState getReplacedBlock() { return replaced; }
 

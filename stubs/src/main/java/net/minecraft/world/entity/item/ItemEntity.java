@@ -39,7 +39,8 @@ public class ItemEntity extends Entity {
     public void m_32045_(ItemStack stack) { item = stack; }
     public void m_32010_(int ticks) { pickupDelay = ticks; }
     public void m_32060_() { pickupDelay = 10; }
-    public void m_32064_() { pickupDelay = 0; }
+    /** setExtendedLifetime: the item lasts 6000 ticks longer before it despawns. */
+    public void m_32064_() { age = -6000; }
     public boolean m_32063_() { return pickupDelay > 0; }
     public void m_266426_(UUID player) { target = player; }
     public float m_32008_(float partial) { return ((age + partial) / 20.0F + f_31983_); }

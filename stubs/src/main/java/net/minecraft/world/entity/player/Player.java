@@ -42,6 +42,8 @@ public abstract class Player extends LivingEntity {
         super(null, level); // players have no registered EntityType here; Entity defaults to 0.6 x 1.8
         this.gameProfile = profile;
         m_20084_(profile.getId());
+        m_21051_(net.minecraft.world.entity.ai.attributes.Attributes.f_22279_).m_22100_(0.1);  // a player's walk speed, as Player.createAttributes gives it
+        m_21051_(net.minecraft.world.entity.ai.attributes.Attributes.f_22281_).m_22100_(1.0);  // a bare hand's attack damage, likewise
         m_7678_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5, yRot, 0.0F);
         f_36095_ = new InventoryMenu(inventory, !level.f_46443_, this);
         f_36096_ = f_36095_;
@@ -138,6 +140,53 @@ public abstract class Player extends LivingEntity {
         return entity.m_6096_(this, hand);
     }
 
+    /**
+     * attack: a left click on the entity. Forge's AttackEntityEvent may cancel it; an entity that is
+     * not attackable, or that handles the hit itself (skipAttackInteraction), takes nothing.
+     * Otherwise the damage of the hand and held item, scaled by the attack strength, is dealt as a
+     * player attack, and a living target hit is knocked back away from the player.
+     */
+    public void m_5706_(net.minecraft.world.entity.Entity target) {
+        if (MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.AttackEntityEvent(this, target))) return;
+        if (!target.m_6097_() || target.m_7313_(this)) return;
+        float strength = m_36403_(0.5F);
+        float damage = (float) held(net.minecraft.world.entity.ai.attributes.Attributes.f_22281_) * (0.2F + strength * strength * 0.8F);
+        m_36334_();
+        if (damage <= 0F) return;
+        if (target.m_6469_(m_269291_().m_269075_(this), damage) && target instanceof LivingEntity living)
+            living.m_147240_(0.4, m_20185_() - target.m_20185_(), m_20189_() - target.m_20189_());
+    }
+
+    private int attackStrengthTicker;
+    /** getCurrentItemAttackStrengthDelay: ticks for a full-strength swing with what is held. */
+    public float m_36333_() { return (float) (1.0 / held(net.minecraft.world.entity.ai.attributes.Attributes.f_22283_) * 20.0); }
+    /** getAttackStrengthScale: how far the swing has recharged, 0 to 1. */
+    public float m_36403_(float partial) { return Math.max(0F, Math.min(1F, (attackStrengthTicker + partial) / m_36333_())); }
+    /** resetAttackStrengthTicker */
+    public void m_36334_() { attackStrengthTicker = 0; }
+
+    /** The attribute's value with the main-hand item's modifiers on it, as holding the item puts them on. */
+    private double held(net.minecraft.world.entity.ai.attributes.Attribute attribute) {
+        var instance = m_21051_(attribute);
+        java.util.List<java.util.UUID> added = new java.util.ArrayList<>();
+        ItemStack stack = m_21205_();
+        if (!stack.m_41619_()) for (var modifier : stack.m_41720_().getAttributeModifiers(EquipmentSlot.MAINHAND, stack).get(attribute))
+            if (instance.m_22111_(modifier.m_22209_()) == null) { instance.m_22118_(modifier); added.add(modifier.m_22209_()); }
+        double value = instance.m_22135_();
+        added.forEach(instance::m_22120_);
+        return value;
+    }
+
+    /** aiStep: the player also touches what it overlaps (picks up items lying there). */
+    public void m_8107_() {
+        super.m_8107_();
+        if (m_21223_() > 0F && !m_5833_())
+            for (var entity : m_9236_().m_45933_(this, m_20191_().m_82377_(1.0, 0.5, 1.0))) if (!entity.m_213877_()) entity.m_6123_(this);
+    }
+
+    /** A flying player moves through the air at its abilities' flying speed. */
+    protected float getFlyingSpeed() { return abilities.f_35935_ && !m_20159_() ? abilities.m_35942_() : super.getFlyingSpeed(); }
+
     /** Flying players keep their height: the vertical motion only decays, no gravity. */
     public void m_7023_(Vec3 input) {
         if (abilities.f_35935_ && !m_20159_()) {
@@ -179,6 +228,7 @@ public abstract class Player extends LivingEntity {
             if (sleepCounter < 100) sleepCounter++;
             if (!m_9236_().f_46443_ && m_9236_().m_46461_()) m_5796_();
         } else sleepCounter = 0;
+        attackStrengthTicker++;
         super.m_8119_();
         cooldowns.m_41518_();
         if (!m_9236_().f_46443_ && f_36096_ != null && !f_36096_.m_6875_(this)) {

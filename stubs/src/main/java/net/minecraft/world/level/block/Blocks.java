@@ -34,7 +34,7 @@ public class Blocks {
     public static final Block f_50069_ = register("stone", new Block(P.m_284310_().m_60913_(1.5F, 6F).m_60999_()));
     public static final Block f_50073_ = register("red_mushroom", new BushBlock(P.m_284310_().m_60910_().m_60966_().m_278166_(PushReaction.DESTROY).support(BlockBehaviour.Support.SOIL)));
     public static final Block f_50075_ = register("iron_block", new Block(P.m_284310_().m_60913_(5F, 6F).m_60999_()));
-    public static final Block f_50077_ = register("tnt", new Block(P.m_284310_().m_60966_()));
+    public static final Block f_50077_ = register("tnt", new TntBlock(P.m_284310_().m_60966_()));
     public static final Block f_50091_ = register("crafting_table", new Block(P.m_284310_().m_60978_(2F)));
     public static final Block f_50092_ = register("wheat", new CropBlock(P.m_284310_().m_60910_().m_60966_().m_60977_().m_278166_(PushReaction.DESTROY).support(BlockBehaviour.Support.FARMLAND)).tag("crops"));
     public static final Block f_50093_ = register("farmland", farmland(new FarmBlock(P.m_284310_().m_60978_(0.6F).shape(Block.m_49796_(0, 0, 0, 16, 15, 16)))));
@@ -210,7 +210,7 @@ public class Blocks {
         register("dropper", new DispenserBlock(P.m_284310_().m_60978_(3.5F).m_60999_()));
         register("lever", new LeverBlock(P.m_284310_().m_60910_().m_60978_(0.5F).m_278166_(PushReaction.DESTROY).support(BlockBehaviour.Support.ATTACHED)));
         register("stone_button", new ButtonBlock(P.m_284310_().m_60910_().m_60978_(0.5F).m_278166_(PushReaction.DESTROY).support(BlockBehaviour.Support.ATTACHED)));
-        register("oak_button", new ButtonBlock(P.m_284310_().m_60910_().m_60978_(0.5F).m_278166_(PushReaction.DESTROY).support(BlockBehaviour.Support.ATTACHED)));
+        register("oak_button", new ButtonBlock(P.m_284310_().m_60910_().m_60978_(0.5F).m_278166_(PushReaction.DESTROY).support(BlockBehaviour.Support.ATTACHED), 30));
         register("note_block", new NoteBlock(P.m_284310_().m_60978_(0.8F)));
         register("repeater", new RepeaterBlock(P.m_284310_().m_60966_().shape(Block.m_49796_(0, 0, 0, 16, 2, 16)).m_278166_(PushReaction.DESTROY).support(BlockBehaviour.Support.FLOOR)));
         register("comparator", new ComparatorBlock(P.m_284310_().m_60966_().shape(Block.m_49796_(0, 0, 0, 16, 2, 16)).m_278166_(PushReaction.DESTROY).support(BlockBehaviour.Support.FLOOR)));
@@ -220,7 +220,7 @@ public class Blocks {
         register("sticky_piston", new DispenserBlock(P.m_284310_().m_60978_(3.5F).m_60999_()));
         register("piston_head", new DispenserBlock(P.m_284310_().m_60978_(3.5F).m_60999_()));
         register("redstone_wire", new Block(P.m_284310_().m_60910_().m_60978_(0.1F).m_278166_(PushReaction.DESTROY).support(BlockBehaviour.Support.FLOOR)));
-        register("redstone_block", new Block(P.m_284310_().m_60913_(5F, 6F).m_60999_()));
+        register("redstone_block", new PoweredBlock(P.m_284310_().m_60913_(5F, 6F).m_60999_()));
         register("rail", new Block(P.m_284310_().m_60910_().m_60978_(0.1F).m_278166_(PushReaction.DESTROY).support(BlockBehaviour.Support.FLOOR)));
         register("white_carpet", new Block(P.m_284310_().m_60910_().m_60978_(0.1F).m_278166_(PushReaction.DESTROY).support(BlockBehaviour.Support.FLOOR)));
         register("beehive", new BeehiveBlock(P.m_284310_().m_60978_(0.3F)));

@@ -63,6 +63,12 @@ public abstract class BlockBehaviour {
     }
     public void m_213897_(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) { }
     public void m_6807_(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean moving) { }
+    /** neighborChanged: a block beside this one changed (was set, or flipped its power). */
+    public void m_6861_(BlockState state, Level level, BlockPos pos, Block neighbor, BlockPos neighborPos, boolean moving) { }
+    /** isSignalSource; getSignal / getDirectSignal: the redstone power (0-15) it gives the neighbour on that side (direction points from the neighbour to it). */
+    public boolean m_7899_(BlockState state) { return false; }
+    public int m_6378_(BlockState state, BlockGetter level, BlockPos pos, Direction direction) { return 0; }
+    public int m_6376_(BlockState state, BlockGetter level, BlockPos pos, Direction direction) { return 0; }
     public void m_6810_(BlockState state, Level level, BlockPos pos, BlockState newState, boolean moving) {
         if (state.m_155947_() && !state.m_60713_(newState.m_60734_())) level.m_46747_(pos);
     }
@@ -217,6 +223,12 @@ public abstract class BlockBehaviour {
         public MenuProvider m_60750_(Level level, BlockPos pos) { return f_61112_.m_7246_(m_7160_(), level, pos); }
         public void m_60696_(Level level, BlockPos pos, BlockState oldState, boolean moving) { f_61112_.m_6807_(m_7160_(), level, pos, oldState, moving); }
         public void m_60753_(Level level, BlockPos pos, BlockState newState, boolean moving) { f_61112_.m_6810_(m_7160_(), level, pos, newState, moving); }
+        public void m_60690_(Level level, BlockPos pos, Block neighbor, BlockPos neighborPos, boolean moving) { f_61112_.m_6861_(m_7160_(), level, pos, neighbor, neighborPos, moving); }
+        public boolean m_60803_() { return f_61112_.m_7899_(m_7160_()); }
+        public int m_60746_(BlockGetter level, BlockPos pos, Direction direction) { return f_61112_.m_6378_(m_7160_(), level, pos, direction); }
+        public int m_60775_(BlockGetter level, BlockPos pos, Direction direction) { return f_61112_.m_6376_(m_7160_(), level, pos, direction); }
+        /** isRedstoneConductor: a full solid block that is no power source carries the strong power it gets on to its neighbours. */
+        public boolean m_60796_(BlockGetter level, BlockPos pos) { return !m_60803_() && Shapes.isFullBlock(m_60812_(level, pos)); }
         public void m_222963_(ServerLevel level, BlockPos pos, RandomSource random) { f_61112_.m_213897_(m_7160_(), level, pos, random); }
         public InteractionResult m_60664_(Level level, Player player, InteractionHand hand, BlockHitResult hit) {
             return f_61112_.m_6227_(m_7160_(), level, hit.m_82425_(), player, hand, hit);
