@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 
 /** Starts the mod once per test JVM as the launcher does, and plays input lines through it. */
 public final class Play {
@@ -32,6 +33,18 @@ public final class Play {
         launcher();
         OUT.reset();
         for (String line : lines) launcher.line(line);
+        return OUT.toString(StandardCharsets.UTF_8);
+    }
+
+    /**
+     * Lets ticks pass, ten at a time, until the condition holds (at most maxTicks), and returns what
+     * the player was shown meanwhile. Work the mod spreads over ticks by wall-clock budget (site
+     * building, route planning) takes more ticks on a busy machine.
+     */
+    public static String waitUntil(BooleanSupplier condition, int maxTicks) {
+        launcher();
+        OUT.reset();
+        for (int ticks = 0; ticks < maxTicks && !condition.getAsBoolean(); ticks += 10) launcher.line("wait 10");
         return OUT.toString(StandardCharsets.UTF_8);
     }
 }

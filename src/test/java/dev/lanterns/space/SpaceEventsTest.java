@@ -20,7 +20,8 @@ class SpaceEventsTest {
         // In space after the dimension change: still flying, and the travel safety is given back.
         assertTrue(player.m_150110_().f_35935_);
         assertFalse(player.m_20147_() || player.m_20068_());
-        String routed = Play.run("/space route Quiet Rift", "wait 600");
+        Play.run("/space route Quiet Rift");
+        String routed = Play.waitUntil(() -> !SpaceTravel.active(player), 4000);
         assertTrue(routed.contains("[actionbar] Route complete"), routed);
         Vec3 rift = UniverseData.get(player.m_284548_()).named("Quiet Rift").position();
         double before = player.m_20182_().m_82554_(rift);

@@ -16,11 +16,14 @@ class SpaceWorldsTest {
     @Test
     void stationsInSpaceAndTerrainOnPlanets() {
         Launcher game = Play.launcher();
-        String routed = Play.run("/space launch", "wait 130", "/space route Waystation", "wait 400");
+        Play.run("/space launch", "wait 130", "/space route Waystation");
+        String routed = Play.waitUntil(() -> !SpaceTravel.active(game.player), 4000);
         assertTrue(routed.contains("[actionbar] Route complete"), routed);
         ServerLevel space = game.player.m_284548_();
         assertEquals(Blocks.f_50472_, space.m_8055_(new BlockPos(260, 160, 320)).m_60734_());
-        String landed = Play.run("/space route Verdant", "wait 400", "where");
+        Play.run("/space route Verdant");
+        Play.waitUntil(() -> !SpaceTravel.active(game.player), 4000);
+        String landed = Play.run("where");
         assertTrue(landed.contains("[where] lanternsspace:surface"), landed);
         Play.run("wait 200");
         // Terrain is built around the player as chunks load, not only at the landing spot.

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.lanterns.space.Play;
+import dev.lanterns.space.SpaceDimensions;
+import dev.lanterns.space.SpaceTravel;
 import dev.lanterns.space.corps.world.CorpsWorlds;
 
 import host.Launcher;
@@ -16,7 +18,10 @@ class AlienResidentTest {
     @Test
     void meridianKeeperIsAnAlienWhoTalksWhenRightClicked() {
         Launcher game = Play.launcher();
-        String landed = Play.run("wait 1200", "/space launch", "wait 200", "/space route Meridian", "wait 1000", "where");
+        Play.waitUntil(() -> CorpsWorlds.ready(game.server, CorpsWorlds.MERIDIAN_ID), 6000);
+        Play.run("/space launch", "wait 200", "/space route Meridian");
+        Play.waitUntil(() -> game.player.m_9236_().m_46472_().equals(SpaceDimensions.SURFACE) && !SpaceTravel.active(game.player), 6000);
+        String landed = Play.run("where");
         assertTrue(landed.contains("[where] lanternsspace:surface"), landed);
         CorpsWorlds.Role keeper = CorpsWorlds.roles().stream().filter(role -> role.id().equals("keeper")).findFirst().orElseThrow();
         Entity resident = game.player.m_284548_().m_8791_(keeper.uuid());

@@ -4,7 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.lanterns.space.Play;
+import dev.lanterns.space.SpaceDimensions;
+import dev.lanterns.space.SpaceTravel;
 import dev.lanterns.space.client.corps.CorpsClient;
+import dev.lanterns.space.corps.world.CorpsWorlds;
 
 import host.Launcher;
 
@@ -17,8 +20,11 @@ class CorpsAssignmentTest {
     @Test
     void reliefIsAcceptedDeliveredAndClaimedOnceWhenItsRequestIsReplayed() {
         Launcher game = Play.launcher();
-        String landed = Play.run("/lantern kit", "/lantern corps green", "close", "wait 1200",
-                "/space launch", "wait 200", "/space route Oa", "wait 1000", "where");
+        Play.run("/lantern kit", "/lantern corps green", "close");
+        Play.waitUntil(() -> CorpsWorlds.ready(game.server), 6000);
+        Play.run("/space launch", "wait 200", "/space route Oa");
+        Play.waitUntil(() -> game.player.m_9236_().m_46472_().equals(SpaceDimensions.SURFACE) && !SpaceTravel.active(game.player), 6000);
+        String landed = Play.run("where");
         assertTrue(landed.contains("[where] lanternsspace:surface"), landed);
         // From the landing pad to Veyra Tal, the dispatcher.
         String accepted = Play.run("/tp ~-16.5 ~ ~-41.5", "/corps", "click Relief for the Oa infirmary", "click Accept", "wait 5", "screen");

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.lanterns.space.PlanetRegionData;
 import dev.lanterns.space.Play;
 import dev.lanterns.space.SpaceDimensions;
+import dev.lanterns.space.SpaceTravel;
 import dev.lanterns.space.corps.CorpsContent;
 
 import host.Launcher;
@@ -22,7 +23,7 @@ class CorpsSitesTest {
         Launcher game = Play.launcher();
         // As in a world saved before the new architecture, Oa is raised from its first blueprint.
         CorpsWorldData.get(game.server).sites.get(CorpsWorlds.OA_ID).blueprint = 1;
-        Play.run("wait 1200");
+        Play.waitUntil(() -> CorpsWorlds.ready(game.server) && CorpsWorlds.ready(game.server, CorpsWorlds.MERIDIAN_ID), 6000);
         for (long id : new long[] {CorpsWorlds.OA_ID, CorpsWorlds.RELIEF_ID, CorpsWorlds.MERIDIAN_ID}) assertTrue(CorpsWorlds.ready(game.server, id));
         assertEquals(2, CorpsWorlds.architecture(game.server, CorpsWorlds.OA_ID));
         ServerLevel surface = game.server.m_129880_(SpaceDimensions.SURFACE);
@@ -31,7 +32,9 @@ class CorpsSitesTest {
         assertTrue(surface.m_8055_(new BlockPos(oa.x() - 28, 87, oa.z() - 20)).m_60795_());
         assertEquals(CorpsContent.OAN_TILE.get(), surface.m_8055_(new BlockPos(oa.x() + 31, 85, oa.z() + 31)).m_60734_());
 
-        String landed = Play.run("/space launch", "wait 200", "/space route Oa", "wait 1000", "where");
+        Play.run("/space launch", "wait 200", "/space route Oa");
+        Play.waitUntil(() -> game.player.m_9236_().m_46472_().equals(SpaceDimensions.SURFACE) && !SpaceTravel.active(game.player), 6000);
+        String landed = Play.run("where");
         assertTrue(landed.contains("[where] lanternsspace:surface"), landed);
         // A block set on the landing pad is refused and stays in hand.
         Play.run("give minecraft:stone", "useon " + oa.x() + " 85 " + (oa.z() + 22) + " up");
