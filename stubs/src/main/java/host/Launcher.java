@@ -41,8 +41,13 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.inventory.MerchantMenu;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.trading.MerchantOffer;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -71,6 +76,7 @@ public final class Launcher {
     public ServerPlayer player;
     public final Minecraft minecraft = Minecraft.m_91087_();
     private Screen shown;
+    private AbstractContainerMenu shownMenu;
 
     public static void main(String[] args) throws IOException {
         Launcher launcher = new Launcher(new File(args.length > 0 ? args[0] : "run"));
@@ -113,20 +119,29 @@ public final class Launcher {
     }
 
     /**
-     * Runs one input line, then ticks once. Lines: "/command"; "key NAME" (a key by its letter or
-     * name: G, Backspace, Left Alt...); "sneak on|off"; "use" (the held item); "release" (lets go of a held use);
-     * "slot N" (selects hotbar slot 1-9);
-     * "useon X Y Z [FACE]" (looks at that block, or its face, and right-clicks it: uses it, or uses
-     * the held item on it, placing a held block on the face); "attack X Y Z [FACE]" (looks at it and
-     * left-clicks it); "mine X Y Z [FACE]" (looks at it and holds the attack button until it breaks);
-     * "look X Y Z [FACE]" (turns to look at that block, as moving the mouse does: held movement keys then walk that way);
-     * "keydown NAME" / "keyup NAME" (presses a key, or a mouse button: Left Button, Right Button, and
-     * keeps it down / lets it go); "click LABEL" (a
-     * button of the open screen, or else text drawn on it, clicked at its left end); "type TEXT" (into the open screen); "close" (the open screen);
-     * "give ITEM [COUNT]"; "wait N" (ticks); "respawn" (clicks Respawn on the death screen); "where"; "held"; "screen"; "hud" (draws a frame and prints the text on it); "say TEXT" (chat, as typed
-     * in the chat box); "drop" (drops one of the selected stack, as the Q key does); "swap"
-     * (swaps the main hand and offhand stacks, as the F key does); "interact" (right-clicks the entity in the crosshair within reach, or else
-     * the nearest one within reach, as if turned to it); "hit" (left-clicks that entity: the player attacks it).
+     * Runs one input line, then ticks once. The lines (README's Start section says the same):
+     * <ul>
+     * <li>"/command": the player's command;</li>
+     * <li>"key NAME": a key press (a letter, Backspace, Left Alt...); "keydown NAME" / "keyup NAME":
+     * a key, or Left Button / Right Button of the mouse, pressed and kept down / let go;</li>
+     * <li>"sneak on|off"; "slot N" (hotbar slot 1-9); "use" (the held item); "release" (lets go of
+     * a held use); "drop" (one of the selected stack, the Q key); "swap" (main hand and offhand,
+     * the F key);</li>
+     * <li>"look X Y Z [FACE]": turns to that block, as the mouse does (held movement keys then walk
+     * that way); "useon X Y Z [FACE]": looks at it and right-clicks it (uses it, or the held item on
+     * it, placing a held block on the face); "attack X Y Z [FACE]": left-clicks it; "mine X Y Z
+     * [FACE]": holds attack until it breaks;</li>
+     * <li>"interact" / "hit": right-clicks / left-clicks the entity in the crosshair within reach,
+     * or else the nearest one within reach, as if turned to it;</li>
+     * <li>"click LABEL": a button of the open screen, or else text drawn on it, clicked at its left
+     * end; "type TEXT": into the open screen; "close": the open screen, or else the open container
+     * menu; "clickslot N": left-clicks slot N of the open container menu (the player's inventory
+     * when none is open);</li>
+     * <li>"say TEXT": chat, as typed in the chat box; "give ITEM [COUNT]"; "wait N" (ticks);
+     * "respawn": Respawn on the death screen;</li>
+     * <li>"where", "held", "screen", "hud" (draws a frame and prints its text): what the player
+     * sees.</li>
+     * </ul>
      */
     public void line(String line) {
         String text = line.strip();
@@ -154,7 +169,14 @@ public final class Launcher {
             case "hit" -> hit();
             case "click" -> click(rest);
             case "type" -> rest.chars().forEach(c -> minecraft.f_91068_.m_90889_(0L, c, 0));
-            case "close" -> { if (minecraft.f_91080_ != null) minecraft.f_91080_.m_7379_(); }
+            case "close" -> {
+                if (minecraft.f_91080_ != null) minecraft.f_91080_.m_7379_();
+                else if (player.f_36096_ != player.f_36095_) player.connection.handleContainerClose(player.f_36096_.f_38840_);
+            }
+            case "clickslot" -> {
+                player.connection.handleContainerClick(player.f_36096_.f_38840_, Integer.parseInt(rest), 0, ClickType.PICKUP);
+                say("[menu] " + describe(player.f_36096_));
+            }
             case "give" -> give(rest);
             case "say" -> player.connection.handleChat(rest);
             case "drop" -> player.m_182294_(false);
@@ -314,6 +336,11 @@ public final class Launcher {
         server.m_5705_(() -> true);
         minecraft.follow(player);
         minecraft.m_91398_();
+        AbstractContainerMenu menu = player.f_36096_ == player.f_36095_ ? null : player.f_36096_;
+        if (menu != shownMenu) {
+            shownMenu = menu;
+            say(menu == null ? "[menu] closed" : "[menu] " + describe(menu));
+        }
         Screen screen = minecraft.f_91080_;
         if (screen != shown) {
             shown = screen;
@@ -331,6 +358,22 @@ public final class Launcher {
 
     private String where() {
         return player.m_9236_().m_46472_().m_135782_() + String.format(Locale.ROOT, " %.1f %.1f %.1f", player.m_20185_(), player.m_20186_(), player.m_20189_());
+    }
+
+    /** What a container screen shows: the menu's filled slots by number, the carried stack, a merchant's offers. */
+    private static String describe(AbstractContainerMenu menu) {
+        StringBuilder out = new StringBuilder(menu.getClass().getSimpleName() + ": slots");
+        int filled = 0;
+        for (Slot slot : menu.f_38839_) {
+            if (slot.m_7993_().m_41619_()) continue;
+            filled++;
+            out.append(" ").append(slot.f_40219_).append("=").append(describe(slot.m_7993_()));
+        }
+        if (filled == 0) out.append(" empty");
+        if (!menu.m_142621_().m_41619_()) out.append("; carried ").append(describe(menu.m_142621_()));
+        if (menu instanceof MerchantMenu merchant)
+            for (MerchantOffer offer : merchant.m_40075_()) out.append("; offer ").append(describe(offer.m_45352_())).append(" -> ").append(describe(offer.m_45368_()));
+        return out.toString();
     }
 
     private static String describe(ItemStack stack) {

@@ -147,7 +147,7 @@ public class Minecraft {
         bus.post(new EntityRenderersEvent.AddLayers(entityRenderer.f_114362_, entityRenderer.getSkinMap()));
     }
 
-    /** The client joins a level as this player (Forge's LoggingIn is posted). */
+    /** The client joins a level as this player (Forge's LoggingIn is posted; the creative tabs' contents are built). */
     public void join(ClientLevel clientLevel, LocalPlayer localPlayer) {
         f_91073_ = clientLevel; f_91074_ = localPlayer;
         clientLevel.m_7967_(localPlayer);
@@ -155,6 +155,7 @@ public class Minecraft {
         if (f_91072_ == null) f_91072_ = new MultiPlayerGameMode();
         sync();
         MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(f_91072_, localPlayer));
+        net.minecraft.world.item.CreativeModeTabs.tryRebuildTabContents();
     }
 
     /**

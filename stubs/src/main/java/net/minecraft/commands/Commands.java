@@ -13,7 +13,7 @@ import net.minecraft.server.level.ServerPlayer;
 public class Commands {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
-    /** Minecraft's own commands a player of this world types: {@code /tp X Y Z} and {@code /summon ENTITY [X Y Z]}, where {@code ~} counts from the player. */
+    /** Minecraft's own commands a player of this world types: {@code /tp X Y Z}, {@code /summon ENTITY [X Y Z] [{DATA}]} and {@code /setblock X Y Z BLOCK[{DATA}]}, where {@code ~} counts from the player. */
     public Commands() {
         dispatcher.register(m_82127_("tp").requires(source -> source.m_6761_(2)).then(m_82129_("location", StringArgumentType.greedyString()).executes(context -> {
             ServerPlayer player = context.getSource().m_81375_();
@@ -27,10 +27,12 @@ public class Commands {
             context.getSource().m_288197_(() -> Component.m_237113_(String.format(java.util.Locale.ROOT, "Teleported %s to %.1f, %.1f, %.1f", player.m_36316_().getName(), at[0], at[1], at[2])), true);
             return 1;
         })));
-        // /summon ENTITY [X Y Z]: a new entity of that registered type, at the player or at the coordinates.
+        // /summon ENTITY [X Y Z] [{DATA}]: a new entity of that registered type, at the player or at the coordinates, loading the data tag.
         dispatcher.register(m_82127_("summon").requires(source -> source.m_6761_(2)).then(m_82129_("entity", StringArgumentType.greedyString()).executes(context -> {
             ServerPlayer player = context.getSource().m_81375_();
-            String[] parts = StringArgumentType.getString(context, "entity").trim().split("\\s+");
+            String text = StringArgumentType.getString(context, "entity").trim();
+            int brace = text.indexOf('{');
+            String[] parts = (brace < 0 ? text : text.substring(0, brace)).trim().split("\\s+");
             var type = net.minecraft.world.entity.EntityType.m_20632_(parts[0]);
             if (type.isEmpty() || parts.length != 1 && parts.length != 4) { context.getSource().m_81352_(Component.m_237113_("Unable to summon entity")); return 0; }
             double[] at = { player.m_20185_(), player.m_20186_(), player.m_20189_() };
@@ -38,11 +40,42 @@ public class Commands {
                 for (int i = 0; i < parts.length - 1; i++) at[i] = parts[i + 1].startsWith("~") ? at[i] + (parts[i + 1].length() > 1 ? Double.parseDouble(parts[i + 1].substring(1)) : 0) : Double.parseDouble(parts[i + 1]);
             } catch (NumberFormatException e) { context.getSource().m_81352_(Component.m_237113_("Invalid coordinates")); return 0; }
             net.minecraft.world.entity.Entity entity = type.get().m_20615_(player.m_284548_());
+            try {
+                if (brace >= 0) entity.m_20258_(net.minecraft.nbt.TagParser.m_129359_(text.substring(brace)));
+            } catch (RuntimeException e) { context.getSource().m_81352_(Component.m_237113_("Invalid data tag: " + e.getMessage())); return 0; }
             entity.m_7678_(at[0], at[1], at[2], 0F, 0F);
             if (!player.m_284548_().m_7967_(entity)) { context.getSource().m_81352_(Component.m_237113_("Unable to summon entity")); return 0; }
             context.getSource().m_288197_(() -> Component.m_237113_("Summoned new " + type.get().name()), true);
             return 1;
         })));
+        dispatcher.register(m_82127_("setblock").requires(source -> source.m_6761_(2)).then(m_82129_("block", StringArgumentType.greedyString()).executes(Commands::setblock)));
+    }
+
+    /**
+     * /setblock X Y Z BLOCK[{DATA}]: sets that block (its default state) where {@code ~} counts from the
+     * player, and loads the data tag into its block entity (a chest's LootTable, as a structure gives it).
+     */
+    private static int setblock(com.mojang.brigadier.context.CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
+        ServerPlayer player = context.getSource().m_81375_();
+        String text = StringArgumentType.getString(context, "block").trim();
+        int brace = text.indexOf('{');
+        String[] parts = (brace < 0 ? text : text.substring(0, brace)).trim().split("\\s+");
+        if (parts.length != 4) { context.getSource().m_81352_(Component.m_237113_("Expected X Y Z BLOCK")); return 0; }
+        int[] at = { player.m_20183_().m_123341_(), player.m_20183_().m_123342_(), player.m_20183_().m_123343_() };
+        net.minecraft.nbt.CompoundTag data;
+        try {
+            for (int i = 0; i < 3; i++) at[i] = parts[i].startsWith("~") ? at[i] + (parts[i].length() > 1 ? Integer.parseInt(parts[i].substring(1)) : 0) : Integer.parseInt(parts[i]);
+            data = brace < 0 ? null : net.minecraft.nbt.TagParser.m_129359_(text.substring(brace));
+        } catch (RuntimeException e) { context.getSource().m_81352_(Component.m_237113_("Invalid position or data tag: " + e.getMessage())); return 0; }
+        var id = new net.minecraft.resources.ResourceLocation(parts[3].contains(":") ? parts[3] : "minecraft:" + parts[3]);
+        if (!net.minecraft.core.registries.BuiltInRegistries.f_256975_.m_7804_(id)) { context.getSource().m_81352_(Component.m_237113_("Unknown block type '" + id + "'")); return 0; }
+        var pos = new net.minecraft.core.BlockPos(at[0], at[1], at[2]);
+        var level = player.m_284548_();
+        level.m_7731_(pos, net.minecraft.core.registries.BuiltInRegistries.f_256975_.m_7745_(id).m_49966_(), 2);
+        var blockEntity = level.m_7702_(pos);
+        if (data != null && blockEntity != null) { blockEntity.m_142466_(data); blockEntity.m_6596_(); }
+        context.getSource().m_288197_(() -> Component.m_237113_("Changed the block at " + at[0] + ", " + at[1] + ", " + at[2]), true);
+        return 1;
     }
 
     /** literal */

@@ -52,10 +52,28 @@ public class ServerGamePacketListenerImpl {
 
     /** handlePlayerAction SWAP_ITEM_WITH_OFFHAND (the swap-hands key): main hand and offhand trade stacks. */
     public void swapHands() {
+        // The mod's mixin on the swap (a hook woven in the game; Mixin is not served here): a bonded ring may refuse it.
+        if (dev.lanterns.space.lantern.recruitment.SpectrumBonds.swap(f_9743_)) return;
         net.minecraft.world.item.ItemStack offhand = f_9743_.m_21120_(net.minecraft.world.InteractionHand.OFF_HAND);
         f_9743_.m_21008_(net.minecraft.world.InteractionHand.OFF_HAND, f_9743_.m_21120_(net.minecraft.world.InteractionHand.MAIN_HAND));
         f_9743_.m_21008_(net.minecraft.world.InteractionHand.MAIN_HAND, offhand);
         f_9743_.m_5810_();
+    }
+
+    /**
+     * handleContainerClick: a click on a slot of the menu the client has open; it reaches the player's
+     * open menu if that is the one (by id) and still valid, and not for a spectator.
+     */
+    public void handleContainerClick(int containerId, int slot, int button, net.minecraft.world.inventory.ClickType type) {
+        var menu = f_9743_.f_36096_;
+        if (f_9743_.m_5833_() || menu.f_38840_ != containerId || !menu.m_6875_(f_9743_)) return;
+        menu.m_150399_(slot, button, type, f_9743_);
+        menu.m_38946_();
+    }
+
+    /** handleContainerClose: the client closed its container screen; the player's open menu closes. */
+    public void handleContainerClose(int containerId) {
+        if (f_9743_.f_36096_.f_38840_ == containerId) f_9743_.m_6915_();
     }
 
     /** Teleports the player within its level; its client follows. */

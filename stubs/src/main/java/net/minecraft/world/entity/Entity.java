@@ -93,6 +93,8 @@ public abstract class Entity {
     protected abstract void m_8097_();
     protected abstract void m_7378_(CompoundTag tag);
     protected abstract void m_7380_(CompoundTag tag);
+    /** load: here only the entity's own saved data (readAdditionalSaveData), as /summon's data tag gives it. */
+    public void m_20258_(CompoundTag tag) { m_7378_(tag); }
     public void m_7350_(EntityDataAccessor<?> accessor) { }
 
     public EntityType<?> m_6095_() { return type; }

@@ -5,13 +5,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.ItemLike;
+import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 
 /** A creative inventory tab: title, icon and the items its generator lists. */
 public class CreativeModeTab {
     private final Component title;
     private final Supplier<ItemStack> icon;
     private final DisplayItemsGenerator generator;
+    private final List<ItemStack> displayItems = new ArrayList<>();
 
     private CreativeModeTab(Builder b) { title = b.title; icon = b.icon; generator = b.generator; }
 
@@ -21,11 +25,19 @@ public class CreativeModeTab {
     public Component m_40786_() { return title; }
     /** getIconItem */
     public ItemStack m_40787_() { return icon.get(); }
-    /** getDisplayItems: what the generator lists. */
-    public List<ItemStack> m_261235_() {
-        List<ItemStack> items = new ArrayList<>();
-        generator.m_257865_(new ItemDisplayParameters(), items::add);
-        return items;
+    /** getDisplayItems: what the last build of the contents listed (nothing before the tabs are built). */
+    public List<ItemStack> m_261235_() { return List.copyOf(displayItems); }
+
+    /**
+     * buildContents, as Forge runs it: the tab's generator, then BuildCreativeModeTabContentsEvent
+     * for this tab's key on the mod bus, whose entries follow the generator's.
+     */
+    public void buildContents(ResourceKey<CreativeModeTab> key) {
+        displayItems.clear();
+        generator.m_257865_(new ItemDisplayParameters(), displayItems::add);
+        BuildCreativeModeTabContentsEvent event = new BuildCreativeModeTabContentsEvent(key);
+        FMLJavaModLoadingContext.get().getModEventBus().post(event);
+        for (ItemLike item : event.getEntries()) displayItems.add(new ItemStack(item));
     }
 
     public static class Builder {

@@ -27,6 +27,9 @@ public class Items {
     public static final Item f_151052_ = register("copper_ingot", new Item(new Item.Properties()));
     public static final Item f_151059_ = register("spyglass", new Item(new Item.Properties().m_41487_(1)));
     public static final Item f_151079_ = register("glow_berries", new Item(new Item.Properties()));
+    public static final Item f_42405_ = register("wheat", new Item(new Item.Properties()));
+    public static final Item f_42616_ = register("emerald", new Item(new Item.Properties()));
+    public static final Item f_42406_ = register("bread", new Item(new Item.Properties().m_41489_(new net.minecraft.world.food.FoodProperties.Builder().m_38760_(5).m_38758_(0.6F).m_38767_())));
     public static final Item f_42619_ = register("carrot", new Item(new Item.Properties().m_41489_(new net.minecraft.world.food.FoodProperties.Builder().m_38760_(3).m_38758_(0.6F).m_38767_())));
 
     private static Item register(String id, Item item) {

@@ -2,6 +2,12 @@
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.RandomizableContainerBlockEntity;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -23,4 +29,12 @@ public class EntityBackedBlock extends BaseEntityBlock {
     @Override protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) { builder.m_61104_(pending); pending = new Property<?>[0]; }
     @Override public RenderShape m_7514_(BlockState state) { return RenderShape.MODEL; }
     @Override public BlockEntity m_142194_(BlockPos pos, BlockState state) { return type.m_155264_(pos, state); }
+
+    /** use: a chest or barrel opens its menu for the player (on the server), as ChestBlock and BarrelBlock do. */
+    @Override public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
+        if (!(level.m_7702_(pos) instanceof RandomizableContainerBlockEntity)) return super.m_6227_(state, level, pos, player, hand, hit);
+        if (level.f_46443_) return InteractionResult.SUCCESS;
+        player.m_5893_(state.m_60750_(level, pos));
+        return InteractionResult.CONSUME;
+    }
 }

@@ -13,5 +13,5 @@ public class ChestBlockEntity extends RandomizableContainerBlockEntity {
     public ChestBlockEntity(BlockPos pos, BlockState state) { super(BlockEntityType.CHEST, pos, state, 27); }
 
     @Override protected Component m_6820_() { return Component.m_237115_("container.chest"); }
-    @Override public AbstractContainerMenu m_7208_(int id, Inventory inventory, Player player) { return ChestMenu.m_39237_(id, inventory, this); }
+    @Override public AbstractContainerMenu m_7208_(int id, Inventory inventory, Player player) { m_59640_(player); return ChestMenu.m_39237_(id, inventory, this); }
 }

@@ -9,7 +9,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
 
-/** A container block entity with a slot array and an optional (never rolled here) loot table. */
+/** A container block entity with a slot array and an optional loot table (which rolls nothing here). */
 public abstract class RandomizableContainerBlockEntity extends BaseContainerBlockEntity {
     protected ResourceLocation f_59605_;
     protected long f_59606_;
@@ -19,6 +19,16 @@ public abstract class RandomizableContainerBlockEntity extends BaseContainerBloc
         super(type, pos, state);
         items = new ItemStack[size];
         Arrays.fill(items, ItemStack.f_41583_);
+    }
+
+    /**
+     * unpackLootTable: on the first opening the loot table is rolled into the slots and forgotten. No
+     * loot tables are served here, so it rolls nothing, as the game does for a table it does not have.
+     */
+    public void m_59640_(net.minecraft.world.entity.player.Player player) {
+        if (f_59605_ == null) return;
+        f_59605_ = null;
+        m_6596_();
     }
 
     @Override public int m_6643_() { return items.length; }
