@@ -5,7 +5,8 @@ import java.util.Random;
 
 public interface RandomSource {
     static RandomSource m_216335_(long seed) { return new Simple(seed); }
-    static RandomSource m_216327_() { return new Simple(System.nanoTime() ^ 0x5DEECE66DL); }
+    /** create: each new source takes the next seed of one fixed sequence, so a run repeats exactly. */
+    static RandomSource m_216327_() { return new Simple(Simple.SEEDS.getAndAdd(0x9E3779B97F4A7C15L)); }
 
     void m_188584_(long seed);
     int m_188502_();
@@ -17,6 +18,7 @@ public interface RandomSource {
     double m_188583_();
 
     final class Simple implements RandomSource {
+        static final java.util.concurrent.atomic.AtomicLong SEEDS = new java.util.concurrent.atomic.AtomicLong(0x5DEECE66DL);
         private final Random random;
         Simple(long seed) { random = new Random(seed); }
         @Override public void m_188584_(long seed) { random.setSeed(seed); }

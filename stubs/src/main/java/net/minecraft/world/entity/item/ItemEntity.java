@@ -19,15 +19,15 @@ public class ItemEntity extends Entity {
     private int pickupDelay;
     private UUID target;
     private UUID thrower;
-    public final float f_31983_ = (float) (Math.random() * Math.PI * 2.0);
+    public final float f_31983_ = (float) (m_217043_().m_188500_() * Math.PI * 2.0);
 
     public ItemEntity(EntityType<? extends ItemEntity> type, Level level) { super(type, level); }
 
     public ItemEntity(Level level, double x, double y, double z, ItemStack stack) {
         this(EntityType.f_20461_, level);
         m_6034_(x, y, z);
-        m_146922_((float) (Math.random() * 360.0));
-        m_20334_(Math.random() * 0.2 - 0.1, 0.2, Math.random() * 0.2 - 0.1);
+        m_146922_((float) (m_217043_().m_188500_() * 360.0));
+        m_20334_(m_217043_().m_188500_() * 0.2 - 0.1, 0.2, m_217043_().m_188500_() * 0.2 - 0.1);
         m_32045_(stack);
     }
 

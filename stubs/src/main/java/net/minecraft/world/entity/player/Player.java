@@ -114,7 +114,7 @@ public abstract class Player extends LivingEntity {
         ItemEntity item = new ItemEntity(level, m_20185_(), m_20188_() - 0.3, m_20189_(), stack.m_41777_());
         item.m_32010_(40);
         if (dropAround) {
-            double a = Math.random() * Math.PI * 2, s = Math.random() * 0.5;
+            double a = m_217043_().m_188500_() * Math.PI * 2, s = m_217043_().m_188500_() * 0.5;
             item.m_20334_(-Math.sin(a) * s, 0.2, Math.cos(a) * s);
         } else {
             double yaw = Math.toRadians(m_146908_()), pitch = Math.toRadians(m_146909_());
