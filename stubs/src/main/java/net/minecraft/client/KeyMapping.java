@@ -32,7 +32,6 @@ public class KeyMapping {
     public static void m_90837_(InputConstants.Key key, boolean down) { for (KeyMapping m : MAP.getOrDefault(key, List.of())) m.m_7249_(down); }
     public static void m_90847_() { for (KeyMapping m : ALL.values()) { m.isDown = false; m.clickCount = 0; } }
 
-    public String m_90860_() { return name; }
     public InputConstants.Key getKey() { return key; }
 
     public boolean m_90857_() { return isDown; }

@@ -34,24 +34,5 @@ public class MouseHandler {
         }
     }
 
-    public void m_91561_(long window, double x, double y) {
-        var w = minecraft.m_91268_();
-        double dx = (x - xpos) * w.m_85445_() / w.m_85443_(), dy = (y - ypos) * w.m_85446_() / w.m_85444_();
-        xpos = x; ypos = y;
-        var screen = minecraft.f_91080_;
-        if (screen != null) {
-            screen.m_94757_(guiX(), guiY());
-            if (activeButton != -1) screen.m_7979_(guiX(), guiY(), activeButton, dx, dy);
-        }
-    }
 
-    public void m_91526_(long window, double xOffset, double yOffset) {
-        var screen = minecraft.f_91080_;
-        if (screen != null) { screen.m_6050_(guiX(), guiY(), yOffset); return; }
-        if (MinecraftForge.EVENT_BUS.post(new InputEvent.MouseScrollingEvent(yOffset, down[0], down[2], down[1], guiX(), guiY()))) return;
-        if (minecraft.f_91074_ != null && yOffset != 0) {
-            var inventory = minecraft.f_91074_.m_150109_();
-            inventory.f_35977_ = Math.floorMod(inventory.f_35977_ - (int) Math.signum(yOffset), 9);
-        }
-    }
 }

@@ -57,8 +57,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         throw NOT_PLAYER.create();
     }
 
-    /** getPlayer */
-    public ServerPlayer m_230896_() { return entity instanceof ServerPlayer player ? player : null; }
 
     /** sendSuccess: the message goes to the source; a player sees it in chat. */
     public void m_288197_(Supplier<Component> message, boolean allowLogging) {

@@ -111,7 +111,6 @@ public class ServerLevel extends Level {
     public RegistryAccess m_9598_() { return REGISTRIES; }
     public DamageSources m_269111_() { return DamageSources.INSTANCE; }
     public BlockPos m_220360_() { return spawn; }
-    public void m_8733_(BlockPos pos, float angle) { spawn = pos.m_7949_(); spawnAngle = angle; }
     public boolean m_143319_(long chunkPos) { return true; }
     @Override public boolean m_7966_(Player player, BlockPos pos) { return m_6857_().m_61937_(pos) && (server == null || !server.m_7762_(this, pos, player)); }
 

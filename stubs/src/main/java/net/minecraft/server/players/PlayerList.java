@@ -67,14 +67,7 @@ public class PlayerList {
         return null;
     }
 
-    /** getPlayerByName, ignoring case */
-    public ServerPlayer m_11255_(String name) {
-        for (ServerPlayer p : players) if (p.m_36316_().getName().equalsIgnoreCase(name)) return p;
-        return null;
-    }
 
-    /** getPlayerCount */
-    public int m_11309_() { return players.size(); }
 
     /** getViewDistance, in chunks */
     public int m_11312_() { return 10; }

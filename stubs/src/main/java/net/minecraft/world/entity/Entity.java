@@ -274,7 +274,6 @@ public abstract class Entity {
     protected MovementEmission m_142319_() { return MovementEmission.ALL; }
     public boolean m_20071_() { return false; }
     public boolean isInWaterOrBubble() { return m_20071_(); }
-    public boolean m_6060_() { return remainingFireTicks > 0; }
 
     // ---- size ----
     public AABB m_20191_() { return bb; }

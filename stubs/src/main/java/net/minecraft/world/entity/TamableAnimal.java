@@ -14,9 +14,7 @@ public abstract class TamableAnimal extends Animal implements OwnableEntity {
     protected TamableAnimal(EntityType<? extends TamableAnimal> type, Level level) { super(type, level); }
 
     public boolean m_21824_() { return tame; }
-    public void m_7105_(boolean v) { tame = v; }
     @Override public UUID m_21805_() { return owner; }
-    public void m_21816_(UUID id) { owner = id; }
     @Override public LivingEntity m_269323_() {
         return owner != null && m_9236_() instanceof net.minecraft.server.level.ServerLevel sl && sl.m_8791_(owner) instanceof LivingEntity l ? l : null;
     }

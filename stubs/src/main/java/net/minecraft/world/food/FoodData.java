@@ -6,8 +6,6 @@ public class FoodData {
     private float saturationLevel = 5.0F;
 
     public int m_38702_() { return foodLevel; }
-    public void m_38705_(int level) { foodLevel = Math.max(0, Math.min(20, level)); }
-    public float m_38722_() { return saturationLevel; }
 
     /** Eats food worth {@code nutrition} points with the given saturation modifier. */
     public void m_38707_(int nutrition, float saturationModifier) {

@@ -18,7 +18,6 @@ public class ChestMenu extends AbstractContainerMenu {
     }
 
     public static ChestMenu m_39237_(int id, Inventory inventory, Container container) { return new ChestMenu(id, inventory, container, 3); }
-    public static ChestMenu m_39246_(int id, Inventory inventory, Container container) { return new ChestMenu(id, inventory, container, 6); }
 
     public Container m_39261_() { return container; }
     public boolean m_6875_(Player player) { return container.m_6542_(player); }

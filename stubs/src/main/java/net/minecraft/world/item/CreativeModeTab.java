@@ -21,10 +21,6 @@ public class CreativeModeTab {
 
     public static Builder builder() { return new Builder(); }
 
-    /** getDisplayName */
-    public Component m_40786_() { return title; }
-    /** getIconItem */
-    public ItemStack m_40787_() { return icon.get(); }
     /** getDisplayItems: what the last build of the contents listed (nothing before the tabs are built). */
     public List<ItemStack> m_261235_() { return List.copyOf(displayItems); }
 

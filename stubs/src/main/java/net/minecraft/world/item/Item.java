@@ -62,14 +62,7 @@ public class Item implements ItemLike {
     public int m_41462_() { return maxDamage; }
     /** canBeDepleted */
     public boolean m_41465_() { return maxDamage > 0; }
-    public Rarity m_41460_(ItemStack stack) {
-        if (!stack.m_41793_()) return rarity;
-        return rarity == Rarity.COMMON || rarity == Rarity.UNCOMMON ? Rarity.RARE : rarity == Rarity.RARE ? Rarity.EPIC : rarity;
-    }
     public boolean m_41472_() { return food != null; }
-    public FoodProperties m_41473_() { return food; }
-    public boolean m_41475_() { return fireResistant; }
-    public ItemStack m_7968_() { return new ItemStack(this); }
 
     // --- names ---
     /** getDescriptionId: "item.<namespace>.<path>" from the item registry. */

@@ -89,7 +89,6 @@ public final class ItemStack {
     public boolean m_41782_() { return !m_41619_() && tag != null && !tag.m_128456_(); }
     public CompoundTag m_41783_() { return tag; }
     public CompoundTag m_41784_() { if (tag == null) tag = new CompoundTag(); return tag; }
-    public void m_41751_(CompoundTag tag) { this.tag = tag; }
     /** getTagElement */
     public CompoundTag m_41737_(String key) { return tag != null && tag.m_128425_(key, Tag.TAG_COMPOUND) ? tag.m_128469_(key) : null; }
     /** getOrCreateTagElement */
@@ -141,31 +140,15 @@ public final class ItemStack {
         }
         return m_41720_().m_7626_(this);
     }
-    /** setHoverName: null clears the custom name. */
-    public ItemStack m_41714_(Component name) {
-        if (name == null) {
-            CompoundTag display = m_41737_("display");
-            if (display != null) display.m_128473_("Name");
-        } else {
-            JsonObject json = new JsonObject();
-            json.addProperty("text", name.getString());
-            m_41698_("display").m_128359_("Name", json.toString());
-        }
-        return this;
-    }
-    /** hasCustomHoverName */
-    public boolean m_41788_() { CompoundTag d = m_41737_("display"); return d != null && d.m_128425_("Name", Tag.TAG_STRING); }
     /** isEnchanted */
     public boolean m_41793_() { return tag != null && tag.m_128425_("Enchantments", Tag.TAG_LIST) && !tag.m_128437_("Enchantments", Tag.TAG_COMPOUND).isEmpty(); }
 
     // --- use, passed to the item ---
     public InteractionResultHolder<ItemStack> m_41682_(Level level, Player player, InteractionHand hand) { return m_41720_().m_7203_(level, player, hand); }
     public InteractionResult m_41661_(UseOnContext context) { return m_41720_().m_6225_(context); }
-    public InteractionResult m_41647_(Player player, LivingEntity target, InteractionHand hand) { return m_41720_().m_6880_(this, player, target, hand); }
     public ItemStack m_41671_(Level level, LivingEntity entity) { return m_41720_().m_5922_(this, level, entity); }
     public void m_41674_(Level level, LivingEntity entity, int remainingTicks) { m_41720_().m_5551_(this, level, entity, remainingTicks); }
     public void m_41731_(Level level, LivingEntity entity, int remainingTicks) { m_41720_().m_5929_(level, entity, this, remainingTicks); }
-    public void m_41666_(Level level, Entity entity, int slot, boolean selected) { if (!m_41619_()) m_41720_().m_6883_(this, level, entity, slot, selected); }
     public int m_41779_() { return m_41720_().m_8105_(this); }
     public UseAnim m_41780_() { return m_41720_().m_6164_(this); }
     public float m_41691_(BlockState state) { return m_41720_().m_8102_(this, state); }

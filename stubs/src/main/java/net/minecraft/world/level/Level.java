@@ -280,16 +280,6 @@ public class Level implements LevelAccessor {
         return players;
     }
     public Player m_46003_(UUID id) { return byUuid.get(id) instanceof Player p ? p : null; }
-    public Player m_45924_(double x, double y, double z, double distance, boolean creativeToo) {
-        Player best = null;
-        double bestSq = Double.MAX_VALUE;
-        for (Player p : m_6907_()) {
-            if (p.m_5833_()) continue;
-            double d = p.m_20275_(x, y, z);
-            if ((distance < 0 || d < distance * distance) && d < bestSq) { best = p; bestSq = d; }
-        }
-        return best;
-    }
 
     /** The entities touching the box, and (as Forge has it) the parts of multipart entities that touch it. */
     public List<Entity> m_6249_(Entity except, AABB box, Predicate<? super Entity> filter) {

@@ -79,16 +79,7 @@ public class Inventory implements Container {
         return stack.m_41619_();
     }
 
-    public boolean m_36063_(ItemStack stack) {
-        for (List<ItemStack> list : compartments)
-            for (ItemStack s : list) if (!s.m_41619_() && ItemStack.m_150942_(s, stack)) return true;
-        return false;
-    }
 
-    public void m_36057_(ItemStack stack) {
-        for (List<ItemStack> list : compartments)
-            for (int i = 0; i < list.size(); i++) if (list.get(i) == stack) { list.set(i, ItemStack.f_41583_); return; }
-    }
 
     private List<ItemStack> listFor(int slot) {
         for (List<ItemStack> list : compartments) {
@@ -152,7 +143,6 @@ public class Inventory implements Container {
 
     public void m_6596_() { timesChanged++; }
 
-    public int m_36072_() { return timesChanged; }
 
     public boolean m_6542_(Player player) {
         return f_35978_ != null && !f_35978_.m_213877_() && player.m_20280_(f_35978_) <= 64.0;

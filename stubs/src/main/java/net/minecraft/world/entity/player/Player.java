@@ -202,20 +202,6 @@ public abstract class Player extends LivingEntity {
         return f_36078_ >= 30 ? 112 + (f_36078_ - 30) * 9 : f_36078_ >= 15 ? 37 + (f_36078_ - 15) * 5 : 7 + f_36078_ * 2;
     }
 
-    public void m_6756_(int points) {
-        f_36080_ += (float) points / m_36323_();
-        f_36079_ = Math.max(0, f_36079_ + points);
-        while (f_36080_ < 0.0F) {
-            float lost = f_36080_ * m_36323_();
-            if (f_36078_ > 0) { f_36078_--; f_36080_ = 1.0F + lost / m_36323_(); }
-            else { f_36080_ = 0.0F; }
-        }
-        while (f_36080_ >= 1.0F) {
-            f_36080_ = (f_36080_ - 1.0F) * m_36323_();
-            f_36078_++;
-            f_36080_ /= m_36323_();
-        }
-    }
 
     private int sleepCounter;
     /** isSleepingLongEnough: asleep for 100 ticks. */

@@ -15,7 +15,6 @@ public class MerchantOffer {
 
     /** getCostA, getCostB, getResult */
     public ItemStack m_45352_() { return costA; }
-    public ItemStack m_45364_() { return costB; }
     public ItemStack m_45368_() { return result; }
     /** assemble: a new stack of the result. */
     public ItemStack m_45370_() { return result.m_41777_(); }

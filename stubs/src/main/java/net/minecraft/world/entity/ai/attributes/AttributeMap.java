@@ -16,5 +16,4 @@ public class AttributeMap {
     /** Gives the attribute's instance, adding it with its default value when the entity lacks it. */
     public AttributeInstance m_22146_(Attribute attribute) { return instances.computeIfAbsent(attribute, a -> new AttributeInstance(a, onChange)); }
     public double m_22181_(Attribute attribute) { return m_22146_(attribute).m_22135_(); }
-    public double m_22185_(Attribute attribute) { return m_22146_(attribute).m_22115_(); }
 }

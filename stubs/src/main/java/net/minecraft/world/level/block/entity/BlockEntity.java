@@ -37,11 +37,6 @@ public class BlockEntity {
         if (tag.m_128441_("ForgeData")) persistentData = tag.m_128469_("ForgeData");
     }
     public CompoundTag m_187482_() { CompoundTag tag = new CompoundTag(); m_183515_(tag); return tag; }
-    public CompoundTag m_187481_() {
-        CompoundTag tag = m_187482_();
-        if (type != null && type.id() != null) tag.m_128359_("id", type.id());
-        return tag;
-    }
     public CompoundTag m_5995_() { return new CompoundTag(); }
     public Packet<ClientGamePacketListener> m_58483_() { return null; }
     public Packet<ClientGamePacketListener> getUpdatePacket() { return m_58483_(); }

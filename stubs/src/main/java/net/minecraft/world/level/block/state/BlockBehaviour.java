@@ -118,7 +118,6 @@ public abstract class BlockBehaviour {
     }
     public PushReaction m_5537_(BlockState state) { return f_60439_.pushReaction; }
     public FluidState m_5888_(BlockState state) { return f_60439_.fluid; }
-    public boolean m_6724_(BlockState state) { return f_60439_.randomTicks; }
 
     public abstract Block m_7374_();
 
