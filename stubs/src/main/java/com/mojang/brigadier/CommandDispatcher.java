@@ -32,8 +32,6 @@ public class CommandDispatcher<S> {
     public CommandDispatcher() { this(new RootCommandNode<>()); }
     public CommandDispatcher(RootCommandNode<S> root) { this.root = root; }
 
-    public RootCommandNode<S> getRoot() { return root; }
-
     /** Adds a root literal; one registered again under the same name is merged into the first. */
     public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
         LiteralCommandNode<S> built = command.build();
@@ -100,27 +98,4 @@ public class CommandDispatcher<S> {
         return new ParseResults<>(contextSoFar, original, errors);
     }
 
-    /** Completions for the end of the parsed input: the children of the last fully typed node. */
-    public CompletableFuture<Suggestions> getCompletionSuggestions(ParseResults<S> parse) {
-        CommandContextBuilder<S> builder = parse.getContext();
-        String input = parse.getReader().getString();
-        int cursor = input.length();
-        CommandNode<S> parent = builder.getRootNode();
-        int start = builder.getStart();
-        for (ParsedCommandNode<S> node : builder.getNodes()) {
-            if (node.getEnd() >= cursor) { start = node.getStart(); break; }
-            parent = node.getNode();
-            start = node.getEnd() + 1;
-        }
-        CommandContext<S> context = builder.build(input);
-        List<Suggestions> all = new ArrayList<>();
-        for (CommandNode<S> child : parent.getChildren()) {
-            if (!child.canUse(builder.getSource())) continue;
-            try {
-                all.add(child.listSuggestions(context, new SuggestionsBuilder(input, Math.min(start, cursor))).join());
-            } catch (CommandSyntaxException | RuntimeException ignored) {
-            }
-        }
-        return CompletableFuture.completedFuture(Suggestions.merge(all));
-    }
 }

@@ -18,9 +18,6 @@ public class ForgeConfigSpec {
         for (ConfigValue<?> v : values.values()) v.spec = this;
     }
 
-    /** Values by dotted path ("bodyPresentation.enabled"), in definition order. */
-    public Map<String, ConfigValue<?>> getValues() { return values; }
-
     /** Sets a value from loaded text or objects; returns false if the path is unknown or the value invalid. */
     public boolean load(String path, Object raw) {
         ConfigValue<?> v = values.get(path);
@@ -67,11 +64,6 @@ public class ForgeConfigSpec {
             return add(name, new EnumValue<>(defaultValue));
         }
 
-        public <T> ConfigValue<List<? extends T>> defineList(String name, List<? extends T> defaultValue, Predicate<Object> elementValidator) {
-            return add(name, new ConfigValue<List<? extends T>>(defaultValue,
-                    v -> v instanceof List<?> l && l.stream().allMatch(elementValidator)));
-        }
-
         public ForgeConfigSpec build() { return new ForgeConfigSpec(values); }
     }
 
@@ -88,8 +80,6 @@ public class ForgeConfigSpec {
         }
 
         @Override public T get() { return value != null ? value : defaultValue; }
-
-        public T getDefault() { return defaultValue; }
 
         public void set(T newValue) { value = newValue; }
 

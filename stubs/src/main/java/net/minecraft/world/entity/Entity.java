@@ -124,9 +124,7 @@ public abstract class Entity {
     public double m_20185_() { return x; }
     public double m_20186_() { return y; }
     public double m_20189_() { return z; }
-    public double getX() { return x; }
     public double getY() { return y; }
-    public double getZ() { return z; }
     public double m_20188_() { return y + eyeHeight; }
     public double m_20227_(double fraction) { return y + bb.m_82376_() * fraction; }
     public Vec3 m_20182_() { return new Vec3(x, y, z); }

@@ -135,7 +135,6 @@ public class Level implements LevelAccessor {
         return chunk;
     }
     public LevelChunk m_46745_(BlockPos pos) { return m_6325_(pos.m_123341_() >> 4, pos.m_123343_() >> 4); }
-    public java.util.Collection<LevelChunk> loadedChunks() { return chunks.values(); }
 
     public boolean m_46739_(BlockPos pos) { return !m_151570_(pos) && border.m_61937_(pos); }
     @Override public boolean m_46805_(BlockPos pos) { return true; }

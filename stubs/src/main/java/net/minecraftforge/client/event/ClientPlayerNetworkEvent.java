@@ -11,7 +11,6 @@ public abstract class ClientPlayerNetworkEvent extends Event {
 
     protected ClientPlayerNetworkEvent(MultiPlayerGameMode gameMode, LocalPlayer player) { this.gameMode = gameMode; this.player = player; }
 
-    public MultiPlayerGameMode getMultiPlayerGameMode() { return gameMode; }
     public LocalPlayer getPlayer() { return player; }
 
     public static class LoggingIn extends ClientPlayerNetworkEvent {

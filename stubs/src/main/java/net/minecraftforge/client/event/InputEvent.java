@@ -24,9 +24,6 @@ public abstract class InputEvent extends Event {
             this.scrollDelta = scrollDelta; this.left = left; this.middle = middle; this.right = right; this.mouseX = mouseX; this.mouseY = mouseY;
         }
         public double getScrollDelta() { return scrollDelta; }
-        public boolean isLeftDown() { return left; }
-        public boolean isRightDown() { return right; }
-        public boolean isMiddleDown() { return middle; }
         public double getMouseX() { return mouseX; }
         public double getMouseY() { return mouseY; }
     }
@@ -41,10 +38,7 @@ public abstract class InputEvent extends Event {
         public InteractionKeyMappingTriggered(int button, KeyMapping keyMapping, InteractionHand hand) { this.button = button; this.keyMapping = keyMapping; this.hand = hand; }
         public boolean isAttack() { return button == 0; }
         public boolean isUseItem() { return button == 1; }
-        public boolean isPickBlock() { return button == 2; }
-        public KeyMapping getKeyMapping() { return keyMapping; }
         public InteractionHand getHand() { return hand; }
         public void setSwingHand(boolean value) { swingHand = value; }
-        public boolean shouldSwingHand() { return swingHand; }
     }
 }

@@ -19,9 +19,7 @@ public abstract class ScreenEvent extends Event {
         private final Screen currentScreen;
         private Screen newScreen;
         public Opening(Screen currentScreen, Screen screen) { super(screen); this.currentScreen = currentScreen; this.newScreen = screen; }
-        public Screen getCurrentScreen() { return currentScreen; }
         public Screen getNewScreen() { return newScreen; }
-        public void setNewScreen(Screen newScreen) { this.newScreen = newScreen; }
     }
 
     public abstract static class Render extends ScreenEvent {

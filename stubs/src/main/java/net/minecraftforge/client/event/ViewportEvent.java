@@ -26,7 +26,6 @@ public abstract class ViewportEvent extends Event {
         public void setYaw(float yaw) { this.yaw = yaw; }
         public float getPitch() { return pitch; }
         public void setPitch(float pitch) { this.pitch = pitch; }
-        public float getRoll() { return roll; }
         public void setRoll(float roll) { this.roll = roll; }
     }
 
@@ -35,11 +34,8 @@ public abstract class ViewportEvent extends Event {
         public ComputeFogColor(Camera camera, float partialTick, float red, float green, float blue) {
             super(null, camera, partialTick); this.red = red; this.green = green; this.blue = blue;
         }
-        public float getRed() { return red; }
         public void setRed(float red) { this.red = red; }
-        public float getGreen() { return green; }
         public void setGreen(float green) { this.green = green; }
-        public float getBlue() { return blue; }
         public void setBlue(float blue) { this.blue = blue; }
     }
 

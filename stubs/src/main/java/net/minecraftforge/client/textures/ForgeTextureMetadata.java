@@ -8,5 +8,4 @@ public final class ForgeTextureMetadata {
 
     public ForgeTextureMetadata(ITextureAtlasSpriteLoader loader) { this.loader = loader; }
 
-    public ITextureAtlasSpriteLoader getLoader() { return loader; }
 }

@@ -39,8 +39,4 @@ public abstract class CapabilityProvider<B> implements ICapabilityProvider {
         return LazyOptional.empty();
     }
 
-    /** Runs the invalidation listeners the attach event registered (the object is going away). */
-    public void invalidateCaps() {
-        if (listeners != null) listeners.forEach(Runnable::run);
-    }
 }

@@ -20,7 +20,5 @@ public class EntityMountEvent extends EntityEvent {
 
     public Entity getEntityMounting() { return mounting; }
 
-    public Entity getEntityBeingMounted() { return mounted; }
-
     public boolean isMounting() { return isMounting; }
 }

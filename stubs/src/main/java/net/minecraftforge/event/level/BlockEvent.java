@@ -62,9 +62,6 @@ public class BlockEvent extends Event {
 
         public BlockSnapshot getBlockSnapshot() { return blockSnapshot; }
 
-        public BlockState getPlacedBlock() { return getState(); }
-
-        public BlockState getPlacedAgainst() { return placedAgainst; }
     }
 
     /** One placement that changed several blocks. */
@@ -94,7 +91,6 @@ public class BlockEvent extends Event {
 
         public Entity getEntity() { return entity; }
 
-        public float getFallDistance() { return fallDistance; }
     }
 
     /** Posted when flowing fluid would set a block (e.g. lava making cobblestone); cancelling stops it. */
@@ -109,11 +105,6 @@ public class BlockEvent extends Event {
             this.newState = state;
         }
 
-        public BlockPos getLiquidPos() { return liquidPos; }
-
-        public BlockState getNewState() { return newState; }
-
-        public void setNewState(BlockState state) { newState = state; }
     }
 
     /** Posted when a tool would change a block (strip, till, flatten); cancelling stops the change. */
@@ -136,12 +127,5 @@ public class BlockEvent extends Event {
 
         public UseOnContext getContext() { return context; }
 
-        public ToolAction getToolAction() { return toolAction; }
-
-        public boolean isSimulated() { return simulate; }
-
-        public BlockState getFinalState() { return state; }
-
-        public void setFinalState(BlockState finalState) { state = finalState; }
     }
 }

@@ -32,7 +32,6 @@ public class ChunkEvent extends Event {
             this.newChunk = newChunk;
         }
 
-        public boolean isNewChunk() { return newChunk; }
     }
 
     public static class Unload extends ChunkEvent {

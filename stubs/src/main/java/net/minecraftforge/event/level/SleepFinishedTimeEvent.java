@@ -21,9 +21,4 @@ public class SleepFinishedTimeEvent extends Event {
 
     public long getNewTime() { return newTime; }
 
-    public boolean setTimeAddition(long newTimeIn) {
-        if (minTime > newTimeIn) return false;
-        newTime = newTimeIn;
-        return true;
-    }
 }

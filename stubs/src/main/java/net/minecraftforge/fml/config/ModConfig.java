@@ -25,9 +25,6 @@ public class ModConfig {
 
     public Type getType() { return type; }
 
-    public ForgeConfigSpec getSpec() { return spec; }
-
     public String getFileName() { return fileName; }
 
-    public String getModId() { return modId; }
 }

@@ -40,7 +40,6 @@ public class BlockEntity {
     public CompoundTag m_5995_() { return new CompoundTag(); }
     public Packet<ClientGamePacketListener> m_58483_() { return null; }
     public Packet<ClientGamePacketListener> getUpdatePacket() { return m_58483_(); }
-    public void handleUpdateTag(CompoundTag tag) { m_142466_(tag); }
 
     public CompoundTag getPersistentData() {
         if (persistentData == null) persistentData = new CompoundTag();
@@ -48,7 +47,6 @@ public class BlockEntity {
     }
 
     public void onLoad() { }
-    public void onChunkUnloaded() { }
     public void m_6596_() { }
     public boolean m_58901_() { return f_58859_; }
     public void m_7651_() { f_58859_ = true; }
