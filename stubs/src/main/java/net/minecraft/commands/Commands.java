@@ -13,7 +13,7 @@ import net.minecraft.server.level.ServerPlayer;
 public class Commands {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
-    /** Minecraft's own commands a player of this world types: {@code /tp X Y Z}, {@code /summon ENTITY [X Y Z] [{DATA}]} and {@code /setblock X Y Z BLOCK[{DATA}]}, where {@code ~} counts from the player. */
+    /** Minecraft's own commands a player of this world types: {@code /tp X Y Z}, {@code /summon ENTITY [X Y Z] [{DATA}]} and {@code /setblock X Y Z BLOCK[STATE][{DATA}]}, where {@code ~} counts from the player. */
     public Commands() {
         dispatcher.register(m_82127_("tp").requires(source -> source.m_6761_(2)).then(m_82129_("location", StringArgumentType.greedyString()).executes(context -> {
             ServerPlayer player = context.getSource().m_81375_();
@@ -52,8 +52,9 @@ public class Commands {
     }
 
     /**
-     * /setblock X Y Z BLOCK[{DATA}]: sets that block (its default state) where {@code ~} counts from the
-     * player, and loads the data tag into its block entity (a chest's LootTable, as a structure gives it).
+     * /setblock X Y Z BLOCK[STATE][{DATA}]: sets that block (its default state, with the properties
+     * [NAME=VALUE,...] if given) where {@code ~} counts from the player, and loads the data tag into
+     * its block entity (a chest's LootTable, as a structure gives it).
      */
     private static int setblock(com.mojang.brigadier.context.CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
         ServerPlayer player = context.getSource().m_81375_();
@@ -67,15 +68,30 @@ public class Commands {
             for (int i = 0; i < 3; i++) at[i] = parts[i].startsWith("~") ? at[i] + (parts[i].length() > 1 ? Integer.parseInt(parts[i].substring(1)) : 0) : Integer.parseInt(parts[i]);
             data = brace < 0 ? null : net.minecraft.nbt.TagParser.m_129359_(text.substring(brace));
         } catch (RuntimeException e) { context.getSource().m_81352_(Component.m_237113_("Invalid position or data tag: " + e.getMessage())); return 0; }
-        var id = new net.minecraft.resources.ResourceLocation(parts[3].contains(":") ? parts[3] : "minecraft:" + parts[3]);
+        int bracket = parts[3].indexOf('[');
+        String name = bracket < 0 ? parts[3] : parts[3].substring(0, bracket);
+        var id = new net.minecraft.resources.ResourceLocation(name.contains(":") ? name : "minecraft:" + name);
         if (!net.minecraft.core.registries.BuiltInRegistries.f_256975_.m_7804_(id)) { context.getSource().m_81352_(Component.m_237113_("Unknown block type '" + id + "'")); return 0; }
+        var state = net.minecraft.core.registries.BuiltInRegistries.f_256975_.m_7745_(id).m_49966_();
+        if (bracket >= 0) for (String pair : parts[3].substring(bracket + 1, parts[3].length() - 1).split(",")) {
+            String[] kv = pair.split("=", 2);
+            var property = state.m_61147_().stream().filter(p -> p.m_61708_().equals(kv[0].trim())).findFirst().orElse(null);
+            var value = property == null || kv.length < 2 ? java.util.Optional.empty() : property.m_6215_(kv[1].trim());
+            if (value.isEmpty()) { context.getSource().m_81352_(Component.m_237113_("Invalid block state " + pair + " for " + id)); return 0; }
+            state = with(state, property, (Comparable<?>) value.get());
+        }
         var pos = new net.minecraft.core.BlockPos(at[0], at[1], at[2]);
         var level = player.m_284548_();
-        level.m_7731_(pos, net.minecraft.core.registries.BuiltInRegistries.f_256975_.m_7745_(id).m_49966_(), 2);
+        level.m_7731_(pos, state, 2);
         var blockEntity = level.m_7702_(pos);
         if (data != null && blockEntity != null) { blockEntity.m_142466_(data); blockEntity.m_6596_(); }
         context.getSource().m_288197_(() -> Component.m_237113_("Changed the block at " + at[0] + ", " + at[1] + ", " + at[2]), true);
         return 1;
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static net.minecraft.world.level.block.state.BlockState with(net.minecraft.world.level.block.state.BlockState state, net.minecraft.world.level.block.state.properties.Property property, Comparable value) {
+        return state.m_61124_(property, value);
     }
 
     /** literal */

@@ -1,8 +1,22 @@
 // Stand-in for Minecraft's net.minecraft.world.level.block.Block.
 package net.minecraft.world.level.block;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
@@ -89,9 +103,14 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     public static BlockState m_49931_(BlockState state, LevelAccessor level, BlockPos pos) { return state; }
 
-    /** Drops what the block gives: here its own item, once, unless the block has no loot. */
+    /**
+     * Drops what the block gives, unless the block has no loot: what its loot table gives when the
+     * classpath holds one, else here its own item, once.
+     */
     public static void m_49881_(BlockState state, Level level, BlockPos pos, BlockEntity blockEntity, Entity entity, ItemStack tool) {
         if (level.f_46443_ || state.m_60795_() || state.m_60734_().f_60439_.noLootOrFluid()) return;
+        List<ItemStack> loot = loot(state);
+        if (loot != null) { for (ItemStack stack : loot) m_49840_(level, pos, stack); return; }
         ItemLike like = state.m_60734_().dropItem(state);
         Item item = like == null ? null : like.m_5456_();
         if (item == null || item == net.minecraft.world.item.Items.f_41852_) return;
@@ -104,8 +123,63 @@ public class Block extends BlockBehaviour implements ItemLike {
         level.m_7967_(drop);
     }
 
-    /** Stand-in for the loot table: the one item this block drops. */
+    /** Stand-in for a loot table the classpath does not hold: the one item this block drops. */
     protected ItemLike dropItem(BlockState state) { return this; }
+
+    private static final Map<Block, Optional<JsonObject>> LOOT_TABLES = new ConcurrentHashMap<>();
+
+    /**
+     * The items the block's loot table data/NAMESPACE/loot_tables/blocks/PATH.json gives in this
+     * state, or null when there is none. It reads pools with a number of rolls, each roll giving the
+     * first minecraft:item entry whose conditions hold (no weights), and minecraft:block_state_property
+     * conditions on pools and entries.
+     */
+    private static List<ItemStack> loot(BlockState state) {
+        JsonObject table = LOOT_TABLES.computeIfAbsent(state.m_60734_(), block -> {
+            ResourceLocation id = block.id();
+            InputStream in = id == null ? null : Block.class.getClassLoader().getResourceAsStream("data/" + id.m_135827_() + "/loot_tables/blocks/" + id.m_135815_() + ".json");
+            if (in == null) return Optional.empty();
+            try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+                return Optional.of(JsonParser.parseReader(reader).getAsJsonObject());
+            } catch (IOException e) { throw new UncheckedIOException(e); }
+        }).orElse(null);
+        if (table == null) return null;
+        List<ItemStack> drops = new ArrayList<>();
+        for (JsonElement pool : list(table, "pools")) {
+            if (!holds(pool.getAsJsonObject(), state)) continue;
+            for (int roll = pool.getAsJsonObject().get("rolls").getAsInt(); roll > 0; roll--) {
+                for (JsonElement entry : list(pool.getAsJsonObject(), "entries")) {
+                    JsonObject e = entry.getAsJsonObject();
+                    if (!e.get("type").getAsString().equals("minecraft:item")) throw new UnsupportedOperationException("Loot entry " + e.get("type") + " is not read here");
+                    if (!holds(e, state)) continue;
+                    drops.add(new ItemStack(BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation(e.get("name").getAsString()))));
+                    break;
+                }
+            }
+        }
+        return drops;
+    }
+
+    private static List<JsonElement> list(JsonObject object, String name) {
+        return object.has(name) ? object.getAsJsonArray(name).asList() : List.of();
+    }
+
+    /** True when every condition of the pool or entry holds for the state. */
+    private static boolean holds(JsonObject object, BlockState state) {
+        for (JsonElement element : list(object, "conditions")) {
+            JsonObject condition = element.getAsJsonObject();
+            if (!condition.get("condition").getAsString().equals("minecraft:block_state_property")) throw new UnsupportedOperationException("Loot condition " + condition.get("condition") + " is not read here");
+            if (condition.has("block") && !new ResourceLocation(condition.get("block").getAsString()).equals(state.m_60734_().id())) return false;
+            for (var expected : condition.getAsJsonObject("properties").entrySet()) {
+                Property<?> property = state.m_61147_().stream().filter(p -> p.m_61708_().equals(expected.getKey())).findFirst().orElse(null);
+                if (property == null || !valueName(state, property).equals(expected.getValue().getAsString())) return false;
+            }
+        }
+        return true;
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static String valueName(BlockState state, Property property) { return property.m_6940_(state.m_61143_(property)); }
 
     public void m_49805_(ServerLevel level, BlockPos pos, int amount) { }
 
