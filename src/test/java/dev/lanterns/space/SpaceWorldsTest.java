@@ -25,10 +25,11 @@ class SpaceWorldsTest {
         Play.waitUntil(() -> !SpaceTravel.active(game.player), 4000);
         String landed = Play.run("where");
         assertTrue(landed.contains("[where] lanternsspace:surface"), landed);
-        Play.run("wait 200");
-        // Terrain is built around the player as chunks load, not only at the landing spot.
+        // Terrain is built around the player as chunks load, not only at the landing spot, within a
+        // time budget per tick.
         ServerLevel surface = game.player.m_284548_();
         int x = game.player.m_146903_() + 80, z = game.player.m_146907_();
+        Play.waitUntil(() -> surface.m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z) > surface.m_141937_() + 1, 4000);
         assertTrue(surface.m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z) > surface.m_141937_() + 1);
     }
 }
