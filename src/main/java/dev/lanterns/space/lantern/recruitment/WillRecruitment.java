@@ -87,14 +87,15 @@ public final class WillRecruitment {
         if (ACTIVE.containsKey(player.m_20148_()) || SpaceTravel.active(player) || !player.m_6084_()) return "Finish the current encounter or journey first.";
         ServerLevel dream = player.f_8924_.m_129880_(DREAM);
         if (dream == null) return "The dream is unavailable.";
-        CompoundTag record = RecruitmentData.get(player.f_8924_).player(player.m_20148_());
+        RecruitmentData data = RecruitmentData.get(player.f_8924_);
+        CompoundTag record = data.player(player.m_20148_());
         // The return point is saved so a logout or restart in the dream still wakes the player where
         // they were.
         record.m_128359_("DreamCorps", color);
         record.m_128359_("ReturnLevel", player.m_9236_().m_46472_().m_135782_().toString());
         record.m_128347_("ReturnX", player.m_20185_()); record.m_128347_("ReturnY", player.m_20186_()); record.m_128347_("ReturnZ", player.m_20189_());
-        int cell = RecruitmentData.get(player.f_8924_).cell(record);
-        RecruitmentData.get(player.f_8924_).m_77762_();
+        int cell = data.cell(record);
+        data.m_77762_();
         Trial trial = new Trial(color, new Vec3((double) cell * CELL_SPACING, 0, 0));
         ACTIVE.put(player.m_20148_(), trial);
         Vec3 start = trial.origin.m_82549_(WillTrial.flight(0));
@@ -161,15 +162,14 @@ public final class WillRecruitment {
     }
 
     private static void wake(ServerPlayer player) {
-        CompoundTag record = RecruitmentData.get(player.f_8924_).player(player.m_20148_());
+        RecruitmentData data = RecruitmentData.get(player.f_8924_);
+        CompoundTag record = data.player(player.m_20148_());
         if (record.m_128461_("DreamCorps").isEmpty()) return;
-        ServerLevel level = null;
-        for (ServerLevel candidate : player.f_8924_.m_129785_())
-            if (candidate.m_46472_().m_135782_().toString().equals(record.m_128461_("ReturnLevel"))) level = candidate;
+        ServerLevel level = player.f_8924_.m_129880_(ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation(record.m_128461_("ReturnLevel"))));
         if (level == null) level = player.f_8924_.m_129783_();
         player.m_8999_(level, record.m_128459_("ReturnX"), record.m_128459_("ReturnY"), record.m_128459_("ReturnZ"), player.m_146908_(), player.m_146909_());
         record.m_128473_("DreamCorps");
-        RecruitmentData.get(player.f_8924_).m_77762_();
+        data.m_77762_();
     }
 
     private static void grant(ServerPlayer player, Trial trial) {
