@@ -180,7 +180,7 @@ public final class GreenLantern {
                     SpaceNetwork.sync(player);
                 } else if (player.f_19797_ % 20 == 0 && !SpaceTravel.crossing(player)) {
                     int cost = LanternFlight.mode(player) == 2 ? 8 : 2;
-                    spend(stack, cost);
+                    if (!spend(stack, cost)) stack.m_41784_().m_128405_("Charge", 0);
                 }
             }
         }

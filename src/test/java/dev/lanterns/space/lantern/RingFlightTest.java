@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 
 class RingFlightTest {
     @Test
-    void vFliesOnChargeThatDrainsAndAnEmptyRingLetsThePlayerFallSlowly() {
+    void vFliesOnChargeThatDrainsAndALeftoverThatCannotPayLetsThePlayerFallSlowly() {
         ServerPlayer player = Play.launcher().player;
         Play.run("/lantern kit", "wait 5", "key V", "keydown Space", "wait 20", "keyup Space");
         assertTrue(GreenLantern.active(player));
@@ -21,7 +21,7 @@ class RingFlightTest {
         assertTrue(top > 70, "flew up to " + top);
         Play.run("wait 40");
         assertEquals(10_000 - 6, GreenLantern.charge(GreenLantern.ring(player)));
-        GreenLantern.ring(player).m_41784_().m_128405_("Charge", 2);
+        GreenLantern.ring(player).m_41784_().m_128405_("Charge", 1);
         Play.run("wait 40");
         assertFalse(GreenLantern.active(player));
         assertTrue(player.m_21023_(MobEffects.f_19591_));
