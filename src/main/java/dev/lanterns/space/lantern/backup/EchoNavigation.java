@@ -150,6 +150,8 @@ public final class EchoNavigation {
             if (next.f_82480_ > before.f_82480_) proposed = new Vec3(proposed.f_82479_, Math.min(next.f_82480_, before.f_82480_ + 0.22), proposed.f_82481_);
             if (clear(echo.m_9236_(), body(proposed))) echo.m_146884_(proposed);
             else if (clear(echo.m_9236_(), body(new Vec3(before.f_82479_, next.f_82480_, before.f_82481_)))) echo.m_6034_(before.f_82479_, next.f_82480_, before.f_82481_);
+            // A step down goes level until the body clears the ledge, then drops.
+            else if (next.f_82480_ < before.f_82480_ && clear(echo.m_9236_(), body(new Vec3(proposed.f_82479_, before.f_82480_, proposed.f_82481_)))) echo.m_146884_(new Vec3(proposed.f_82479_, before.f_82480_, proposed.f_82481_));
             else { route.clear(); failed++; }
             // A waypoint is dropped once within about 0.16 blocks (squared 0.025).
             if (echo.m_20182_().m_82557_(next) < 0.025) route.poll(); }

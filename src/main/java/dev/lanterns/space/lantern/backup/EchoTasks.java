@@ -131,11 +131,11 @@ public final class EchoTasks {
     private boolean bounds(ServerPlayer p, BlockPos pos) { return pos != null && echo.m_9236_().m_46739_(pos) && echo.m_9236_().m_46805_(pos) && echo.m_9236_().m_6857_().m_61937_(pos) && pos.m_203193_(p.m_20182_()) <= 144; }
     private Vec3 approach(Vec3 point) { return approach(point, 3.2); }
     /**
-     * Tries the eight neighbouring columns. Each standing spot must bring eye height within range
-     * of the point with a clear line of sight. Of the valid spots, the one closest to the echo is
-     * chosen, and null means none qualifies.
+     * Tries the point's own column and the eight around it. Each standing spot must bring eye
+     * height within range of the point with a clear line of sight. Of the valid spots, the one
+     * closest to the echo is chosen, and null means none qualifies.
      */
-    private Vec3 approach(Vec3 point, double range) { Vec3 best=null; for (var o : new int[][]{{1,0},{-1,0},{0,1},{0,-1},{1,1},{-1,-1},{-1,1},{1,-1}}) { var s = EchoNavigation.ground(echo.m_9236_(), Math.floor(point.f_82479_)+.5+o[0], Math.floor(point.f_82481_)+.5+o[1], point.f_82480_, 3, 2); if (s!=null && s.m_82520_(0,1.5,0).m_82557_(point)<=range*range && visible(s.m_82520_(0,1.5,0), point) && (best==null || s.m_82557_(echo.m_20182_())<best.m_82557_(echo.m_20182_()))) best=s; } return best; }
+    private Vec3 approach(Vec3 point, double range) { Vec3 best=null; for (var o : new int[][]{{0,0},{1,0},{-1,0},{0,1},{0,-1},{1,1},{-1,-1},{-1,1},{1,-1}}) { var s = EchoNavigation.ground(echo.m_9236_(), Math.floor(point.f_82479_)+.5+o[0], Math.floor(point.f_82481_)+.5+o[1], point.f_82480_, 3, 2); if (s!=null && s.m_82520_(0,1.5,0).m_82557_(point)<=range*range && visible(s.m_82520_(0,1.5,0), point) && (best==null || s.m_82557_(echo.m_20182_())<best.m_82557_(echo.m_20182_()))) best=s; } return best; }
 
     private boolean reach(Vec3 point, double distance) {
         // Once in range, the echo stops and faces the point. If no spot can be found, navigation
