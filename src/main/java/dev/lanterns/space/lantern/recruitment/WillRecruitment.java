@@ -2,7 +2,6 @@ package dev.lanterns.space.lantern.recruitment;
 
 import dev.lanterns.space.SpaceTravel;
 import dev.lanterns.space.lantern.ConstructLibrary;
-import dev.lanterns.space.lantern.GreenLantern;
 import dev.lanterns.space.lantern.LanternContent;
 import dev.lanterns.space.lantern.LanternCreative;
 import dev.lanterns.space.lantern.LanternPalette;
@@ -13,6 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.stream.IntStream;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
@@ -233,7 +233,7 @@ public final class WillRecruitment {
     private static void automatic(ServerPlayer player) {
         CompoundTag record = RecruitmentData.get(player.f_8924_).player(player.m_20148_());
         int will = EmotionData.get(player.f_8924_).profile(player.m_20148_()).score(Emotion.WILL);
-        if (WillTrial.eligible(will, record.m_128471_("Completed"), !GreenLantern.ring(player).m_41619_(), record.m_128461_("DreamCorps"))
+        if (WillTrial.eligible(will, record.m_128471_("Completed"), IntStream.range(0, player.m_150109_().m_6643_()).anyMatch(i -> player.m_150109_().m_8020_(i).m_150930_(LanternContent.RING.get())), record.m_128461_("DreamCorps"))
                 && !SpaceTravel.active(player) && SpectrumBonds.color(player).isEmpty())
             start(player, "green");
     }

@@ -13,19 +13,20 @@ import org.junit.jupiter.api.Test;
 
 class WillAutomaticTest {
     @Test
-    void willAbove700CallsAPlayerWithoutARingInHandIntoTheTrial() {
+    void willAbove700CallsAPlayerWithoutARingIntoTheTrial() {
         var player = Play.launcher().player;
         // Will rises through deeds over game days; the score is set through the mod's own profile.
         var will = EmotionData.get(player.f_8924_).profile(player.m_20148_());
         will.set(Emotion.WILL, 700);
         Play.run("wait 80");
         assertEquals(Level.f_46428_, player.m_9236_().m_46472_());
-        Play.run("/lantern kit");
+        // A ring carried in the inventory, not in hand, still keeps the light away.
+        Play.run("/lantern kit", "slot 5");
         will.set(Emotion.WILL, 701);
         Play.run("wait 80");
         assertEquals(Level.f_46428_, player.m_9236_().m_46472_());
-        // With the ring no longer in hand the light comes.
-        String called = Play.run("slot 5", "wait 80");
+        // With the ring thrown away the light comes.
+        String called = Play.run("slot 1", "drop", "wait 80");
         assertTrue(called.contains("[screen] Question: ARE YOU AFRAID?"), called);
         assertEquals(WillRecruitment.DREAM, player.m_9236_().m_46472_());
     }
