@@ -1,5 +1,8 @@
 package dev.lanterns.space;
 
+import dev.lanterns.space.lantern.LanternContent;
+import dev.lanterns.space.lantern.backup.DigitalEcho;
+
 import host.Launcher;
 
 import java.io.ByteArrayOutputStream;
@@ -7,7 +10,12 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerPlayer;
 
 /** Starts the mod once per test JVM as the launcher does, and plays input lines through it. */
 public final class Play {
@@ -46,5 +54,18 @@ public final class Play {
         OUT.reset();
         for (int ticks = 0; ticks < maxTicks && !condition.getAsBoolean(); ticks += 10) launcher.line("wait 10");
         return OUT.toString(StandardCharsets.UTF_8);
+    }
+
+    /** The back-up echoes within 32 blocks of the player. */
+    public static List<DigitalEcho> echoes(ServerPlayer player) {
+        return player.m_9236_().m_6443_(DigitalEcho.class, player.m_20191_().m_82400_(32), echo -> !echo.m_213877_());
+    }
+
+    /** The construct blocks placed around the player. */
+    public static List<BlockPos> constructs(ServerPlayer player) {
+        List<BlockPos> found = new ArrayList<>();
+        for (BlockPos pos : BlockPos.m_121940_(player.m_20183_().m_7918_(-12, -4, -12), player.m_20183_().m_7918_(12, 12, 12)))
+            if (player.m_9236_().m_8055_(pos).m_60713_(LanternContent.CONSTRUCT.get())) found.add(pos.m_7949_());
+        return found;
     }
 }
