@@ -7,11 +7,14 @@ import host.Launcher;
 
 import java.nio.file.Files;
 
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.levelgen.Heightmap;
+
 import org.junit.jupiter.api.Test;
 
 class SpaceCommandsTest {
     @Test
-    void launchRouteEnterLeaveAndMetrics() throws Exception {
+    void launchRouteEnterOntoBuiltTerrainLeaveAndMetrics() throws Exception {
         Launcher game = Play.launcher();
         Play.run("/space flight");
         assertTrue(game.player.m_150110_().f_35936_);
@@ -26,6 +29,12 @@ class SpaceCommandsTest {
         String landed = Play.run("/space enter", "wait 80", "where");
         assertTrue(landed.contains("[where] lanternsspace:surface"), landed);
         assertFalse(game.player.m_284548_().m_8055_(game.player.m_20183_().m_7495_()).m_60795_());
+        // Terrain is built around the player as chunks load, not only at the landing spot, within a
+        // time budget per tick.
+        ServerLevel surface = game.player.m_284548_();
+        int x = game.player.m_146903_() + 80, z = game.player.m_146907_();
+        Play.waitUntil(() -> surface.m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z) > surface.m_141937_() + 1, 4000);
+        assertTrue(surface.m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z) > surface.m_141937_() + 1);
         String left = Play.run("wait 60", "/space leave", "wait 80", "where");
         assertTrue(left.contains("[where] lanternsspace:space"), left);
         assertTrue(Play.run("/space metrics").contains("Terrain chunk build elapsed: n="));

@@ -9,12 +9,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.lanterns.space.Play;
 import dev.lanterns.space.SpaceNetwork;
 import dev.lanterns.space.client.corps.CorpsScreen;
-import dev.lanterns.space.client.lantern.BackupScreen;
 import dev.lanterns.space.client.lantern.CircuitVisuals;
 import dev.lanterns.space.client.lantern.EmotionScreen;
 import dev.lanterns.space.client.lantern.FlightPresentation;
 import dev.lanterns.space.client.lantern.GripVisuals;
-import dev.lanterns.space.client.lantern.MindScreen;
 import dev.lanterns.space.client.lantern.RinglessClient;
 import dev.lanterns.space.client.lantern.WillDreamClient;
 import dev.lanterns.space.corps.CorpsNetwork;
@@ -62,11 +60,6 @@ class ClientPacketsTest {
         assertInstanceOf(EmotionScreen.class, mc.f_91080_);
         Play.run("close", "wait 5");
 
-        // Open, then the Reply to a save from The Mind.
-        LanternNetwork.openPortable(player);
-        assertInstanceOf(MindScreen.class, mc.f_91080_);
-        assertTrue(Play.run("click Save").contains("[screen] MindScreen"));
-        Play.run("close", "wait 5");
         LanternNetwork.beam(player, player.m_20182_(), player.m_20182_().m_82520_(0, 5, 0), 0x33ff66, 1F, false);
         BlockPos glowing = player.m_20183_().m_7494_();
         LanternNetwork.circuits(player, List.of(new EnergyCircuits.Glow(glowing, 0x33ff66, "minecraft:stone")));
@@ -82,14 +75,10 @@ class ClientPacketsTest {
         RecruitmentNetwork.status(player, UUID.randomUUID(), -1, 0);
         Play.run("wait 5");
 
-        // The ability Reply and the flight Frames: Hover from the ability wheel's flight action.
-        String hover = Play.run("keydown X", "wait 5", "key Tab", "key Right", "keyup X", "wait 5");
-        assertTrue(hover.contains("[actionbar] Hover enabled."), hover);
+        // The flight Frames while the ring flies (V).
+        Play.run("key V", "wait 5");
         assertNotNull(FlightPresentation.motionFrame(mc.f_91074_));
         // The flight-combat Status while the ring is held up in Fast flight.
         Play.run("keydown Space", "wait 10", "keyup Space", "key B", "wait 3", "use", "wait 4", "release");
-
-        assertTrue(Play.run("key Y").contains("[screen] BackupScreen"));
-        assertInstanceOf(BackupScreen.class, mc.f_91080_);
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.lanterns.space.Play;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.Test;
@@ -20,13 +19,6 @@ class MindDesignTest {
         assertEquals("Wall", ConstructLibrary.slot(GreenLantern.ring(player), 0).m_128461_("DesignName"));
         Play.run("key C", "wait 3");
         // The wall's 36 half-metre cells fill 12 blocks (the kit's own pattern fills 9).
-        assertEquals(12, constructs(player));
-    }
-
-    private static int constructs(ServerPlayer player) {
-        int count = 0;
-        for (BlockPos pos : BlockPos.m_121940_(player.m_20183_().m_7918_(-12, -4, -12), player.m_20183_().m_7918_(12, 12, 12)))
-            if (player.m_9236_().m_8055_(pos).m_60713_(LanternContent.CONSTRUCT.get())) count++;
-        return count;
+        assertEquals(12, Play.constructs(player).size());
     }
 }

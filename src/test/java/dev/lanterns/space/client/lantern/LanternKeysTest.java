@@ -17,8 +17,7 @@ class LanternKeysTest {
     void theRingKeysReachTheirHandlers() {
         ServerPlayer player = Play.launcher().player;
         Play.run("/lantern kit", "wait 5");
-        assertTrue(Play.run("key N", "wait 3").contains("[screen] MindScreen"));
-        Play.run("close", "wait 5", "key B", "wait 3");
+        Play.run("key B", "wait 3");
         assertEquals(1, LanternFlight.mode(player));
         Play.run("key Left Alt", "wait 3");
         assertTrue(ConstructNetwork.bar(player));

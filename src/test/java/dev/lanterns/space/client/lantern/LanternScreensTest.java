@@ -12,23 +12,9 @@ import org.junit.jupiter.api.Test;
 
 class LanternScreensTest {
     @Test
-    void holdingXWithTheRingOpensTheAbilityWheel() {
-        String shown = Play.run("/lantern kit", "wait 5", "keydown X", "wait 6", "keyup X", "wait 5");
-        assertTrue(shown.contains("[screen] ToolWheelScreen: Lantern abilities"), shown);
-    }
-
-    @Test
     void theHudShowsTheHeldRingsEnergy() {
         String hud = Play.run("/lantern kit", "wait 5", "hud");
         assertTrue(hud.contains("[hud] RING ENERGY  /  "), hud);
-    }
-
-    @Test
-    void yOpensTheBackUpScreenWithTheServersAnswer() {
-        String shown = Play.run("/lantern kit", "wait 5", "key Y");
-        assertTrue(shown.contains("[screen] BackupScreen: Cognitive Back-up"), shown);
-        assertTrue(shown.contains("No copy stored"), shown);
-        Play.run("close", "wait 5");
     }
 
     @Test

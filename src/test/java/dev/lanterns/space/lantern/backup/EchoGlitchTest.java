@@ -13,7 +13,7 @@ class EchoGlitchTest {
     void aHitOnTheEchoOnlyMakesItsClientCopyGlitch() {
         var game = Play.launcher();
         Play.run("/lantern kit", "/backup create", "/backup summon");
-        DigitalEcho echo = EchoCommandsTest.echoes(game.player).get(0);
+        DigitalEcho echo = Play.echoes(game.player).get(0);
         DigitalEcho copy = (DigitalEcho) game.minecraft.f_91073_.m_6815_(echo.m_19879_());
         var at = echo.m_20182_();
         assertEquals(0, copy.glitchTicks);

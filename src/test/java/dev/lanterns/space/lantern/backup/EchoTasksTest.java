@@ -21,7 +21,7 @@ class EchoTasksTest {
     void theEchoFollowsTheCarrierAndCollectsADroppedItem() {
         ServerPlayer player = Play.launcher().player;
         Play.run("/lantern kit", "swap", "give minecraft:cobblestone 3", "/backup create", "/backup summon", "/tp ~10 ~ ~");
-        DigitalEcho echo = EchoCommandsTest.echoes(player).get(0);
+        DigitalEcho echo = Play.echoes(player).get(0);
         assertTrue(echo.m_20270_(player) > 8);
         Play.run("wait 60");
         assertTrue(echo.m_20270_(player) < 5, "echo at " + echo.m_20182_() + ", player at " + player.m_20182_());
