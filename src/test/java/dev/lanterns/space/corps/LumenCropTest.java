@@ -3,6 +3,8 @@ package dev.lanterns.space.corps;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import dev.lanterns.space.Play;
+import java.util.ArrayList;
+import java.util.List;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -32,5 +34,23 @@ class LumenCropTest {
         Play.run("mine 1 64 2");
         assertEquals(1, count("lanternsspace:lumen_herb"));
         assertEquals(2, count("lanternsspace:lumen_seeds"));
+    }
+
+    @Test
+    void seedsPlantedOnWetFarmlandGrowByRandomTicksAndRipen() {
+        // Six seeds in a row amid wet farmland, away from the other test's crops, each planted and
+        // later harvested from straight in front.
+        List<String> planting = new ArrayList<>(List.of("give lanternsspace:lumen_seeds 6")), harvest = new ArrayList<>();
+        for (int x = -3; x <= 4; x++) for (int z = -21; z <= -19; z++) planting.add("/setblock " + x + " 63 " + z + " farmland[moisture=7]");
+        for (int x = -2; x <= 3; x++) {
+            planting.addAll(List.of("/tp " + x + ".5 64 -17.5", "useon " + x + " 63 -20 up"));
+            harvest.addAll(List.of("/tp " + x + ".5 64 -17.5", "mine " + x + " 64 -20"));
+        }
+        Play.run(planting.toArray(String[]::new));
+        Play.run("wait 70000");
+        Play.run(harvest.toArray(String[]::new));
+        assertEquals(6, count("lanternsspace:lumen_herb"));
+        Play.run("/tp 0.5 64 0.5");
+        Play.launcher().player.m_150109_().m_6211_();
     }
 }

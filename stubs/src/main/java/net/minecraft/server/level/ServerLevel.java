@@ -157,10 +157,27 @@ public class ServerLevel extends Level {
             BlockState state = m_8055_(s.pos);
             if (state.m_60713_(s.block)) state.m_222963_(this, s.pos, f_46441_);
         }
+        java.util.Set<net.minecraft.world.level.chunk.LevelChunk> near = new java.util.LinkedHashSet<>();
         for (ServerPlayer p : m_6907_()) {
             // Chunks within the server's view distance of each player are loaded, as Minecraft keeps them.
             int cx = p.m_146903_() >> 4, cz = p.m_146907_() >> 4, view = server.m_6846_().m_11312_();
-            for (int dx = -view; dx <= view; dx++) for (int dz = -view; dz <= view; dz++) m_6325_(cx + dx, cz + dz);
+            for (int dx = -view; dx <= view; dx++) for (int dz = -view; dz <= view; dz++) {
+                var chunk = m_6325_(cx + dx, cz + dz);
+                if (Math.abs(dx) <= 8 && Math.abs(dz) <= 8) near.add(chunk);
+            }
+        }
+        // Random ticks: in each chunk within 8 chunks of a player, each section that holds a randomly
+        // ticking block has randomTickSpeed (3 by default) of its blocks picked at random and ticked.
+        for (var chunk : near) {
+            var sections = chunk.m_7103_();
+            for (int i = 0; i < sections.length; i++) {
+                if (!sections[i].m_63014_()) continue;
+                for (int n = 0; n < 3; n++) {
+                    BlockPos at = new BlockPos(chunk.m_7697_().m_45604_() + f_46441_.m_188503_(16), m_141937_() + (i << 4) + f_46441_.m_188503_(16), chunk.m_7697_().m_45605_() + f_46441_.m_188503_(16));
+                    BlockState state = m_8055_(at);
+                    if (state.m_60823_()) state.m_222972_(this, at, f_46441_);
+                }
+            }
         }
         // When every player has slept long enough the night is skipped to the next morning (Forge's
         // SleepFinishedTimeEvent may move the wake-up time), then everyone gets up.

@@ -4,9 +4,14 @@ package net.minecraft.world.level;
 import net.minecraft.core.BlockPos;
 
 public interface BlockAndTintGetter extends BlockGetter {
-    /** getBrightness: sky light is 15 under open sky, block light spreads from light-emitting blocks nearby. */
+    /** getBrightness: sky light is 15 where no solid block stands at or above (a crop or glass lets it through), block light spreads from light-emitting blocks nearby. */
     default int m_45517_(LightLayer layer, BlockPos pos) {
-        if (layer == LightLayer.SKY) return m_45527_(pos) ? 15 : 0;
+        if (layer == LightLayer.SKY) {
+            BlockPos.MutableBlockPos above = new BlockPos.MutableBlockPos();
+            for (int y = Math.max(pos.m_123342_(), m_141937_()); y < m_151558_(); y++)
+                if (m_8055_(above.m_122178_(pos.m_123341_(), y, pos.m_123343_())).m_60804_(this, above)) return 0;
+            return 15;
+        }
         int best = 0;
         BlockPos.MutableBlockPos cursor = new BlockPos.MutableBlockPos();
         for (int dx = -7; dx <= 7; dx++) for (int dy = -7; dy <= 7; dy++) for (int dz = -7; dz <= 7; dz++) {

@@ -11,7 +11,7 @@ import net.minecraft.world.level.block.state.BlockState;
 public class LevelChunkSection {
     private final BlockState[] layers = new BlockState[16];
     private BlockState[] states;
-    private int nonAir;
+    private int nonAir, ticking;
 
     public BlockState m_62982_(int x, int y, int z) {
         BlockState s = states != null ? states[index(x, y, z)] : layers[y & 15];
@@ -29,8 +29,8 @@ public class LevelChunkSection {
             for (int i = 0; i < 4096; i++) states[i] = layers[i >> 8];
         }
         states[index(x, y, z)] = value;
-        if (old != null) nonAir--;
-        if (value != null) nonAir++;
+        if (old != null) { nonAir--; if (old.m_60823_()) ticking--; }
+        if (value != null) { nonAir++; if (value.m_60823_()) ticking++; }
         return old == null ? Blocks.f_50016_.m_49966_() : old;
     }
 
@@ -38,10 +38,13 @@ public class LevelChunkSection {
     public void fillLayer(int y, BlockState state) {
         BlockState value = state == null || state.m_60795_() ? null : state;
         if (states != null) { for (int x = 0; x < 16; x++) for (int z = 0; z < 16; z++) m_62986_(x, y, z, state); return; }
-        if (layers[y & 15] != null) nonAir -= 256;
+        if (layers[y & 15] != null) { nonAir -= 256; if (layers[y & 15].m_60823_()) ticking -= 256; }
         layers[y & 15] = value;
-        if (value != null) nonAir += 256;
+        if (value != null) { nonAir += 256; if (value.m_60823_()) ticking += 256; }
     }
+
+    /** isRandomlyTicking: some block in it ticks randomly. */
+    public boolean m_63014_() { return ticking > 0; }
 
     public boolean m_188008_() { return nonAir == 0; }
 

@@ -62,6 +62,10 @@ public abstract class BlockBehaviour {
         return InteractionResult.PASS;
     }
     public void m_213897_(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) { }
+    /** randomTick: what the block does when the level picks it at random (only blocks that tick randomly are picked). */
+    public void m_213898_(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) { }
+    /** isRandomlyTicking */
+    public boolean m_6724_(BlockState state) { return f_60439_.randomTicks; }
     public void m_6807_(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean moving) { }
     /** neighborChanged: a block beside this one changed (was set, or flipped its power). */
     public void m_6861_(BlockState state, Level level, BlockPos pos, Block neighbor, BlockPos neighborPos, boolean moving) { }
@@ -229,6 +233,8 @@ public abstract class BlockBehaviour {
         /** isRedstoneConductor: a full solid block that is no power source carries the strong power it gets on to its neighbours. */
         public boolean m_60796_(BlockGetter level, BlockPos pos) { return !m_60803_() && Shapes.isFullBlock(m_60812_(level, pos)); }
         public void m_222963_(ServerLevel level, BlockPos pos, RandomSource random) { f_61112_.m_213897_(m_7160_(), level, pos, random); }
+        public boolean m_60823_() { return f_61112_.m_6724_(m_7160_()); }
+        public void m_222972_(ServerLevel level, BlockPos pos, RandomSource random) { f_61112_.m_213898_(m_7160_(), level, pos, random); }
         public InteractionResult m_60664_(Level level, Player player, InteractionHand hand, BlockHitResult hit) {
             return f_61112_.m_6227_(m_7160_(), level, hit.m_82425_(), player, hand, hit);
         }
