@@ -17,7 +17,7 @@ public class Items {
     public static final Item f_42411_ = register("bow", new BowItem(new Item.Properties().m_41503_(384)));
     public static final Item f_42613_ = register("fire_charge", new Item(new Item.Properties()));
     public static final Item f_151055_ = register("powder_snow_bucket", new Item(new Item.Properties().m_41487_(1)));
-    public static final Item f_42401_ = register("string", new Item(new Item.Properties()));
+    public static final Item f_42401_ = register("string", new ItemNameBlockItem(block("tripwire"), new Item.Properties()));
     public static final Item f_42454_ = register("leather", new Item(new Item.Properties()));
     public static final Item f_42516_ = register("paper", new Item(new Item.Properties()));
     public static final Item f_42576_ = register("cooked_beef", new Item(new Item.Properties()));
@@ -31,6 +31,16 @@ public class Items {
     public static final Item f_42616_ = register("emerald", new Item(new Item.Properties()));
     public static final Item f_42406_ = register("bread", new Item(new Item.Properties().m_41489_(new net.minecraft.world.food.FoodProperties.Builder().m_38760_(5).m_38758_(0.6F).m_38767_())));
     public static final Item f_42619_ = register("carrot", new Item(new Item.Properties().m_41489_(new net.minecraft.world.food.FoodProperties.Builder().m_38760_(3).m_38758_(0.6F).m_38767_())));
+
+    static {
+        register("redstone", new ItemNameBlockItem(block("redstone_wire"), new Item.Properties()));
+    }
+
+    /** The vanilla block an item of another name places (redstone dust, string). */
+    private static net.minecraft.world.level.block.Block block(String id) {
+        net.minecraft.world.level.block.Blocks.bootstrap();
+        return BuiltInRegistries.f_256975_.m_7745_(new ResourceLocation("minecraft", id));
+    }
 
     private static Item register(String id, Item item) {
         return Registry.m_122961_(BuiltInRegistries.f_257033_, new ResourceLocation("minecraft", id), item);

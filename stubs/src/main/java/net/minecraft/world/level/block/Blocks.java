@@ -238,6 +238,19 @@ public class Blocks {
         register("bricks", new Block(P.m_284310_().m_60913_(1.5F, 6F).m_60999_()));
         register("mossy_cobblestone", new Block(P.m_284310_().m_60913_(1.5F, 6F).m_60999_()));
         register("smooth_sandstone", new Block(P.m_284310_().m_60913_(1.5F, 6F).m_60999_()));
+        register("green_concrete", new Block(P.m_284310_().m_60978_(1.8F).m_60999_()));
+        for (String plate : new String[] {"stone_pressure_plate", "oak_pressure_plate", "light_weighted_pressure_plate", "heavy_weighted_pressure_plate"})
+            register(plate, new Block(P.m_284310_().m_60910_().m_60978_(0.5F).m_278166_(PushReaction.DESTROY).shape(Block.m_49796_(1, 0, 1, 15, 1, 15)).support(BlockBehaviour.Support.FLOOR)));
+        register("observer", new DirectionalBlock(P.m_284310_().m_60978_(3F).m_60999_()));
+        register("target", new Block(P.m_284310_().m_60978_(0.5F)));
+        register("tripwire_hook", new HorizontalBlock(P.m_284310_().m_60910_().m_278166_(PushReaction.DESTROY).support(BlockBehaviour.Support.WALL), BlockStateProperties.f_61448_));
+        register("tripwire", new Block(P.m_284310_().m_60910_().m_278166_(PushReaction.DESTROY).shape(Block.m_49796_(0, 1, 0, 16, 2.5, 16))));
+        for (String rail : new String[] {"powered_rail", "detector_rail", "activator_rail"})
+            register(rail, new Block(P.m_284310_().m_60910_().m_60978_(0.7F).m_278166_(PushReaction.DESTROY).support(BlockBehaviour.Support.FLOOR)));
+        register("iron_trapdoor", new HorizontalBlock(P.m_284310_().m_60978_(5F).m_60999_().m_60955_().shape(Block.m_49796_(0, 0, 0, 16, 3, 16)), BlockStateProperties.f_61446_, BlockStateProperties.f_61402_));
+        register("sculk_sensor", new Block(P.m_284310_().m_60978_(1.5F).m_60955_().shape(Block.m_49796_(0, 0, 0, 16, 8, 16))));
+        register("calibrated_sculk_sensor", new Block(P.m_284310_().m_60978_(1.5F).m_60955_().shape(Block.m_49796_(0, 0, 0, 16, 8, 16))));
+        register("stone_brick_slab", new SlabBlock(P.m_284310_().m_60913_(2F, 6F).m_280606_()));
     }
 
     private static Block register(String name, Block block) {
@@ -270,5 +283,5 @@ public class Blocks {
     }
 
     private static final java.util.Set<String> NO_ITEM = java.util.Set.of("air", "water", "lava", "moving_piston", "piston_head",
-            "wall_torch", "redstone_wall_torch", "redstone_wire", "farmland", "tall_grass");
+            "wall_torch", "redstone_wall_torch", "redstone_wire", "tripwire", "farmland", "tall_grass");
 }
