@@ -97,6 +97,8 @@ public final class ItemStack {
         return tag.m_128469_(key);
     }
 
+    /** Forge: the item can do that with this stack (a hoe tills...). */
+    public boolean canPerformAction(net.minecraftforge.common.ToolAction action) { return m_41720_().canPerformAction(this, action); }
     public static boolean m_41656_(ItemStack a, ItemStack b) { return a.m_150930_(b.m_41720_()); }
     public static boolean m_150942_(ItemStack a, ItemStack b) {
         if (!a.m_150930_(b.m_41720_())) return false;

@@ -9,10 +9,10 @@ import net.minecraft.resources.ResourceLocation;
 public class Items {
     public static final Item f_41852_ = register("air", new Item(new Item.Properties()));
     public static final Item f_42388_ = register("diamond_sword", new SwordItem(6F, -2.4F, new Item.Properties().m_41503_(1561)));
-    public static final Item f_42389_ = register("diamond_shovel", new DiggerItem(8.0F, false, new Item.Properties().m_41503_(1561)));
+    public static final Item f_42389_ = register("diamond_shovel", new ShovelItem(8.0F, new Item.Properties().m_41503_(1561)));
     public static final Item f_42390_ = register("diamond_pickaxe", new DiggerItem(8.0F, true, new Item.Properties().m_41503_(1561)));
     public static final Item f_42391_ = register("diamond_axe", new AxeItem(8.0F, new Item.Properties().m_41503_(1561)));
-    public static final Item f_42392_ = register("diamond_hoe", new DiggerItem(8.0F, false, new Item.Properties().m_41503_(1561)));
+    public static final Item f_42392_ = register("diamond_hoe", new HoeItem(8.0F, new Item.Properties().m_41503_(1561)));
     public static final Item f_42409_ = register("flint_and_steel", new FlintAndSteelItem(new Item.Properties().m_41503_(64)));
     public static final Item f_42411_ = register("bow", new BowItem(new Item.Properties().m_41503_(384)));
     public static final Item f_42613_ = register("fire_charge", new Item(new Item.Properties()));

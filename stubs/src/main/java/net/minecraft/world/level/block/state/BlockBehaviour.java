@@ -238,8 +238,14 @@ public abstract class BlockBehaviour {
         public InteractionResult m_60664_(Level level, Player player, InteractionHand hand, BlockHitResult hit) {
             return f_61112_.m_6227_(m_7160_(), level, hit.m_82425_(), player, hand, hit);
         }
-        /** Forge: the state a tool turns this into (stripping, tilling...); none here. */
-        public BlockState getToolModifiedState(net.minecraft.world.item.context.UseOnContext context, net.minecraftforge.common.ToolAction action, boolean simulate) { return null; }
+        /** Forge: the state a tool turns this into (stripping, tilling, flattening), if the tool in hand can do that. */
+        public BlockState getToolModifiedState(net.minecraft.world.item.context.UseOnContext context, net.minecraftforge.common.ToolAction action, boolean simulate) {
+            if (!context.m_43722_().canPerformAction(action)) return null;
+            if (action == net.minecraftforge.common.ToolActions.AXE_STRIP) return net.minecraft.world.item.AxeItem.getAxeStrippingState(m_7160_());
+            if (action == net.minecraftforge.common.ToolActions.HOE_TILL) return net.minecraft.world.item.HoeItem.getHoeTillingState(m_7160_());
+            if (action == net.minecraftforge.common.ToolActions.SHOVEL_FLATTEN) return net.minecraft.world.item.ShovelItem.getShovelPathingState(m_7160_());
+            return null;
+        }
         /** The share of this block one tick of digging does: the main hand's speed over the hardness, much slower without the tool it needs. */
         public float m_60625_(Player player, BlockGetter level, BlockPos pos) {
             float hardness = m_60800_(level, pos);
