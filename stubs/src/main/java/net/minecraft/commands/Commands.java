@@ -13,7 +13,7 @@ import net.minecraft.server.level.ServerPlayer;
 public class Commands {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
-    /** Minecraft's own commands a player of this world types: {@code /tp X Y Z}, {@code /summon ENTITY [X Y Z] [{DATA}]} and {@code /setblock X Y Z BLOCK[STATE][{DATA}]}, where {@code ~} counts from the player. */
+    /** Minecraft's own commands a player of this world types: {@code /tp X Y Z}, {@code /summon ENTITY [X Y Z] [{DATA}]}, {@code /effect give PLAYER EFFECT [SECONDS] [AMPLIFIER]} and {@code /setblock X Y Z BLOCK[STATE][{DATA}]}, where {@code ~} counts from the player. */
     public Commands() {
         dispatcher.register(m_82127_("tp").requires(source -> source.m_6761_(2)).then(m_82129_("location", StringArgumentType.greedyString()).executes(context -> {
             ServerPlayer player = context.getSource().m_81375_();
@@ -48,6 +48,19 @@ public class Commands {
             context.getSource().m_288197_(() -> Component.m_237113_("Summoned new " + type.get().name()), true);
             return 1;
         })));
+        // /effect give PLAYER EFFECT [SECONDS] [AMPLIFIER]: the effect on that player (@s or @p: the one typing), 30 seconds unless told.
+        dispatcher.register(m_82127_("effect").requires(source -> source.m_6761_(2)).then(m_82127_("give").then(m_82129_("effect", StringArgumentType.greedyString()).executes(context -> {
+            ServerPlayer player = context.getSource().m_81375_();
+            String[] parts = StringArgumentType.getString(context, "effect").trim().split("\\s+");
+            ServerPlayer target = parts[0].startsWith("@") ? player : player.f_8924_.m_6846_().m_11314_().stream().filter(p -> p.m_36316_().getName().equals(parts[0])).findFirst().orElse(null);
+            var effect = parts.length < 2 ? null : net.minecraft.world.effect.MobEffect.byId(parts[1]);
+            if (target == null || effect == null || parts.length > 4) { context.getSource().m_81352_(Component.m_237113_("Expected PLAYER EFFECT [SECONDS] [AMPLIFIER]")); return 0; }
+            try {
+                target.m_7292_(new net.minecraft.world.effect.MobEffectInstance(effect, (parts.length > 2 ? Integer.parseInt(parts[2]) : 30) * 20, parts.length > 3 ? Integer.parseInt(parts[3]) : 0));
+            } catch (NumberFormatException e) { context.getSource().m_81352_(Component.m_237113_("Invalid number")); return 0; }
+            context.getSource().m_288197_(() -> Component.m_237113_("Applied effect " + effect + " to " + target.m_36316_().getName()), true);
+            return 1;
+        }))));
         dispatcher.register(m_82127_("setblock").requires(source -> source.m_6761_(2)).then(m_82129_("block", StringArgumentType.greedyString()).executes(Commands::setblock)));
     }
 

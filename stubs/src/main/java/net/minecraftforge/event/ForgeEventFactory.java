@@ -22,6 +22,11 @@ public class ForgeEventFactory {
         return snapshot.getLevel().m_8055_(snapshot.getPos().m_121945_(direction.m_122424_()));
     }
 
+    /** Posts Forge's AnimalTameEvent; true if a listener cancelled the taming. */
+    public static boolean onAnimalTame(net.minecraft.world.entity.animal.Animal animal, Player tamer) {
+        return MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.living.AnimalTameEvent(animal, tamer));
+    }
+
     /** Posts the place event for one changed block; true if a listener cancelled it. */
     public static boolean onBlockPlace(Entity entity, BlockSnapshot blockSnapshot, Direction direction) {
         return MinecraftForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(blockSnapshot, against(blockSnapshot, direction), entity));

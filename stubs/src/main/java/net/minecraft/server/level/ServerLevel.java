@@ -46,6 +46,8 @@ public class ServerLevel extends Level {
     private final long seed;
     private final Raids raids = new Raids();
     private final List<Scheduled> scheduled = new ArrayList<>();
+    /** The points of interest a village is counted by: the heads of beds, and bells. */
+    private final java.util.Set<BlockPos> villagePois = new java.util.HashSet<>();
     private long tickOrder;
     private BlockPos spawn = new BlockPos(0, 64, 0);
     private float spawnAngle;
@@ -108,6 +110,22 @@ public class ServerLevel extends Level {
     public DimensionDataStorage m_8895_() { return dataStorage; }
     public long m_7328_() { return seed; }
     public Raids m_8905_() { return raids; }
+    /** isVillage: a village point of interest stands in the same or a neighbouring 16-block section. */
+    public boolean m_8802_(BlockPos pos) {
+        for (BlockPos poi : villagePois)
+            if (Math.abs((poi.m_123341_() >> 4) - (pos.m_123341_() >> 4)) <= 1 && Math.abs((poi.m_123342_() >> 4) - (pos.m_123342_() >> 4)) <= 1
+                    && Math.abs((poi.m_123343_() >> 4) - (pos.m_123343_() >> 4)) <= 1) return true;
+        return false;
+    }
+
+    /** setBlock, keeping the village points of interest up to date. */
+    @Override public boolean m_6933_(BlockPos pos, BlockState state, int flags, int recursion) {
+        if (!super.m_6933_(pos, state, flags, recursion)) return false;
+        boolean poi = state.m_60734_() instanceof net.minecraft.world.level.block.BedBlock ? state.m_61143_(net.minecraft.world.level.block.BedBlock.f_49440_) == net.minecraft.world.level.block.state.properties.BedPart.HEAD
+                : state.m_60734_() == BuiltInRegistries.f_256975_.m_7745_(new ResourceLocation("minecraft", "bell"));
+        if (poi) villagePois.add(pos.m_7949_()); else villagePois.remove(pos.m_7949_());
+        return true;
+    }
     public RegistryAccess m_9598_() { return REGISTRIES; }
     public DamageSources m_269111_() { return DamageSources.INSTANCE; }
     public BlockPos m_220360_() { return spawn; }
@@ -191,6 +209,7 @@ public class ServerLevel extends Level {
             }
             players.forEach(ServerPlayer::m_5796_);
         }
+        raids.m_37957_();
         tickStandIn();
     }
 

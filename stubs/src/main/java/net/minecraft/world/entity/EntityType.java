@@ -27,6 +27,11 @@ public class EntityType<T extends Entity> {
     /** Zombie, registered under its id so commands such as /summon find it. */
     public static final EntityType<Zombie> f_20501_ = Registry.m_122961_(BuiltInRegistries.f_256780_, new ResourceLocation("minecraft", "zombie"),
             Builder.<Zombie>m_20704_(Zombie::new, MobCategory.MONSTER).m_20699_(0.6F, 1.95F).m_20712_("zombie"));
+    /** Wolf and pillager (a raider), registered under their ids so commands such as /summon find them. */
+    public static final EntityType<net.minecraft.world.entity.animal.Wolf> f_20499_ = Registry.m_122961_(BuiltInRegistries.f_256780_, new ResourceLocation("minecraft", "wolf"),
+            Builder.<net.minecraft.world.entity.animal.Wolf>m_20704_(net.minecraft.world.entity.animal.Wolf::new, MobCategory.CREATURE).m_20699_(0.6F, 0.85F).m_20712_("wolf"));
+    public static final EntityType<net.minecraft.world.entity.monster.Pillager> f_20513_ = Registry.m_122961_(BuiltInRegistries.f_256780_, new ResourceLocation("minecraft", "pillager"),
+            Builder.<net.minecraft.world.entity.monster.Pillager>m_20704_(net.minecraft.world.entity.monster.Pillager::new, MobCategory.MONSTER).m_20699_(0.6F, 1.95F).m_20712_("pillager"));
     /** Primed TNT, as lit TNT blocks spawn it. */
     public static final EntityType<PrimedTnt> f_20515_ = Registry.m_122961_(BuiltInRegistries.f_256780_, new ResourceLocation("minecraft", "tnt"),
             Builder.<PrimedTnt>m_20704_(PrimedTnt::new, MobCategory.MISC).m_20719_().m_20699_(0.98F, 0.98F).m_20712_("tnt"));

@@ -18,5 +18,7 @@ public abstract class TamableAnimal extends Animal implements OwnableEntity {
     @Override public LivingEntity m_269323_() {
         return owner != null && m_9236_() instanceof net.minecraft.server.level.ServerLevel sl && sl.m_8791_(owner) instanceof LivingEntity l ? l : null;
     }
+    /** tame: the animal is tame and the player owns it. */
+    public void m_21828_(Player player) { tame = true; owner = player.m_20148_(); }
     public boolean m_21830_(LivingEntity e) { return e.m_20148_().equals(owner); }
 }

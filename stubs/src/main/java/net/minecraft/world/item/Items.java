@@ -18,6 +18,7 @@ public class Items {
     public static final Item f_42613_ = register("fire_charge", new Item(new Item.Properties()));
     public static final Item f_151055_ = register("powder_snow_bucket", new Item(new Item.Properties().m_41487_(1)));
     public static final Item f_42401_ = register("string", new ItemNameBlockItem(block("tripwire"), new Item.Properties()));
+    public static final Item f_42500_ = register("bone", new Item(new Item.Properties()));
     public static final Item f_42454_ = register("leather", new Item(new Item.Properties()));
     public static final Item f_42516_ = register("paper", new Item(new Item.Properties()));
     public static final Item f_42576_ = register("cooked_beef", new Item(new Item.Properties()));

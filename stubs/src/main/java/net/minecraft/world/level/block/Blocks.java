@@ -250,6 +250,7 @@ public class Blocks {
         register("iron_trapdoor", new HorizontalBlock(P.m_284310_().m_60978_(5F).m_60999_().m_60955_().shape(Block.m_49796_(0, 0, 0, 16, 3, 16)), BlockStateProperties.f_61446_, BlockStateProperties.f_61402_));
         register("sculk_sensor", new Block(P.m_284310_().m_60978_(1.5F).m_60955_().shape(Block.m_49796_(0, 0, 0, 16, 8, 16))));
         register("calibrated_sculk_sensor", new Block(P.m_284310_().m_60978_(1.5F).m_60955_().shape(Block.m_49796_(0, 0, 0, 16, 8, 16))));
+        register("bell", new Block(P.m_284310_().m_60978_(5F).m_60999_().m_60955_()));
         register("fire", new Block(P.m_284310_().m_60910_().m_60966_().m_280170_().m_60953_(s -> 15).m_60993_().m_278166_(PushReaction.DESTROY).support(BlockBehaviour.Support.FLOOR)));
         for (String wood : new String[] {"spruce", "birch", "jungle", "acacia", "dark_oak", "cherry"})
             register("stripped_" + wood + "_log", new RotatedPillarBlock(P.m_284310_().m_60978_(2F)).tag("logs"));
