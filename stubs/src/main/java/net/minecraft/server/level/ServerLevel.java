@@ -46,6 +46,8 @@ public class ServerLevel extends Level {
     private final long seed;
     private final Raids raids = new Raids();
     private final List<Scheduled> scheduled = new ArrayList<>();
+    /** The points of interest a village is counted by: the heads of beds, and bells. */
+    private final java.util.Set<BlockPos> villagePois = new java.util.HashSet<>();
     private long tickOrder;
     private BlockPos spawn = new BlockPos(0, 64, 0);
     private float spawnAngle;
@@ -108,6 +110,22 @@ public class ServerLevel extends Level {
     public DimensionDataStorage m_8895_() { return dataStorage; }
     public long m_7328_() { return seed; }
     public Raids m_8905_() { return raids; }
+    /** isVillage: a village point of interest stands in the same or a neighbouring 16-block section. */
+    public boolean m_8802_(BlockPos pos) {
+        for (BlockPos poi : villagePois)
+            if (Math.abs((poi.m_123341_() >> 4) - (pos.m_123341_() >> 4)) <= 1 && Math.abs((poi.m_123342_() >> 4) - (pos.m_123342_() >> 4)) <= 1
+                    && Math.abs((poi.m_123343_() >> 4) - (pos.m_123343_() >> 4)) <= 1) return true;
+        return false;
+    }
+
+    /** setBlock, keeping the village points of interest up to date. */
+    @Override public boolean m_6933_(BlockPos pos, BlockState state, int flags, int recursion) {
+        if (!super.m_6933_(pos, state, flags, recursion)) return false;
+        boolean poi = state.m_60734_() instanceof net.minecraft.world.level.block.BedBlock ? state.m_61143_(net.minecraft.world.level.block.BedBlock.f_49440_) == net.minecraft.world.level.block.state.properties.BedPart.HEAD
+                : state.m_60734_() == BuiltInRegistries.f_256975_.m_7745_(new ResourceLocation("minecraft", "bell"));
+        if (poi) villagePois.add(pos.m_7949_()); else villagePois.remove(pos.m_7949_());
+        return true;
+    }
     public RegistryAccess m_9598_() { return REGISTRIES; }
     public DamageSources m_269111_() { return DamageSources.INSTANCE; }
     public BlockPos m_220360_() { return spawn; }
@@ -157,10 +175,27 @@ public class ServerLevel extends Level {
             BlockState state = m_8055_(s.pos);
             if (state.m_60713_(s.block)) state.m_222963_(this, s.pos, f_46441_);
         }
+        java.util.Set<net.minecraft.world.level.chunk.LevelChunk> near = new java.util.LinkedHashSet<>();
         for (ServerPlayer p : m_6907_()) {
             // Chunks within the server's view distance of each player are loaded, as Minecraft keeps them.
             int cx = p.m_146903_() >> 4, cz = p.m_146907_() >> 4, view = server.m_6846_().m_11312_();
-            for (int dx = -view; dx <= view; dx++) for (int dz = -view; dz <= view; dz++) m_6325_(cx + dx, cz + dz);
+            for (int dx = -view; dx <= view; dx++) for (int dz = -view; dz <= view; dz++) {
+                var chunk = m_6325_(cx + dx, cz + dz);
+                if (Math.abs(dx) <= 8 && Math.abs(dz) <= 8) near.add(chunk);
+            }
+        }
+        // Random ticks: in each chunk within 8 chunks of a player, each section that holds a randomly
+        // ticking block has randomTickSpeed (3 by default) of its blocks picked at random and ticked.
+        for (var chunk : near) {
+            var sections = chunk.m_7103_();
+            for (int i = 0; i < sections.length; i++) {
+                if (!sections[i].m_63014_()) continue;
+                for (int n = 0; n < 3; n++) {
+                    BlockPos at = new BlockPos(chunk.m_7697_().m_45604_() + f_46441_.m_188503_(16), m_141937_() + (i << 4) + f_46441_.m_188503_(16), chunk.m_7697_().m_45605_() + f_46441_.m_188503_(16));
+                    BlockState state = m_8055_(at);
+                    if (state.m_60823_()) state.m_222972_(this, at, f_46441_);
+                }
+            }
         }
         // When every player has slept long enough the night is skipped to the next morning (Forge's
         // SleepFinishedTimeEvent may move the wake-up time), then everyone gets up.
@@ -174,6 +209,7 @@ public class ServerLevel extends Level {
             }
             players.forEach(ServerPlayer::m_5796_);
         }
+        raids.m_37957_();
         tickStandIn();
     }
 
