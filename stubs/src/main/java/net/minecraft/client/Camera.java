@@ -20,14 +20,20 @@ public class Camera {
     public void m_90575_(BlockGetter level, Entity entity, boolean detached, boolean mirrored, float partial) {
         this.entity = entity; this.detached = detached;
         if (entity == null) return;
-        yRot = entity.m_146908_() + (mirrored ? 180 : 0);
-        xRot = mirrored ? -entity.m_146909_() : entity.m_146909_();
-        rotation.rotationYXZ((float) Math.PI - yRot * ((float) Math.PI / 180F), -xRot * ((float) Math.PI / 180F), 0);
-        forwards.set(0, 0, 1).rotate(rotation);
+        setAnglesInternal(entity.m_146908_() + (mirrored ? 180 : 0), mirrored ? -entity.m_146909_() : entity.m_146909_());
         position = entity.m_20299_(partial);
     }
 
+    /** Turns the view (Forge: the angles its ComputeCameraAngles event gives). */
+    public void setAnglesInternal(float yRot, float xRot) {
+        this.yRot = yRot; this.xRot = xRot;
+        rotation.rotationYXZ(-yRot * ((float) Math.PI / 180F), xRot * ((float) Math.PI / 180F), 0);
+        forwards.set(0, 0, 1).rotate(rotation);
+    }
+
     public Vec3 m_90583_() { return position; }
+    public float m_90589_() { return xRot; }
+    public float m_90590_() { return yRot; }
     public Entity m_90592_() { return entity; }
     public boolean m_90594_() { return detached; }
     public Quaternionf m_253121_() { return rotation; }
