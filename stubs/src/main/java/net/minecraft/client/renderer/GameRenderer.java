@@ -2,17 +2,27 @@
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.math.Axis;
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.culling.Frustum;
+import net.minecraft.client.renderer.entity.player.PlayerRenderer;
+import net.minecraft.client.renderer.texture.OverlayTexture;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.HumanoidArm;
+import net.minecraft.world.item.ItemDisplayContext;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.client.event.RenderHandEvent;
 import net.minecraftforge.client.event.RenderLevelStageEvent;
 import net.minecraftforge.client.event.ScreenEvent;
+import net.minecraftforge.client.event.ViewportEvent;
 import net.minecraftforge.common.MinecraftForge;
 import org.joml.Matrix4f;
 
@@ -46,7 +56,7 @@ public class GameRenderer {
     }
 
     /**
-     * One frame. Nothing is drawn: the level's render stages are posted (if asked), then the HUD
+     * One frame. Nothing is drawn: the level is rendered (if asked) through the mod's hooks, then the HUD
      * (unless hidden) and the open screen render into a GuiGraphics; GuiGraphics.TEXT (and DRAWN) is cleared first
      * and then holds the text of this frame.
      */
@@ -54,13 +64,7 @@ public class GameRenderer {
         GuiGraphics.TEXT.clear();
         GuiGraphics.DRAWN.clear();
         renderTick++;
-        if (renderLevel && minecraft.f_91073_ != null && minecraft.m_91288_() != null) {
-            Camera camera = m_109153_();
-            Matrix4f projection = new Matrix4f().perspective((float) Math.toRadians(minecraft.f_91066_.m_231837_().m_231551_()), 854F / 480F, 0.05F, 1024F);
-            Frustum frustum = new Frustum(new Matrix4f(), projection);
-            for (RenderLevelStageEvent.Stage stage : new RenderLevelStageEvent.Stage[] { RenderLevelStageEvent.Stage.AFTER_SKY, RenderLevelStageEvent.Stage.AFTER_ENTITIES, RenderLevelStageEvent.Stage.AFTER_PARTICLES, RenderLevelStageEvent.Stage.AFTER_LEVEL })
-                MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, minecraft.f_91060_, new PoseStack(), projection, renderTick, partialTick, camera, frustum));
-        }
+        if (renderLevel && minecraft.f_91073_ != null && minecraft.m_91288_() != null) m_109089_(partialTick, nanoTime, new PoseStack());
         GuiGraphics g = new GuiGraphics(minecraft, minecraft.m_91269_().m_110104_());
         if (minecraft.f_91074_ != null && !minecraft.f_91066_.f_92062_) minecraft.f_91065_.m_280421_(g, partialTick);
         var screen = minecraft.f_91080_;
@@ -73,6 +77,66 @@ public class GameRenderer {
                 MinecraftForge.EVENT_BUS.post(new ScreenEvent.Render.Post(screen, g, mx, my, partialTick));
             }
         }
+    }
+
+    /**
+     * The level as seen by the camera: Forge's field of view and camera angles, the camera's pitch and yaw on the
+     * pose, the level renderer, the AFTER_LEVEL stage, then the hands.
+     */
+    public void m_109089_(float partialTick, long nanoTime, PoseStack pose) {
+        Camera camera = m_109153_();
+        Matrix4f projection = projection(fov(camera, partialTick, true));
+        ViewportEvent.ComputeCameraAngles angles = new ViewportEvent.ComputeCameraAngles(this, camera, partialTick, camera.m_90590_(), camera.m_90589_(), 0);
+        MinecraftForge.EVENT_BUS.post(angles);
+        camera.setAnglesInternal(angles.getYaw(), angles.getPitch());
+        pose.m_252781_(Axis.f_252403_.m_252977_(angles.getRoll()));
+        pose.m_252781_(Axis.f_252529_.m_252977_(camera.m_90589_()));
+        pose.m_252781_(Axis.f_252436_.m_252977_(camera.m_90590_() + 180.0F));
+        Frustum frustum = new Frustum(pose.m_85850_().m_252922_(), projection);
+        minecraft.f_91060_.m_109599_(pose, partialTick, camera, this, projection, frustum, renderTick);
+        MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_LEVEL, minecraft.f_91060_, pose, projection, renderTick, partialTick, camera, frustum));
+        fov(camera, partialTick, false);
+        m_109120_(new PoseStack(), camera, partialTick);
+    }
+
+    /** The field of view in degrees: the options' one, or the plain 70 for the hand; Forge's ComputeFov may change it. */
+    private double fov(Camera camera, float partialTick, boolean useFovSetting) {
+        double fov = useFovSetting ? minecraft.f_91066_.m_231837_().m_231551_() : 70.0;
+        ViewportEvent.ComputeFov event = new ViewportEvent.ComputeFov(this, camera, partialTick, fov, useFovSetting);
+        MinecraftForge.EVENT_BUS.post(event);
+        return event.getFOV();
+    }
+
+    private Matrix4f projection(double fov) {
+        var window = minecraft.m_91268_();
+        return new Matrix4f().perspective((float) Math.toRadians(fov), (float) window.m_85441_() / window.m_85442_(), 0.05F, minecraft.f_91066_.m_193772_() * 16 * 4F);
+    }
+
+    /**
+     * The hands in first person (not with the HUD hidden): each hand posts Forge's RenderHandEvent; unless
+     * cancelled, an empty main hand draws the arm, and a held item draws through the item renderer.
+     */
+    private void m_109120_(PoseStack pose, Camera camera, float partialTick) {
+        LocalPlayer player = minecraft.f_91074_;
+        if (player == null || camera.m_90592_() != player || !minecraft.f_91066_.m_92176_().m_90612_() || minecraft.f_91066_.f_92062_ || player.m_5833_()) return;
+        var buffers = minecraft.m_91269_().m_110104_();
+        int light = minecraft.m_91290_().m_114394_(player, partialTick);
+        float pitch = player.m_5686_(partialTick), swing = player.m_21324_(partialTick);
+        for (InteractionHand hand : InteractionHand.values()) {
+            ItemStack stack = player.m_21120_(hand);
+            float handSwing = hand == player.f_20912_ ? swing : 0;
+            if (MinecraftForge.EVENT_BUS.post(new RenderHandEvent(hand, pose, buffers, light, partialTick, pitch, handSwing, 0, stack))) continue;
+            boolean right = (hand == InteractionHand.MAIN_HAND) == (player.m_5737_() == HumanoidArm.RIGHT);
+            if (stack.m_41619_()) {
+                if (hand == InteractionHand.MAIN_HAND && !player.m_20145_() && minecraft.m_91290_().m_114382_(player) instanceof PlayerRenderer renderer) {
+                    if (right) renderer.m_117770_(pose, buffers, light, player); else renderer.m_117813_(pose, buffers, light, player);
+                }
+            } else {
+                minecraft.m_91291_().m_269128_(stack, right ? ItemDisplayContext.FIRST_PERSON_RIGHT_HAND : ItemDisplayContext.FIRST_PERSON_LEFT_HAND,
+                        light, OverlayTexture.f_118083_, pose, buffers, player.m_9236_(), player.m_19879_());
+            }
+        }
+        buffers.m_109911_();
     }
 
     public static ShaderInstance m_172811_() { return null; }

@@ -26,6 +26,7 @@ public abstract class ViewportEvent extends Event {
         public void setYaw(float yaw) { this.yaw = yaw; }
         public float getPitch() { return pitch; }
         public void setPitch(float pitch) { this.pitch = pitch; }
+        public float getRoll() { return roll; }
         public void setRoll(float roll) { this.roll = roll; }
     }
 

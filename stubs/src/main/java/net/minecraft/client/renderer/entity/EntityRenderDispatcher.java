@@ -7,6 +7,7 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -40,6 +41,11 @@ public class EntityRenderDispatcher {
             return (EntityRenderer<? super T>) (renderer != null ? renderer : playerRenderers.get("default"));
         }
         return (EntityRenderer<? super T>) f_114362_.get(entity.m_6095_());
+    }
+
+    public <E extends Entity> boolean m_114397_(E entity, Frustum frustum, double camX, double camY, double camZ) {
+        EntityRenderer<? super E> renderer = m_114382_(entity);
+        return renderer != null && renderer.m_5523_(entity, frustum, camX, camY, camZ);
     }
 
     public <E extends Entity> void m_114384_(E entity, double x, double y, double z, float yaw, float partialTick, PoseStack pose, MultiBufferSource buffers, int light) {
