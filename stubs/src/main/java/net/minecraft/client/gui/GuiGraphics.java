@@ -7,8 +7,10 @@ import java.util.List;
 import java.util.function.Consumer;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
+import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import org.joml.Vector3f;
 
@@ -80,7 +82,16 @@ public class GuiGraphics {
     public void m_280637_(int x, int y, int w, int h, int color) {}
     public void m_280656_(int x1, int x2, int y, int color) {}
     public void m_280315_(int x, int y1, int y2, int color) {}
-    public void m_280480_(ItemStack stack, int x, int y) {}
+    /** An item in a 16x16 square at x, y, drawn by the item renderer. */
+    public void m_280480_(ItemStack stack, int x, int y) {
+        if (stack.m_41619_()) return;
+        pose.m_85836_();
+        pose.m_252880_(x + 8, y + 8, 150);
+        pose.m_85841_(16.0F, -16.0F, 16.0F);
+        minecraft.m_91291_().m_115143_(stack, ItemDisplayContext.GUI, false, pose, buffers, 0xF000F0, OverlayTexture.f_118083_, null);
+        buffers.m_109911_();
+        pose.m_85849_();
+    }
     public void m_280370_(Font font, ItemStack stack, int x, int y) {}
 
     public int m_280056_(Font font, String s, int x, int y, int color, boolean shadow) { return text(s, x, y); }
