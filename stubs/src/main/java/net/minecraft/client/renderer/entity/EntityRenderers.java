@@ -9,9 +9,15 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
 
-/** The renderer providers by entity type (Forge's RegisterRenderers adds to them). */
+/** The renderer providers by entity type: vanilla's mobs, and those Forge's RegisterRenderers adds. */
 public class EntityRenderers {
     private static final Map<EntityType<?>, EntityRendererProvider<?>> PROVIDERS = new LinkedHashMap<>();
+
+    static {
+        m_174036_(EntityType.f_20501_, ZombieRenderer::new);
+        m_174036_(EntityType.f_20492_, VillagerRenderer::new);
+        m_174036_(EntityType.f_20510_, PigRenderer::new);
+    }
 
     public static <T extends Entity> void m_174036_(EntityType<? extends T> type, EntityRendererProvider<T> provider) { PROVIDERS.put(type, provider); }
 

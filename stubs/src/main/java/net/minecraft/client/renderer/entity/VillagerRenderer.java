@@ -1,0 +1,24 @@
+// Stand-in for Minecraft's net.minecraft.client.renderer.entity.VillagerRenderer.
+package net.minecraft.client.renderer.entity;
+
+import java.util.List;
+import java.util.Map;
+import net.minecraft.client.model.HierarchicalModel;
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.npc.Villager;
+
+/** Its model has no parts here: nothing is drawn. */
+public class VillagerRenderer extends MobRenderer<Villager, HierarchicalModel<Villager>> {
+    private static final ResourceLocation TEXTURE = new ResourceLocation("textures/entity/villager/villager.png");
+
+    public VillagerRenderer(EntityRendererProvider.Context context) {
+        super(context, new HierarchicalModel<>() {
+            private final ModelPart root = new ModelPart(List.of(), Map.of());
+            @Override public ModelPart m_142109_() { return root; }
+            @Override public void m_6973_(Villager villager, float limbSwing, float limbSwingAmount, float ageInTicks, float headYaw, float headPitch) {}
+        }, 0.5F);
+    }
+
+    @Override public ResourceLocation m_5478_(Villager villager) { return TEXTURE; }
+}
