@@ -109,7 +109,7 @@ public final class Launcher {
         player.m_7678_(spawn.m_123341_() + .5, spawn.m_123342_(), spawn.m_123343_() + .5, 0, 0);
         server.m_6846_().m_5749_(profile);
         SimpleChannel.localPlayer = () -> player;
-        ClientLevel clientLevel = new ClientLevel(overworld.m_46472_());
+        ClientLevel clientLevel = new ClientLevel(overworld);
         LocalPlayer local = new LocalPlayer(minecraft, clientLevel, new ClientPacketListener(profile, command -> command("/" + command)));
         player.connection.clientPlayer = local;
         minecraft.join(clientLevel, local);

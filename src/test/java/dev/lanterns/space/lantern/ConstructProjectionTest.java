@@ -1,6 +1,7 @@
 package dev.lanterns.space.lantern;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.lanterns.space.Play;
 
@@ -11,7 +12,7 @@ import org.junit.jupiter.api.Test;
 
 class ConstructProjectionTest {
     @Test
-    void cProjectsTheRingsPatternAsConstructBlocksThatExpireSneakCDismissesThemAndTheBuildBarPlacesThem() {
+    void cProjectsTheRingsPatternAsConstructBlocksThatExpireSneakCDismissesThemTheBuildBarPlacesThemOnTheGroundAndFDismissesThem() {
         ServerPlayer player = Play.launcher().player;
         Play.run("/lantern kit", "key C", "wait 3");
         // The kit's 25 half-metre cells fill 9 blocks and cost 20 + 25.
@@ -23,9 +24,13 @@ class ConstructProjectionTest {
         assertEquals(9, constructs(player));
         Play.run("keydown Left Shift", "key C", "keyup Left Shift");
         assertEquals(0, constructs(player));
-        // The build bar (Left Alt) places the selected slot where the held Use previews it.
-        Play.run("wait 20", "key Left Alt", "keydown Right Button", "wait 3", "keyup Right Button", "wait 3");
+        // The build bar (Left Alt) places the selected slot where the held Use previews it: aimed at the ground, on it.
+        Play.run("wait 20", "key Left Alt", "look 0 63 4", "keydown Right Button", "wait 3", "keyup Right Button", "wait 3");
         assertEquals(9, constructs(player));
+        assertTrue(player.m_9236_().m_8055_(new BlockPos(0, 64, 3)).m_60713_(LanternContent.CONSTRUCT.get()));
+        // F with a construct in view dismisses its group.
+        assertTrue(Play.run("key Left Alt", "look 0 65 3", "key F", "wait 2").contains("Construct group dismissed."));
+        assertEquals(0, constructs(player));
     }
 
     private static int constructs(ServerPlayer player) {

@@ -160,7 +160,7 @@ public class Minecraft {
 
     /**
      * Brings the client up to date with the server's player, as the server's packets would: its
-     * dimension (a new client level when it changes), id, position, rotation, motion, health,
+     * dimension (a new client level when it changes), the level's blocks and (every 20 ticks) time, id, position, rotation, motion, health,
      * abilities and inventory. The server's player is authoritative; the entities near it are mirrored (see mirror).
      */
     public void follow(ServerPlayer from) {
@@ -169,10 +169,12 @@ public class Minecraft {
         boolean moved = f_91073_ == null || !f_91073_.m_46472_().equals(from.m_9236_().m_46472_());
         if (moved || to.m_19879_() != from.m_19879_()) {
             if (f_91073_ != null) f_91073_.removeEntityStandIn(to);
-            if (moved) f_91073_ = new ClientLevel(from.m_9236_().m_46472_());
+            if (moved) f_91073_ = new ClientLevel(from.m_9236_());
             to.m_20234_(from.m_19879_());
             f_91073_.m_7967_(to);
         }
+        f_91073_.serverBlocks();
+        if (from.m_9236_().m_46467_() % 20 == 0) f_91073_.serverTime();
         to.m_6034_(from.m_20185_(), from.m_20186_(), from.m_20189_());
         to.f_19854_ = from.f_19854_; to.f_19855_ = from.f_19855_; to.f_19856_ = from.f_19856_;
         to.f_19790_ = from.f_19790_; to.f_19791_ = from.f_19791_; to.f_19792_ = from.f_19792_;

@@ -134,6 +134,8 @@ public class Level implements LevelAccessor {
         MinecraftForge.EVENT_BUS.post(new ChunkEvent.Load(chunk, this, true));
         return chunk;
     }
+    /** Stand-in: the chunk at x, z if it is loaded, else null (nothing is made). */
+    public LevelChunk loadedChunk(int x, int z) { return chunks.get(ChunkPos.m_45589_(x, z)); }
     public LevelChunk m_46745_(BlockPos pos) { return m_6325_(pos.m_123341_() >> 4, pos.m_123343_() >> 4); }
 
     public boolean m_46739_(BlockPos pos) { return !m_151570_(pos) && border.m_61937_(pos); }
