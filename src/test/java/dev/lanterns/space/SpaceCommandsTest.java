@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import host.Launcher;
 
 import java.nio.file.Files;
+import java.util.function.Supplier;
 
 import org.junit.jupiter.api.Test;
 
@@ -26,6 +27,12 @@ class SpaceCommandsTest {
         String landed = Play.run("/space enter", "wait 80", "where");
         assertTrue(landed.contains("[where] lanternsspace:surface"), landed);
         assertFalse(game.player.m_284548_().m_8055_(game.player.m_20183_().m_7495_()).m_60795_());
+        // Once the weather turns there, the HUD names what the climate gives for the server's time.
+        int biome = PlanetTerrainShape.biome(verdant.seed(), game.player.m_146903_(), game.player.m_146907_(), verdant.moon(), verdant.palette());
+        Supplier<PlanetClimate.State> climate = () -> PlanetClimate.sample(verdant.seed(), game.player.m_9236_().m_46467_(), verdant.moon(), biome);
+        Play.waitUntil(() -> climate.get().weather() != PlanetClimate.Weather.CLEAR, 7_200);
+        String hud = Play.run("hud");
+        assertTrue(hud.contains("Verdant  \u00b7  " + climate.get().weather().name().toLowerCase()), climate.get() + " " + hud);
         String left = Play.run("wait 60", "/space leave", "wait 80", "where");
         assertTrue(left.contains("[where] lanternsspace:space"), left);
         assertTrue(Play.run("/space metrics").contains("Terrain chunk build elapsed: n="));
