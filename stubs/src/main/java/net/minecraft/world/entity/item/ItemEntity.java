@@ -7,6 +7,9 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
@@ -14,7 +17,7 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.EntityItemPickupEvent;
 
 public class ItemEntity extends Entity {
-    private ItemStack item = ItemStack.f_41583_;
+    private static final EntityDataAccessor<ItemStack> f_31981_ = SynchedEntityData.m_135353_(ItemEntity.class, EntityDataSerializers.f_135033_);
     private int age;
     private int pickupDelay;
     private UUID target;
@@ -31,12 +34,12 @@ public class ItemEntity extends Entity {
         m_32045_(stack);
     }
 
-    @Override protected void m_8097_() { }
+    @Override protected void m_8097_() { m_20088_().m_135372_(f_31981_, ItemStack.f_41583_); }
     @Override protected void m_7380_(net.minecraft.nbt.CompoundTag tag) { tag.m_128405_("Age", age); tag.m_128405_("PickupDelay", pickupDelay); }
     @Override protected void m_7378_(net.minecraft.nbt.CompoundTag tag) { age = tag.m_128451_("Age"); pickupDelay = tag.m_128451_("PickupDelay"); }
 
-    public ItemStack m_32055_() { return item; }
-    public void m_32045_(ItemStack stack) { item = stack; }
+    public ItemStack m_32055_() { return m_20088_().m_135370_(f_31981_); }
+    public void m_32045_(ItemStack stack) { m_20088_().m_135381_(f_31981_, stack); }
     public void m_32010_(int ticks) { pickupDelay = ticks; }
     public void m_32060_() { pickupDelay = 10; }
     /** setExtendedLifetime: the item lasts 6000 ticks longer before it despawns. */
@@ -47,7 +50,7 @@ public class ItemEntity extends Entity {
 
     @Override
     public void m_8119_() {
-        if (item.m_41619_()) { m_146870_(); return; }
+        if (m_32055_().m_41619_()) { m_146870_(); return; }
         super.m_8119_();
         if (pickupDelay > 0 && pickupDelay != 32767) pickupDelay--;
         Vec3 d = m_20184_();
@@ -65,6 +68,7 @@ public class ItemEntity extends Entity {
         if (m_9236_().f_46443_ || pickupDelay > 0 || target != null && !target.equals(player.m_20148_())) return;
         EntityItemPickupEvent event = new EntityItemPickupEvent(player, this);
         if (MinecraftForge.EVENT_BUS.post(event)) return;
+        ItemStack item = m_32055_();
         int before = item.m_41613_();
         if (player.m_150109_().m_36054_(item) || item.m_41613_() < before) {
             player.m_7938_(this, before - item.m_41613_());
