@@ -21,6 +21,7 @@ public interface EntityRendererProvider<T extends Entity> {
             this.dispatcher = dispatcher; this.itemRenderer = itemRenderer; this.models = models; this.font = font;
         }
         public EntityRenderDispatcher m_174022_() { return dispatcher; }
+        public ItemRenderer m_174025_() { return itemRenderer; }
         public ModelPart m_174023_(ModelLayerLocation layer) { return models.m_171103_(layer); }
         public Font m_174028_() { return font; }
     }
