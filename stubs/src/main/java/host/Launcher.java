@@ -272,15 +272,16 @@ public final class Launcher {
         }
     }
 
-    /** Turns the player to look at block X Y Z (its centre, or the centre of FACE), as moving the mouse does. */
+    /** Turns the player to look at block X Y Z (its centre, or the centre of FACE), as moving the mouse does (the server hears the turn at once). */
     private void look(String rest) {
         String[] p = rest.split(" ");
         BlockPos pos = new BlockPos(Integer.parseInt(p[0]), Integer.parseInt(p[1]), Integer.parseInt(p[2]));
         Vec3 point = Vec3.m_82512_(pos);
         if (p.length > 3) point = point.m_82549_(Vec3.m_82528_(Direction.valueOf(p[3].toUpperCase(Locale.ROOT)).m_122436_()).m_82490_(.5));
-        Vec3 eye = player.m_146892_(), d = point.m_82546_(eye);
-        player.m_146922_((float) Math.toDegrees(Math.atan2(d.f_82481_, d.f_82479_)) - 90F);
-        player.m_146926_((float) -Math.toDegrees(Math.atan2(d.f_82480_, Math.sqrt(d.f_82479_ * d.f_82479_ + d.f_82481_ * d.f_82481_))));
+        Vec3 eye = minecraft.f_91074_.m_146892_(), d = point.m_82546_(eye);
+        float yRot = (float) Math.toDegrees(Math.atan2(d.f_82481_, d.f_82479_)) - 90F;
+        float xRot = (float) -Math.toDegrees(Math.atan2(d.f_82480_, Math.sqrt(d.f_82479_ * d.f_82479_ + d.f_82481_ * d.f_82481_)));
+        for (Entity turned : new Entity[]{minecraft.f_91074_, player}) { turned.m_146922_(yRot); turned.m_146926_(xRot); }
     }
 
     /** Turns the player to look at block X Y Z (its centre, or the centre of FACE) and returns what the crosshair then rests on within reach. */

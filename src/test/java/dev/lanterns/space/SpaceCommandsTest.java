@@ -18,6 +18,10 @@ class SpaceCommandsTest {
         assertTrue(game.player.m_150110_().f_35936_);
         String launched = Play.run("/space launch", "wait 130", "where");
         assertTrue(launched.contains("[where] lanternsspace:space"), launched);
+        // Looking some 60 degrees down, W flies that way: the client steers its own player.
+        double height = game.player.m_20186_();
+        Play.run("look " + game.player.m_146903_() + " " + (int) (height - 16) + " " + (game.player.m_146907_() + 10), "keydown W", "wait 20", "keyup W");
+        assertTrue(game.player.m_20186_() < height - 8, "from " + height + " to " + game.player.m_20186_());
         assertTrue(Play.run("/space target Nowhere").contains("[actionbar] Unknown destination"));
         UniverseData.Body verdant = UniverseData.get(game.player.m_284548_()).named("Verdant");
         Play.run("/space target Verdant", "/space route Verdant");

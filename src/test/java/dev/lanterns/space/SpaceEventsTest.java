@@ -24,6 +24,7 @@ class SpaceEventsTest {
         String routed = Play.waitUntil(() -> !SpaceTravel.active(player), 4000);
         assertTrue(routed.contains("[actionbar] Route complete"), routed);
         Vec3 rift = UniverseData.get(player.m_284548_()).named("Quiet Rift").position();
+        Play.run("/tp " + rift.f_82479_ + " " + rift.f_82480_ + " " + (rift.f_82481_ + 80));
         double before = player.m_20182_().m_82554_(rift);
         Play.run("wait 40");
         assertTrue(player.m_20182_().m_82554_(rift) < before - 1);

@@ -11,7 +11,9 @@ class SpaceTravelTest {
     @Test
     void flyingAboveTheBuildHeightDepartsAndFlyingNearHomeEntersIt() {
         ServerPlayer player = Play.launcher().player;
-        Play.run("/space flight", "keydown Space", "wait 330", "keyup Space", "wait 100");
+        Play.run("/space flight", "keydown Space");
+        Play.waitUntil(() -> player.m_9236_().m_46472_().equals(SpaceDimensions.SPACE), 400);
+        Play.run("keyup Space", "wait 100");
         assertEquals(SpaceDimensions.SPACE, player.m_9236_().m_46472_());
         // Arrived facing back toward Home: flying on toward it enters its atmosphere by itself.
         Play.run("keydown W", "wait 200", "keyup W");

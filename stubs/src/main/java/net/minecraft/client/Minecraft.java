@@ -160,13 +160,16 @@ public class Minecraft {
 
     /**
      * Brings the client up to date with the server's player, as the server's packets would: its
-     * dimension (a new client level when it changes), the level's blocks and (every 20 ticks) time, id, position, rotation, motion, health,
-     * abilities and inventory. The server's player is authoritative; the entities near it are mirrored (see mirror).
+     * dimension (a new client level when it changes), the level's blocks and (every 20 ticks) time,
+     * its id, its position when the server placed it (joining, respawning, changing dimension), the
+     * motion the server set and marked (hurtMarked), gravity, effects, health, abilities and
+     * inventory. The client moves its player itself; the entities near it are mirrored (see mirror).
      */
     public void follow(ServerPlayer from) {
         LocalPlayer to = f_91074_;
         if (to == null) return;
         boolean moved = f_91073_ == null || !f_91073_.m_46472_().equals(from.m_9236_().m_46472_());
+        boolean placed = moved || to.m_19879_() != from.m_19879_() || to.f_108617_.teleportTaken != from.connection.teleports;
         if (moved || to.m_19879_() != from.m_19879_()) {
             if (f_91073_ != null) f_91073_.removeEntityStandIn(to);
             if (moved) f_91073_ = new ClientLevel(from.m_9236_());
@@ -175,13 +178,17 @@ public class Minecraft {
         }
         f_91073_.serverBlocks();
         if (from.m_9236_().m_46467_() % 20 == 0) f_91073_.serverTime();
-        to.m_6034_(from.m_20185_(), from.m_20186_(), from.m_20189_());
-        to.f_19854_ = from.f_19854_; to.f_19855_ = from.f_19855_; to.f_19856_ = from.f_19856_;
-        to.f_19790_ = from.f_19790_; to.f_19791_ = from.f_19791_; to.f_19792_ = from.f_19792_;
-        to.m_146922_(from.m_146908_()); to.m_146926_(from.m_146909_());
-        to.f_19859_ = from.f_19859_; to.f_19860_ = from.f_19860_;
-        to.f_20885_ = from.f_20885_; to.f_20883_ = from.f_20883_;
-        to.m_20256_(from.m_20184_());
+        if (placed) {
+            to.m_7678_(from.m_20185_(), from.m_20186_(), from.m_20189_(), from.m_146908_(), from.m_146909_());
+            to.f_108617_.teleportTaken = from.connection.teleports;
+        }
+        if (from.f_19864_ || from.hurtMarked) {
+            to.m_20256_(from.m_20184_());
+            from.f_19864_ = from.hurtMarked = false;
+        }
+        to.m_20242_(from.m_20068_());
+        to.m_21219_();
+        from.activeEffects().forEach(to::m_7292_);
         to.m_21051_(Attributes.f_22276_).m_22100_(from.m_21051_(Attributes.f_22276_).m_22115_());
         to.m_21153_(from.m_21223_());
         var a = from.m_150110_(); var b = to.m_150110_();

@@ -32,14 +32,20 @@ public class LocalPlayer extends AbstractClientPlayer {
     }
     public void m_213846_(Component message) { m_5661_(message, false); }
 
+    /** Ticks the player, then sends the server where it moved. */
+    @Override public void m_8119_() {
+        super.m_8119_();
+        f_108617_.sendPosition(this);
+    }
+
     /**
      * Reads the input (Forge may adjust it through MovementInputUpdateEvent; sneaking slows it unless
-     * flying) and sends it to the server, flies up/down, then moves.
+     * flying) and sends the server what it needs of it, flies up/down, then moves.
      */
     public void m_8107_() {
         f_108618_.m_108575_(m_20089_() == Pose.CROUCHING || m_6144_() && !m_150110_().f_35935_, 0.3F);
         MinecraftForge.EVENT_BUS.post(new MovementInputUpdateEvent(this, f_108618_));
-        f_108617_.sendInput(f_108618_.f_108566_, f_108618_.f_108567_, f_108618_.f_108572_, f_108618_.f_108573_, f_108618_.f_108573_ != wasShiftKeyDown);
+        f_108617_.sendInput(f_108618_.f_108566_, f_108618_.f_108567_, f_108618_.f_108572_, m_20159_(), f_108618_.f_108573_, f_108618_.f_108573_ != wasShiftKeyDown);
         wasShiftKeyDown = f_108618_.f_108573_;
         if (m_150110_().f_35935_ && !m_20159_()) {
             int vertical = (f_108618_.f_108573_ ? -1 : 0) + (f_108618_.f_108572_ ? 1 : 0);

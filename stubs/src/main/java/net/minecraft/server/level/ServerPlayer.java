@@ -66,14 +66,8 @@ public class ServerPlayer extends Player {
         return false;
     }
 
-    /** Flying, the held jump and sneak keys of the client's input move the player up and down, as its moves would. */
-    public void m_8107_() {
-        if (m_150110_().f_35935_ && !m_20159_()) {
-            int vertical = (m_6144_() ? -1 : 0) + (f_20899_ ? 1 : 0);
-            if (vertical != 0) m_20256_(m_20184_().m_82520_(0.0, vertical * m_150110_().m_35942_() * 3.0F, 0.0));
-        }
-        super.m_8107_();
-    }
+    /** teleportTo: the server moves its player, and tells the client, through the connection. */
+    @Override public void m_6021_(double x, double y, double z) { connection.m_9774_(x, y, z, m_146908_(), m_146909_()); }
 
     /** Moves the player, to another level when {@code level} is not its own (posting PlayerChangedDimensionEvent). */
     public void m_8999_(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
@@ -89,6 +83,7 @@ public class ServerPlayer extends Player {
         m_7678_(x, y, z, yRot, xRot);
         level.m_8817_(this);
         connection.m_9953_();
+        connection.teleports++;
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, from.m_46472_(), level.m_46472_()));
     }
 

@@ -2,8 +2,10 @@
 package net.minecraft.server.network;
 
 import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Abilities;
@@ -13,19 +15,25 @@ import net.minecraftforge.event.ServerChatEvent;
 
 /**
  * The server side of a player's connection. Packets have no remote client to go to; the few vanilla
- * updates a player's own client relies on (position after a teleport, abilities and game mode) are
+ * updates a player's own client relies on (a teleport, its motion, abilities and game mode) are
  * copied straight to {@link #clientPlayer}, the client-side player of this process, when one is linked.
  */
 public class ServerGamePacketListenerImpl {
     public ServerPlayer f_9743_;
     /** The client's own player for this connection (set by whoever sets the client up), or null. */
     public Player clientPlayer;
+    /** How many times the server has moved the player itself (teleports, dimension changes). */
+    public int teleports;
 
     public ServerGamePacketListenerImpl(MinecraftServer server, ServerPlayer player) {
         this.f_9743_ = player;
     }
 
-    public void m_9829_(Packet<?> packet) {}
+    /** send: of the vanilla packets the mod sends, a player's own motion reaches its client. */
+    public void m_9829_(Packet<?> packet) {
+        if (packet instanceof ClientboundSetEntityMotionPacket motion && clientPlayer != null && motion.id() == f_9743_.m_19879_())
+            clientPlayer.m_20256_(motion.motion());
+    }
 
     /**
      * handleChat: a chat line the player sent is handled on the server thread at the next tick;
@@ -40,9 +48,19 @@ public class ServerGamePacketListenerImpl {
     }
 
     /**
-     * The client's movement input of one tick, as its move packets carry what it made of it: the
-     * strafe and forward impulses and the jump key; the player's travel applies them.
+     * handleMovePlayer: where the client moved its player this tick (position, rotation, ground);
+     * the server takes it, unless the client sent it before it took the server's last teleport. A
+     * passenger sends only its rotation: its vehicle places it.
      */
+    public void handleMovePlayer(int teleport, double x, double y, double z, float yRot, float xRot, boolean onGround) {
+        if (teleport != teleports) return;
+        f_9743_.m_146922_(yRot); f_9743_.m_146926_(xRot);
+        if (f_9743_.m_20159_()) return;
+        f_9743_.m_6034_(x, y, z);
+        f_9743_.setOnGround(onGround);
+    }
+
+    /** handlePlayerInput: a riding player's movement keys (strafe, forward, jump). */
     public void handlePlayerInput(float strafe, float forward, boolean jumping) {
         f_9743_.f_20900_ = strafe; f_9743_.f_20902_ = forward; f_9743_.f_20899_ = jumping;
     }
@@ -76,12 +94,15 @@ public class ServerGamePacketListenerImpl {
         if (f_9743_.f_36096_.f_38840_ == containerId) f_9743_.m_6915_();
     }
 
-    /** Teleports the player within its level; its client follows. */
+    /** Teleports the player within its level; its client takes the new position (keeping its motion), and moves it sent before are dropped. */
     public void m_9774_(double x, double y, double z, float yRot, float xRot) {
         f_9743_.m_7678_(x, y, z, yRot, xRot);
         m_9953_();
-        if (clientPlayer != null && clientPlayer.m_9236_() != null && clientPlayer.m_9236_().m_46472_() == f_9743_.m_9236_().m_46472_())
-            clientPlayer.m_7678_(x, y, z, yRot, xRot);
+        teleports++;
+        if (clientPlayer instanceof LocalPlayer local && local.m_9236_() != null && local.m_9236_().m_46472_() == f_9743_.m_9236_().m_46472_()) {
+            local.m_7678_(x, y, z, yRot, xRot);
+            local.f_108617_.teleportTaken = teleports;
+        }
     }
     public void teleport(double x, double y, double z, float yRot, float xRot) { m_9774_(x, y, z, yRot, xRot); }
 

@@ -206,7 +206,7 @@ public abstract class Entity {
         boolean bx = Math.abs(motion.f_82479_ - allowed.f_82479_) > 1.0E-7, bz = Math.abs(motion.f_82481_ - allowed.f_82481_) > 1.0E-7;
         f_19862_ = horizontalCollision = bx || bz;
         f_19863_ = verticalCollision = motion.f_82480_ != allowed.f_82480_;
-        if (motion.f_82480_ != 0) onGround = verticalCollision && motion.f_82480_ < 0;
+        onGround = verticalCollision && motion.f_82480_ < 0;
         if (onGround) {
             if (f_19789_ > 0) m_142535_(f_19789_, 1F, m_269291_().fall());
             f_19789_ = fallDistance = 0;
@@ -262,6 +262,8 @@ public abstract class Entity {
     public boolean m_142535_(float distance, float multiplier, DamageSource source) { return false; }
     public boolean m_20096_() { return onGround; }
     public boolean onGround() { return m_20096_(); }
+    /** Stand-in: the ground flag as a player's move packet reports it. */
+    public void setOnGround(boolean v) { onGround = v; }
     public boolean m_20068_() { return noGravity; }
     public boolean isNoGravity() { return m_20068_(); }
     public void m_20242_(boolean v) { noGravity = v; }

@@ -197,6 +197,8 @@ public abstract class LivingEntity extends Entity {
     }
     public boolean m_7301_(MobEffectInstance effect) { return true; }
     public boolean m_21023_(MobEffect effect) { return effects.containsKey(effect); }
+    /** Stand-in: the active effects, as the server sends a player's own to its client. */
+    public Collection<MobEffectInstance> activeEffects() { return List.copyOf(effects.values()); }
     public boolean m_21195_(MobEffect effect) { return effects.remove(effect) != null; }
     public boolean m_21219_() { boolean any = !effects.isEmpty(); effects.clear(); return any; }
     protected void m_21217_() {
@@ -311,7 +313,7 @@ public abstract class LivingEntity extends Entity {
     protected void m_6135_() {
         Vec3 d = m_20184_();
         m_20334_(d.f_82479_, 0.42, d.f_82481_);
-        f_19864_ = true;
+        f_19812_ = hasImpulse = true;
     }
 
     /** Gravity, the mover's input turned by its facing, movement, then drag (less on the ground). */
