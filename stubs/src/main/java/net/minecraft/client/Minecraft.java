@@ -194,12 +194,7 @@ public class Minecraft {
         var a = from.m_150110_(); var b = to.m_150110_();
         b.f_35934_ = a.f_35934_; b.f_35935_ = a.f_35935_; b.f_35936_ = a.f_35936_; b.f_35937_ = a.f_35937_; b.f_146793_ = a.f_146793_;
         b.m_35943_(a.m_35942_());
-        var inventory = to.m_150109_();
-        for (int i = 0; i < inventory.m_6643_(); i++) {
-            ItemStack stack = from.m_150109_().m_8020_(i);
-            if (!ItemStack.m_41728_(stack, inventory.m_8020_(i))) inventory.m_6836_(i, stack.m_41777_());
-        }
-        inventory.f_35977_ = from.m_150109_().f_35977_;
+        from.connection.syncInventory();
         mirror(from);
         sync();
     }

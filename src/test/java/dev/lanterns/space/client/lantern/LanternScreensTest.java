@@ -18,6 +18,14 @@ class LanternScreensTest {
     }
 
     @Test
+    void theRingPlacementButtonShowsThePlacementTheServerSet() {
+        Play.run("/lantern kit", "wait 5", "key N", "wait 2", "click Appearance", "wait 2");
+        String shown = Play.run("click Inner side >", "wait 3", "screen");
+        assertTrue(shown.contains("  Back of hand >"), shown);
+        Play.run("close", "wait 5");
+    }
+
+    @Test
     void theHudShowsTheHeldRingsEnergy() {
         String hud = Play.run("/lantern kit", "wait 5", "hud");
         assertTrue(hud.contains("[hud] RING ENERGY  /  "), hud);

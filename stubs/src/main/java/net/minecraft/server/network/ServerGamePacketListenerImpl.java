@@ -10,6 +10,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Abilities;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.ServerChatEvent;
 
@@ -111,6 +112,18 @@ public class ServerGamePacketListenerImpl {
         f_9743_.f_19854_ = f_9743_.f_19790_ = f_9743_.m_20185_();
         f_9743_.f_19855_ = f_9743_.f_19791_ = f_9743_.m_20186_();
         f_9743_.f_19856_ = f_9743_.f_19792_ = f_9743_.m_20189_();
+    }
+
+    /** The inventory slots that differ on the client and the selected slot, as the server's slot packets bring them. */
+    public void syncInventory() {
+        if (clientPlayer == null) return;
+        var from = f_9743_.m_150109_();
+        var to = clientPlayer.m_150109_();
+        for (int i = 0; i < to.m_6643_(); i++) {
+            ItemStack stack = from.m_8020_(i);
+            if (!ItemStack.m_41728_(stack, to.m_8020_(i))) to.m_6836_(i, stack.m_41777_());
+        }
+        to.f_35977_ = from.f_35977_;
     }
 
     /** What Minecraft's player-abilities (and game mode) packets tell the client. */

@@ -47,6 +47,7 @@ public class PlayerList {
         BlockPos at = old.m_8961_() != null ? old.m_8961_() : level.m_220360_();
         ServerPlayer next = new ServerPlayer(server, level, old.m_36316_());
         next.connection.clientPlayer = old.connection.clientPlayer;
+        next.connection.teleports = old.connection.teleports + 1;
         next.m_20234_(old.m_19879_());
         next.f_8941_.m_143473_(old.f_8941_.m_9290_());
         next.m_9158_(old.m_8963_(), old.m_8961_(), old.m_8962_(), old.m_8964_(), false);

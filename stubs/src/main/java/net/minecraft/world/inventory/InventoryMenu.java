@@ -5,15 +5,18 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.server.level.ServerPlayer;
 
 /** Slots as Minecraft numbers them: 0 result, 1-4 crafting, 5-8 armor (head first), 9-35 main, 36-44 hotbar, 45 offhand. */
 public class InventoryMenu extends AbstractContainerMenu {
     public static final ResourceLocation f_39692_ = new ResourceLocation("textures/atlas/blocks.png");
     public final boolean f_39840_;
+    private final Player owner;
 
     public InventoryMenu(Inventory inventory, boolean active, Player owner) {
         super(0);
         this.f_39840_ = active;
+        this.owner = owner;
         SimpleContainer craft = new SimpleContainer(5);
         for (int i = 0; i < 5; i++) m_38897_(new Slot(craft, i, 0, 0));
         for (int i = 0; i < 4; i++) m_38897_(new Slot(inventory, 39 - i, 8, 8 + i * 18));
@@ -23,4 +26,7 @@ public class InventoryMenu extends AbstractContainerMenu {
     }
 
     public boolean m_6875_(Player player) { return true; }
+
+    /** broadcastChanges: a server player's client gets the slots that changed, before any message sent after. */
+    @Override public void m_38946_() { if (owner instanceof ServerPlayer player) player.connection.syncInventory(); }
 }
