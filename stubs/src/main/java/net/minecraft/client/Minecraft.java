@@ -152,7 +152,7 @@ public class Minecraft {
         f_91073_ = clientLevel; f_91074_ = localPlayer;
         clientLevel.m_7967_(localPlayer);
         cameraEntity = localPlayer;
-        if (f_91072_ == null) f_91072_ = new MultiPlayerGameMode();
+        if (f_91072_ == null) f_91072_ = new MultiPlayerGameMode(localPlayer.f_108617_);
         sync();
         MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(f_91072_, localPlayer));
         net.minecraft.world.item.CreativeModeTabs.tryRebuildTabContents();

@@ -44,7 +44,8 @@ public class ClientPacketListener {
         send(connection -> connection.handleMovePlayer(teleport, x, y, z, yRot, xRot, onGround));
     }
 
-    private void send(Consumer<ServerGamePacketListenerImpl> packet) {
+    /** Sends a packet: the server handles it on its connection with this client's player at its next tick. */
+    public void send(Consumer<ServerGamePacketListenerImpl> packet) {
         MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
         if (server == null) return;
         server.m_6937_(() -> {

@@ -6,20 +6,78 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraftforge.common.ForgeHooks;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.eventbus.api.Event;
 
 /**
- * The client's side of the player's actions; in Minecraft it sends them to the server. This one
- * sends nothing and answers PASS: the launcher gives the client a subclass that hands each action
- * to the in-process server.
+ * The client's side of the player's actions: each is sent to the server (handled at its next tick)
+ * and, where Minecraft's client does, also run on the client's own side at once.
  */
 public class MultiPlayerGameMode {
-    public InteractionResult m_233721_(Player player, InteractionHand hand) { return InteractionResult.PASS; }
-    public InteractionResult m_233732_(LocalPlayer player, InteractionHand hand, BlockHitResult hit) { return InteractionResult.PASS; }
-    public InteractionResult m_105226_(Player player, Entity target, InteractionHand hand) { return InteractionResult.PASS; }
-    public void m_105223_(Player player, Entity target) {}
-    public boolean m_105269_(BlockPos pos, Direction face) { return false; }
-    public void m_105277_(Player player) {}
+    private final ClientPacketListener connection;
+
+    public MultiPlayerGameMode(ClientPacketListener connection) { this.connection = connection; }
+
+    /** useItem: the server uses the held stack; so does the client, whose result takes the hand. */
+    public InteractionResult m_233721_(Player player, InteractionHand hand) {
+        if (player.m_5833_()) return InteractionResult.PASS;
+        connection.send(c -> c.f_9743_.f_8941_.m_6261_(c.f_9743_, c.f_9743_.m_284548_(), c.f_9743_.m_21120_(hand), hand));
+        ItemStack stack = player.m_21120_(hand);
+        if (player.m_36335_().m_41519_(stack.m_41720_())) return InteractionResult.PASS;
+        InteractionResultHolder<ItemStack> result = stack.m_41682_(player.m_9236_(), player, hand);
+        if (result.m_19095_() != stack) player.m_21008_(hand, result.m_19095_());
+        return result.m_19089_();
+    }
+
+    /** useItemOn: the server uses the block or the held stack on it; the client tries the same on its own level first. */
+    public InteractionResult m_233732_(LocalPlayer player, InteractionHand hand, BlockHitResult hit) {
+        if (player.m_5833_()) return InteractionResult.PASS;
+        connection.send(c -> c.f_9743_.f_8941_.m_7179_(c.f_9743_, c.f_9743_.m_284548_(), c.f_9743_.m_21120_(hand), hand, hit));
+        Level level = player.m_9236_();
+        ItemStack stack = player.m_21120_(hand);
+        PlayerInteractEvent.RightClickBlock event = ForgeHooks.onRightClickBlock(player, hand, hit.m_82425_(), hit);
+        if (event.isCanceled()) return event.getCancellationResult();
+        boolean holding = !player.m_21205_().m_41619_() || !player.m_21206_().m_41619_();
+        if (event.getUseBlock() == Event.Result.ALLOW || event.getUseBlock() != Event.Result.DENY && !(player.m_6144_() && holding)) {
+            InteractionResult result = level.m_8055_(hit.m_82425_()).m_60664_(level, player, hand, hit);
+            if (result.m_19077_()) return result;
+        }
+        if (event.getUseItem() == Event.Result.DENY || stack.m_41619_() || player.m_36335_().m_41519_(stack.m_41720_())) return InteractionResult.PASS;
+        return stack.m_41661_(new UseOnContext(player, hand, hit));
+    }
+
+    /** interact: a right click on an entity, by the server's player on its entity, and by the client's on its copy. */
+    public InteractionResult m_105226_(Player player, Entity target, InteractionHand hand) {
+        if (player.m_5833_()) return InteractionResult.PASS;
+        int id = target.m_19879_();
+        connection.send(c -> { Entity at = c.f_9743_.m_9236_().m_6815_(id); if (at != null) c.f_9743_.m_36157_(at, hand); });
+        return player.m_36157_(target, hand);
+    }
+
+    /** attack: a left click on an entity; the server's player attacks it, the client's swing recharges. */
+    public void m_105223_(Player player, Entity target) {
+        int id = target.m_19879_();
+        connection.send(c -> { Entity at = c.f_9743_.m_9236_().m_6815_(id); if (at != null) c.f_9743_.m_5706_(at); });
+        if (!player.m_5833_()) player.m_36334_();
+    }
+
+    /** startDestroyBlock: a left click on a block; the server starts digging it. */
+    public boolean m_105269_(BlockPos pos, Direction face) {
+        connection.send(c -> c.f_9743_.f_8941_.startDestroyBlock(pos, face));
+        return true;
+    }
+
+    /** releaseUsingItem: the held use is let go, on the server and on the client. */
+    public void m_105277_(Player player) {
+        connection.send(c -> c.f_9743_.m_21253_());
+        player.m_21253_();
+    }
 }
