@@ -40,6 +40,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
@@ -262,12 +263,13 @@ public final class Launcher {
         }
     }
 
-    /** A right click on a block, as Minecraft tries it per hand: the block or the item on it, then the item alone. */
+    /** A right click on a block, as Minecraft tries it per hand: the block or the item on it (a refusal ends the click), then the item alone. */
     private void useOn(String rest) {
         BlockHitResult hit = aim(rest);
         if (hit == null) return;
         for (InteractionHand hand : InteractionHand.values()) {
-            if (player.f_8941_.m_7179_(player, player.m_284548_(), player.m_21120_(hand), hand, hit).m_19077_()) return;
+            InteractionResult result = player.f_8941_.m_7179_(player, player.m_284548_(), player.m_21120_(hand), hand, hit);
+            if (result.m_19077_() || result == InteractionResult.FAIL) return;
             if (!player.m_21120_(hand).m_41619_() && player.f_8941_.m_6261_(player, player.m_284548_(), player.m_21120_(hand), hand).m_19077_()) return;
         }
     }

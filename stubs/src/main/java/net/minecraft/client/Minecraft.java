@@ -27,6 +27,7 @@ import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.BlockHitResult;
@@ -303,7 +304,10 @@ public class Minecraft {
             if (f_91072_ == null || f_91074_ == null) return;
             ItemStack stack = f_91074_.m_21120_(hand);
             if (f_91077_ instanceof EntityHitResult hit && f_91072_.m_105226_(f_91074_, hit.m_82443_(), hand).m_19077_()) return;
-            if (f_91077_ instanceof BlockHitResult hit && hit.m_6662_() == HitResult.Type.BLOCK && f_91072_.m_233732_(f_91074_, hand, hit).m_19077_()) return;
+            if (f_91077_ instanceof BlockHitResult hit && hit.m_6662_() == HitResult.Type.BLOCK) {
+                InteractionResult result = f_91072_.m_233732_(f_91074_, hand, hit);
+                if (result.m_19077_() || result == InteractionResult.FAIL) return;
+            }
             if (!stack.m_41619_() && f_91072_.m_233721_(f_91074_, hand).m_19077_()) return;
         }
     }
