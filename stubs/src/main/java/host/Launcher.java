@@ -40,6 +40,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
@@ -262,25 +263,27 @@ public final class Launcher {
         }
     }
 
-    /** A right click on a block, as Minecraft tries it per hand: the block or the item on it, then the item alone. */
+    /** A right click on a block, as Minecraft tries it per hand: the block or the item on it (a refusal ends the click), then the item alone. */
     private void useOn(String rest) {
         BlockHitResult hit = aim(rest);
         if (hit == null) return;
         for (InteractionHand hand : InteractionHand.values()) {
-            if (player.f_8941_.m_7179_(player, player.m_284548_(), player.m_21120_(hand), hand, hit).m_19077_()) return;
+            InteractionResult result = player.f_8941_.m_7179_(player, player.m_284548_(), player.m_21120_(hand), hand, hit);
+            if (result.m_19077_() || result == InteractionResult.FAIL) return;
             if (!player.m_21120_(hand).m_41619_() && player.f_8941_.m_6261_(player, player.m_284548_(), player.m_21120_(hand), hand).m_19077_()) return;
         }
     }
 
-    /** Turns the player to look at block X Y Z (its centre, or the centre of FACE), as moving the mouse does. */
+    /** Turns the player to look at block X Y Z (its centre, or the centre of FACE), as moving the mouse does (the server hears the turn at once). */
     private void look(String rest) {
         String[] p = rest.split(" ");
         BlockPos pos = new BlockPos(Integer.parseInt(p[0]), Integer.parseInt(p[1]), Integer.parseInt(p[2]));
         Vec3 point = Vec3.m_82512_(pos);
         if (p.length > 3) point = point.m_82549_(Vec3.m_82528_(Direction.valueOf(p[3].toUpperCase(Locale.ROOT)).m_122436_()).m_82490_(.5));
-        Vec3 eye = player.m_146892_(), d = point.m_82546_(eye);
-        player.m_146922_((float) Math.toDegrees(Math.atan2(d.f_82481_, d.f_82479_)) - 90F);
-        player.m_146926_((float) -Math.toDegrees(Math.atan2(d.f_82480_, Math.sqrt(d.f_82479_ * d.f_82479_ + d.f_82481_ * d.f_82481_))));
+        Vec3 eye = minecraft.f_91074_.m_146892_(), d = point.m_82546_(eye);
+        float yRot = (float) Math.toDegrees(Math.atan2(d.f_82481_, d.f_82479_)) - 90F;
+        float xRot = (float) -Math.toDegrees(Math.atan2(d.f_82480_, Math.sqrt(d.f_82479_ * d.f_82479_ + d.f_82481_ * d.f_82481_)));
+        for (Entity turned : new Entity[]{minecraft.f_91074_, player}) { turned.m_146922_(yRot); turned.m_146926_(xRot); }
     }
 
     /** Turns the player to look at block X Y Z (its centre, or the centre of FACE) and returns what the crosshair then rests on within reach. */

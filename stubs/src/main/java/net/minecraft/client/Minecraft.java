@@ -27,6 +27,7 @@ import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.BlockHitResult;
@@ -152,7 +153,7 @@ public class Minecraft {
         f_91073_ = clientLevel; f_91074_ = localPlayer;
         clientLevel.m_7967_(localPlayer);
         cameraEntity = localPlayer;
-        if (f_91072_ == null) f_91072_ = new MultiPlayerGameMode();
+        if (f_91072_ == null) f_91072_ = new MultiPlayerGameMode(localPlayer.f_108617_);
         sync();
         MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(f_91072_, localPlayer));
         net.minecraft.world.item.CreativeModeTabs.tryRebuildTabContents();
@@ -160,13 +161,16 @@ public class Minecraft {
 
     /**
      * Brings the client up to date with the server's player, as the server's packets would: its
-     * dimension (a new client level when it changes), the level's blocks and (every 20 ticks) time, id, position, rotation, motion, health,
-     * abilities and inventory. The server's player is authoritative; the entities near it are mirrored (see mirror).
+     * dimension (a new client level when it changes), the level's blocks and (every 20 ticks) time,
+     * its id, its position when the server placed it (joining, respawning, changing dimension), the
+     * motion the server set and marked (hurtMarked), gravity, effects, health, abilities and
+     * inventory. The client moves its player itself; the entities near it are mirrored (see mirror).
      */
     public void follow(ServerPlayer from) {
         LocalPlayer to = f_91074_;
         if (to == null) return;
         boolean moved = f_91073_ == null || !f_91073_.m_46472_().equals(from.m_9236_().m_46472_());
+        boolean placed = moved || to.m_19879_() != from.m_19879_() || to.f_108617_.teleportTaken != from.connection.teleports;
         if (moved || to.m_19879_() != from.m_19879_()) {
             if (f_91073_ != null) f_91073_.removeEntityStandIn(to);
             if (moved) f_91073_ = new ClientLevel(from.m_9236_());
@@ -175,24 +179,23 @@ public class Minecraft {
         }
         f_91073_.serverBlocks();
         if (from.m_9236_().m_46467_() % 20 == 0) f_91073_.serverTime();
-        to.m_6034_(from.m_20185_(), from.m_20186_(), from.m_20189_());
-        to.f_19854_ = from.f_19854_; to.f_19855_ = from.f_19855_; to.f_19856_ = from.f_19856_;
-        to.f_19790_ = from.f_19790_; to.f_19791_ = from.f_19791_; to.f_19792_ = from.f_19792_;
-        to.m_146922_(from.m_146908_()); to.m_146926_(from.m_146909_());
-        to.f_19859_ = from.f_19859_; to.f_19860_ = from.f_19860_;
-        to.f_20885_ = from.f_20885_; to.f_20883_ = from.f_20883_;
-        to.m_20256_(from.m_20184_());
+        if (placed) {
+            to.m_7678_(from.m_20185_(), from.m_20186_(), from.m_20189_(), from.m_146908_(), from.m_146909_());
+            to.f_108617_.teleportTaken = from.connection.teleports;
+        }
+        if (from.f_19864_ || from.hurtMarked) {
+            to.m_20256_(from.m_20184_());
+            from.f_19864_ = from.hurtMarked = false;
+        }
+        to.m_20242_(from.m_20068_());
+        to.m_21219_();
+        from.activeEffects().forEach(to::m_7292_);
         to.m_21051_(Attributes.f_22276_).m_22100_(from.m_21051_(Attributes.f_22276_).m_22115_());
         to.m_21153_(from.m_21223_());
         var a = from.m_150110_(); var b = to.m_150110_();
         b.f_35934_ = a.f_35934_; b.f_35935_ = a.f_35935_; b.f_35936_ = a.f_35936_; b.f_35937_ = a.f_35937_; b.f_146793_ = a.f_146793_;
         b.m_35943_(a.m_35942_());
-        var inventory = to.m_150109_();
-        for (int i = 0; i < inventory.m_6643_(); i++) {
-            ItemStack stack = from.m_150109_().m_8020_(i);
-            if (!ItemStack.m_41728_(stack, inventory.m_8020_(i))) inventory.m_6836_(i, stack.m_41777_());
-        }
-        inventory.f_35977_ = from.m_150109_().f_35977_;
+        from.connection.syncInventory();
         mirror(from);
         sync();
     }
@@ -301,7 +304,10 @@ public class Minecraft {
             if (f_91072_ == null || f_91074_ == null) return;
             ItemStack stack = f_91074_.m_21120_(hand);
             if (f_91077_ instanceof EntityHitResult hit && f_91072_.m_105226_(f_91074_, hit.m_82443_(), hand).m_19077_()) return;
-            if (f_91077_ instanceof BlockHitResult hit && hit.m_6662_() == HitResult.Type.BLOCK && f_91072_.m_233732_(f_91074_, hand, hit).m_19077_()) return;
+            if (f_91077_ instanceof BlockHitResult hit && hit.m_6662_() == HitResult.Type.BLOCK) {
+                InteractionResult result = f_91072_.m_233732_(f_91074_, hand, hit);
+                if (result.m_19077_() || result == InteractionResult.FAIL) return;
+            }
             if (!stack.m_41619_() && f_91072_.m_233721_(f_91074_, hand).m_19077_()) return;
         }
     }
