@@ -2,5 +2,6 @@
 package com.mojang.blaze3d.vertex;
 
 public interface VertexSorting {
+    VertexSorting f_276450_ = new VertexSorting() {};
     VertexSorting f_276633_ = new VertexSorting() {};
 }

@@ -1,7 +1,9 @@
 // Stand-in for Minecraft's net.minecraft.client.renderer.GameRenderer.
 package net.minecraft.client.renderer;
 
+import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexSorting;
 import com.mojang.math.Axis;
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
@@ -80,12 +82,13 @@ public class GameRenderer {
     }
 
     /**
-     * The level as seen by the camera: Forge's field of view and camera angles, the camera's pitch and yaw on the
+     * The level as seen by the camera: Forge's field of view (the projection) and camera angles, the camera's pitch and yaw on the
      * pose, the level renderer, the AFTER_LEVEL stage, then the hands.
      */
     public void m_109089_(float partialTick, long nanoTime, PoseStack pose) {
         Camera camera = m_109153_();
         Matrix4f projection = projection(fov(camera, partialTick, true));
+        RenderSystem.setProjectionMatrix(projection, VertexSorting.f_276450_);
         ViewportEvent.ComputeCameraAngles angles = new ViewportEvent.ComputeCameraAngles(this, camera, partialTick, camera.m_90590_(), camera.m_90589_(), 0);
         MinecraftForge.EVENT_BUS.post(angles);
         camera.setAnglesInternal(angles.getYaw(), angles.getPitch());
@@ -95,7 +98,7 @@ public class GameRenderer {
         Frustum frustum = new Frustum(pose.m_85850_().m_252922_(), projection);
         minecraft.f_91060_.m_109599_(pose, partialTick, camera, this, projection, frustum, renderTick);
         MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_LEVEL, minecraft.f_91060_, pose, projection, renderTick, partialTick, camera, frustum));
-        fov(camera, partialTick, false);
+        RenderSystem.setProjectionMatrix(projection(fov(camera, partialTick, false)), VertexSorting.f_276450_);
         m_109120_(new PoseStack(), camera, partialTick);
     }
 
