@@ -138,6 +138,9 @@ public final class Launcher {
      * end; "type TEXT": into the open screen; "close": the open screen, or else the open container
      * menu; "clickslot N": left-clicks slot N of the open container menu (the player's inventory
      * when none is open);</li>
+     * <li>"clickat X Y": a left click at that point of the screen (GUI pixels, as the frame is drawn);
+     * "drag X1 Y1 X2 Y2": the left button pressed at the first point, moved pixel by pixel to the
+     * second and let go there; "scroll N": the mouse wheel turned N notches (negative: toward the player);</li>
      * <li>"say TEXT": chat, as typed in the chat box; "give ITEM [COUNT]"; "wait N" (ticks);
      * "respawn": Respawn on the death screen;</li>
      * <li>"where", "held", "screen", "hud" (draws a frame and prints its text): what the player
@@ -169,6 +172,8 @@ public final class Launcher {
             case "interact" -> interact();
             case "hit" -> hit();
             case "click" -> click(rest);
+            case "clickat", "drag" -> drag(rest.split(" "));
+            case "scroll" -> minecraft.f_91067_.onScroll(0L, Double.parseDouble(rest));
             case "type" -> rest.chars().forEach(c -> minecraft.f_91068_.m_90889_(0L, c, 0));
             case "close" -> {
                 if (minecraft.f_91080_ != null) minecraft.f_91080_.m_7379_();
@@ -319,6 +324,22 @@ public final class Launcher {
             }
         }
         say("[launcher] no button or text \"" + label + "\" on the screen");
+    }
+
+    /** The left button pressed at the first GUI point, moved a pixel at a time to the last (if any), and let go. */
+    private void drag(String[] at) {
+        double x = Double.parseDouble(at[0]), y = Double.parseDouble(at[1]);
+        double toX = at.length > 3 ? Double.parseDouble(at[2]) : x, toY = at.length > 3 ? Double.parseDouble(at[3]) : y;
+        mouseTo(x, y);
+        minecraft.f_91067_.m_91530_(0L, 0, 1, 0);
+        int steps = (int) Math.ceil(Math.max(Math.abs(toX - x), Math.abs(toY - y)));
+        for (int i = 1; i <= steps; i++) mouseTo(x + (toX - x) * i / steps, y + (toY - y) * i / steps);
+        minecraft.f_91067_.m_91530_(0L, 0, 0, 0);
+    }
+
+    private void mouseTo(double x, double y) {
+        var window = minecraft.m_91268_();
+        minecraft.f_91067_.onMove(0L, x * window.m_85443_() / window.m_85445_(), y * window.m_85444_() / window.m_85446_());
     }
 
     /** The Respawn button of the death screen: the server makes the player anew at its respawn point. */

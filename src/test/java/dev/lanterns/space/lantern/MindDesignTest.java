@@ -23,6 +23,15 @@ class MindDesignTest {
         assertEquals(12, constructs(player));
     }
 
+    @Test
+    void aRowDraggedAcrossTheGridIsPaintedCellByCell() {
+        ServerPlayer player = Play.launcher().player;
+        // The grid's 16 cells of 3 px start at 158, 100 on the 427 x 240 screen.
+        Play.run("/lantern kit", "key N", "wait 2", "drag 159 101 205 101", "click Save", "wait 3", "close", "wait 5");
+        // The kit's 25 cells and the top row's 16.
+        assertEquals(41, ConstructLibrary.slot(GreenLantern.ring(player), 0).m_128465_("Pattern").length);
+    }
+
     private static int constructs(ServerPlayer player) {
         int count = 0;
         for (BlockPos pos : BlockPos.m_121940_(player.m_20183_().m_7918_(-12, -4, -12), player.m_20183_().m_7918_(12, 12, 12)))

@@ -22,6 +22,9 @@ class LanternKeysTest {
         assertEquals(1, LanternFlight.mode(player));
         Play.run("key Left Alt", "wait 3");
         assertTrue(ConstructNetwork.bar(player));
+        // With the bar open the wheel moves its selected slot.
+        Play.run("scroll -1");
+        assertEquals(1, ConstructBar.selected());
         Play.run("key Left Alt", "wait 3", "/summon minecraft:zombie ~ ~ ~3", "wait 1", "key R", "wait 2");
         assertNotNull(GripVisuals.held());
         String suspended = Play.run("key F", "wait 2");
