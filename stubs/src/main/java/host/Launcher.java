@@ -40,6 +40,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
@@ -109,7 +110,7 @@ public final class Launcher {
         player.m_7678_(spawn.m_123341_() + .5, spawn.m_123342_(), spawn.m_123343_() + .5, 0, 0);
         server.m_6846_().m_5749_(profile);
         SimpleChannel.localPlayer = () -> player;
-        ClientLevel clientLevel = new ClientLevel(overworld.m_46472_());
+        ClientLevel clientLevel = new ClientLevel(overworld);
         LocalPlayer local = new LocalPlayer(minecraft, clientLevel, new ClientPacketListener(profile, command -> command("/" + command)));
         player.connection.clientPlayer = local;
         minecraft.join(clientLevel, local);
@@ -137,6 +138,9 @@ public final class Launcher {
      * end; "type TEXT": into the open screen; "close": the open screen, or else the open container
      * menu; "clickslot N": left-clicks slot N of the open container menu (the player's inventory
      * when none is open);</li>
+     * <li>"clickat X Y": a left click at that point of the screen (GUI pixels, as the frame is drawn);
+     * "drag X1 Y1 X2 Y2": the left button pressed at the first point, moved pixel by pixel to the
+     * second and let go there; "scroll N": the mouse wheel turned N notches (negative: toward the player);</li>
      * <li>"say TEXT": chat, as typed in the chat box; "give ITEM [COUNT]"; "wait N" (ticks);
      * "respawn": Respawn on the death screen;</li>
      * <li>"where", "held", "screen", "hud" (draws a frame and prints its text): what the player
@@ -168,6 +172,8 @@ public final class Launcher {
             case "interact" -> interact();
             case "hit" -> hit();
             case "click" -> click(rest);
+            case "clickat", "drag" -> drag(rest.split(" "));
+            case "scroll" -> minecraft.f_91067_.onScroll(0L, Double.parseDouble(rest));
             case "type" -> rest.chars().forEach(c -> minecraft.f_91068_.m_90889_(0L, c, 0));
             case "close" -> {
                 if (minecraft.f_91080_ != null) minecraft.f_91080_.m_7379_();
@@ -262,25 +268,27 @@ public final class Launcher {
         }
     }
 
-    /** A right click on a block, as Minecraft tries it per hand: the block or the item on it, then the item alone. */
+    /** A right click on a block, as Minecraft tries it per hand: the block or the item on it (a refusal ends the click), then the item alone. */
     private void useOn(String rest) {
         BlockHitResult hit = aim(rest);
         if (hit == null) return;
         for (InteractionHand hand : InteractionHand.values()) {
-            if (player.f_8941_.m_7179_(player, player.m_284548_(), player.m_21120_(hand), hand, hit).m_19077_()) return;
+            InteractionResult result = player.f_8941_.m_7179_(player, player.m_284548_(), player.m_21120_(hand), hand, hit);
+            if (result.m_19077_() || result == InteractionResult.FAIL) return;
             if (!player.m_21120_(hand).m_41619_() && player.f_8941_.m_6261_(player, player.m_284548_(), player.m_21120_(hand), hand).m_19077_()) return;
         }
     }
 
-    /** Turns the player to look at block X Y Z (its centre, or the centre of FACE), as moving the mouse does. */
+    /** Turns the player to look at block X Y Z (its centre, or the centre of FACE), as moving the mouse does (the server hears the turn at once). */
     private void look(String rest) {
         String[] p = rest.split(" ");
         BlockPos pos = new BlockPos(Integer.parseInt(p[0]), Integer.parseInt(p[1]), Integer.parseInt(p[2]));
         Vec3 point = Vec3.m_82512_(pos);
         if (p.length > 3) point = point.m_82549_(Vec3.m_82528_(Direction.valueOf(p[3].toUpperCase(Locale.ROOT)).m_122436_()).m_82490_(.5));
-        Vec3 eye = player.m_146892_(), d = point.m_82546_(eye);
-        player.m_146922_((float) Math.toDegrees(Math.atan2(d.f_82481_, d.f_82479_)) - 90F);
-        player.m_146926_((float) -Math.toDegrees(Math.atan2(d.f_82480_, Math.sqrt(d.f_82479_ * d.f_82479_ + d.f_82481_ * d.f_82481_))));
+        Vec3 eye = minecraft.f_91074_.m_146892_(), d = point.m_82546_(eye);
+        float yRot = (float) Math.toDegrees(Math.atan2(d.f_82481_, d.f_82479_)) - 90F;
+        float xRot = (float) -Math.toDegrees(Math.atan2(d.f_82480_, Math.sqrt(d.f_82479_ * d.f_82479_ + d.f_82481_ * d.f_82481_)));
+        for (Entity turned : new Entity[]{minecraft.f_91074_, player}) { turned.m_146922_(yRot); turned.m_146926_(xRot); }
     }
 
     /** Turns the player to look at block X Y Z (its centre, or the centre of FACE) and returns what the crosshair then rests on within reach. */
@@ -316,6 +324,22 @@ public final class Launcher {
             }
         }
         say("[launcher] no button or text \"" + label + "\" on the screen");
+    }
+
+    /** The left button pressed at the first GUI point, moved a pixel at a time to the last (if any), and let go. */
+    private void drag(String[] at) {
+        double x = Double.parseDouble(at[0]), y = Double.parseDouble(at[1]);
+        double toX = at.length > 3 ? Double.parseDouble(at[2]) : x, toY = at.length > 3 ? Double.parseDouble(at[3]) : y;
+        mouseTo(x, y);
+        minecraft.f_91067_.m_91530_(0L, 0, 1, 0);
+        int steps = (int) Math.ceil(Math.max(Math.abs(toX - x), Math.abs(toY - y)));
+        for (int i = 1; i <= steps; i++) mouseTo(x + (toX - x) * i / steps, y + (toY - y) * i / steps);
+        minecraft.f_91067_.m_91530_(0L, 0, 0, 0);
+    }
+
+    private void mouseTo(double x, double y) {
+        var window = minecraft.m_91268_();
+        minecraft.f_91067_.onMove(0L, x * window.m_85443_() / window.m_85445_(), y * window.m_85444_() / window.m_85446_());
     }
 
     /** The Respawn button of the death screen: the server makes the player anew at its respawn point. */

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import host.Launcher;
 
 import java.nio.file.Files;
+import java.util.function.Supplier;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.levelgen.Heightmap;
@@ -20,6 +21,10 @@ class SpaceCommandsTest {
         assertTrue(game.player.m_150110_().f_35936_);
         String launched = Play.run("/space launch", "wait 130", "where");
         assertTrue(launched.contains("[where] lanternsspace:space"), launched);
+        // Looking some 60 degrees down, W flies that way: the client steers its own player.
+        double height = game.player.m_20186_();
+        Play.run("look " + game.player.m_146903_() + " " + (int) (height - 16) + " " + (game.player.m_146907_() + 10), "keydown W", "wait 20", "keyup W");
+        assertTrue(game.player.m_20186_() < height - 8, "from " + height + " to " + game.player.m_20186_());
         assertTrue(Play.run("/space target Nowhere").contains("[actionbar] Unknown destination"));
         UniverseData.Body verdant = UniverseData.get(game.player.m_284548_()).named("Verdant");
         Play.run("/space target Verdant", "/space route Verdant");
@@ -35,6 +40,12 @@ class SpaceCommandsTest {
         int x = game.player.m_146903_() + 80, z = game.player.m_146907_();
         Play.waitUntil(() -> surface.m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z) > surface.m_141937_() + 1, 4000);
         assertTrue(surface.m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z) > surface.m_141937_() + 1);
+        // Once the weather turns there, the HUD names what the climate gives for the server's time.
+        int biome = PlanetTerrainShape.biome(verdant.seed(), game.player.m_146903_(), game.player.m_146907_(), verdant.moon(), verdant.palette());
+        Supplier<PlanetClimate.State> climate = () -> PlanetClimate.sample(verdant.seed(), game.player.m_9236_().m_46467_(), verdant.moon(), biome);
+        Play.waitUntil(() -> climate.get().weather() != PlanetClimate.Weather.CLEAR, 7_200);
+        String hud = Play.run("hud");
+        assertTrue(hud.contains("Verdant  \u00b7  " + climate.get().weather().name().toLowerCase()), climate.get() + " " + hud);
         String left = Play.run("wait 60", "/space leave", "wait 80", "where");
         assertTrue(left.contains("[where] lanternsspace:space"), left);
         assertTrue(Play.run("/space metrics").contains("Terrain chunk build elapsed: n="));

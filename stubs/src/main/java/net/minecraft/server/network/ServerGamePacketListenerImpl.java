@@ -2,30 +2,39 @@
 package net.minecraft.server.network;
 
 import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Abilities;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.ServerChatEvent;
 
 /**
  * The server side of a player's connection. Packets have no remote client to go to; the few vanilla
- * updates a player's own client relies on (position after a teleport, abilities and game mode) are
+ * updates a player's own client relies on (a teleport, its motion, abilities and game mode) are
  * copied straight to {@link #clientPlayer}, the client-side player of this process, when one is linked.
  */
 public class ServerGamePacketListenerImpl {
     public ServerPlayer f_9743_;
     /** The client's own player for this connection (set by whoever sets the client up), or null. */
     public Player clientPlayer;
+    /** How many times the server has moved the player itself (teleports, dimension changes). */
+    public int teleports;
 
     public ServerGamePacketListenerImpl(MinecraftServer server, ServerPlayer player) {
         this.f_9743_ = player;
     }
 
-    public void m_9829_(Packet<?> packet) {}
+    /** send: of the vanilla packets the mod sends, a player's own motion reaches its client. */
+    public void m_9829_(Packet<?> packet) {
+        if (packet instanceof ClientboundSetEntityMotionPacket motion && clientPlayer != null && motion.id() == f_9743_.m_19879_())
+            clientPlayer.m_20256_(motion.motion());
+    }
 
     /**
      * handleChat: a chat line the player sent is handled on the server thread at the next tick;
@@ -40,9 +49,19 @@ public class ServerGamePacketListenerImpl {
     }
 
     /**
-     * The client's movement input of one tick, as its move packets carry what it made of it: the
-     * strafe and forward impulses and the jump key; the player's travel applies them.
+     * handleMovePlayer: where the client moved its player this tick (position, rotation, ground);
+     * the server takes it, unless the client sent it before it took the server's last teleport. A
+     * passenger sends only its rotation: its vehicle places it.
      */
+    public void handleMovePlayer(int teleport, double x, double y, double z, float yRot, float xRot, boolean onGround) {
+        if (teleport != teleports) return;
+        f_9743_.m_146922_(yRot); f_9743_.m_146926_(xRot);
+        if (f_9743_.m_20159_()) return;
+        f_9743_.m_6034_(x, y, z);
+        f_9743_.setOnGround(onGround);
+    }
+
+    /** handlePlayerInput: a riding player's movement keys (strafe, forward, jump). */
     public void handlePlayerInput(float strafe, float forward, boolean jumping) {
         f_9743_.f_20900_ = strafe; f_9743_.f_20902_ = forward; f_9743_.f_20899_ = jumping;
     }
@@ -76,12 +95,15 @@ public class ServerGamePacketListenerImpl {
         if (f_9743_.f_36096_.f_38840_ == containerId) f_9743_.m_6915_();
     }
 
-    /** Teleports the player within its level; its client follows. */
+    /** Teleports the player within its level; its client takes the new position (keeping its motion), and moves it sent before are dropped. */
     public void m_9774_(double x, double y, double z, float yRot, float xRot) {
         f_9743_.m_7678_(x, y, z, yRot, xRot);
         m_9953_();
-        if (clientPlayer != null && clientPlayer.m_9236_() != null && clientPlayer.m_9236_().m_46472_() == f_9743_.m_9236_().m_46472_())
-            clientPlayer.m_7678_(x, y, z, yRot, xRot);
+        teleports++;
+        if (clientPlayer instanceof LocalPlayer local && local.m_9236_() != null && local.m_9236_().m_46472_() == f_9743_.m_9236_().m_46472_()) {
+            local.m_7678_(x, y, z, yRot, xRot);
+            local.f_108617_.teleportTaken = teleports;
+        }
     }
     public void teleport(double x, double y, double z, float yRot, float xRot) { m_9774_(x, y, z, yRot, xRot); }
 
@@ -90,6 +112,18 @@ public class ServerGamePacketListenerImpl {
         f_9743_.f_19854_ = f_9743_.f_19790_ = f_9743_.m_20185_();
         f_9743_.f_19855_ = f_9743_.f_19791_ = f_9743_.m_20186_();
         f_9743_.f_19856_ = f_9743_.f_19792_ = f_9743_.m_20189_();
+    }
+
+    /** The inventory slots that differ on the client and the selected slot, as the server's slot packets bring them. */
+    public void syncInventory() {
+        if (clientPlayer == null) return;
+        var from = f_9743_.m_150109_();
+        var to = clientPlayer.m_150109_();
+        for (int i = 0; i < to.m_6643_(); i++) {
+            ItemStack stack = from.m_8020_(i);
+            if (!ItemStack.m_41728_(stack, to.m_8020_(i))) to.m_6836_(i, stack.m_41777_());
+        }
+        to.f_35977_ = from.f_35977_;
     }
 
     /** What Minecraft's player-abilities (and game mode) packets tell the client. */
