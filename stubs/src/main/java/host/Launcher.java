@@ -1,16 +1,12 @@
 // Stand-in host launcher: starts the mod as Forge and Minecraft would and plays one player from standard input.
 package host;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.Reader;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -51,8 +47,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.trading.MerchantOffer;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
@@ -95,13 +89,8 @@ public final class Launcher {
         minecraft.registerClient();
         server = new MinecraftServer(directory);
         ServerLevel overworld = new ServerLevel(server, Level.f_46428_, 0x5EEDL);
-        overworld.flatLayers(List.of(Blocks.layer("minecraft:bedrock", 1), Blocks.layer("minecraft:stone", 126), Blocks.layer("minecraft:grass_block", 1)));
         server.f_129762_.put(Level.f_46428_, overworld);
-        for (var dimension : dimensions()) {
-            ServerLevel level = new ServerLevel(server, dimension.key, 0x5EEDL);
-            level.flatLayers(dimension.layers);
-            server.f_129762_.put(dimension.key, level);
-        }
+        for (ResourceKey<Level> dimension : dimensions()) server.f_129762_.put(dimension, new ServerLevel(server, dimension, 0x5EEDL));
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.m_129892_().m_82094_()));
         ServerLifecycleHooks.handleServerStarted(server);
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("Dev".getBytes(StandardCharsets.UTF_8)), "Dev");
@@ -376,7 +365,10 @@ public final class Launcher {
         }
     }
 
+    /** The end of input: the client logs out as on quitting, then the server stops. */
     public void stop() {
+        minecraft.disconnect();
+        SimpleChannel.localPlayer = () -> null;
         server.m_7041_();
     }
 
@@ -409,11 +401,9 @@ public final class Launcher {
         System.out.println(text);
     }
 
-    private record Dimension(ResourceKey<Level> key, List<BlockState> layers) {}
-
-    /** The dimensions the mod ships as data/NAMESPACE/dimension/PATH.json, flat layers and all. */
-    private static List<Dimension> dimensions() {
-        List<Dimension> found = new ArrayList<>();
+    /** The dimensions the mod ships as data/NAMESPACE/dimension/PATH.json (each level reads its own type and layers). */
+    private static List<ResourceKey<Level>> dimensions() {
+        List<ResourceKey<Level>> found = new ArrayList<>();
         try {
             for (URL root : Collections.list(Launcher.class.getClassLoader().getResources("data"))) {
                 if (!root.getProtocol().equals("file")) continue;
@@ -421,13 +411,7 @@ public final class Launcher {
                 try (Stream<Path> files = Files.walk(data)) {
                     for (Path file : files.filter(p -> p.getParent().getFileName().toString().equals("dimension") && p.toString().endsWith(".json")).sorted().toList()) {
                         String namespace = data.relativize(file).getName(0).toString(), name = file.getFileName().toString().replace(".json", "");
-                        try (Reader reader = Files.newBufferedReader(file)) {
-                            JsonObject settings = JsonParser.parseReader(reader).getAsJsonObject().getAsJsonObject("generator").getAsJsonObject("settings");
-                            List<BlockState> layers = new ArrayList<>();
-                            if (settings != null && settings.has("layers")) for (JsonElement layer : settings.getAsJsonArray("layers"))
-                                layers.addAll(Blocks.layer(layer.getAsJsonObject().get("block").getAsString(), layer.getAsJsonObject().get("height").getAsInt()));
-                            found.add(new Dimension(ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation(namespace, name)), layers));
-                        }
+                        found.add(ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation(namespace, name)));
                     }
                 }
             }
@@ -435,13 +419,6 @@ public final class Launcher {
             throw new IllegalStateException("Cannot read the dimensions", e);
         }
         return found;
-    }
-
-    private static final class Blocks {
-        static List<BlockState> layer(String block, int height) {
-            Block found = BuiltInRegistries.f_256975_.m_7745_(new ResourceLocation(block));
-            return Collections.nCopies(height, found.m_49966_());
-        }
     }
 
     /** GLFW key codes for the names a player types. */

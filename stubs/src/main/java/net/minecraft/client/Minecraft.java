@@ -159,6 +159,15 @@ public class Minecraft {
         net.minecraft.world.item.CreativeModeTabs.tryRebuildTabContents();
     }
 
+    /** Leaves the world as on quitting: Forge's LoggingOut is posted, the screen closes, and the client holds no level or player. */
+    public void disconnect() {
+        if (f_91074_ != null) MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(f_91072_, f_91074_));
+        m_91152_(null);
+        f_91073_ = null;
+        f_91074_ = null;
+        sync();
+    }
+
     /**
      * Brings the client up to date with the server's player, as the server's packets would: its
      * dimension (a new client level when it changes), the level's blocks and (every 20 ticks) time,
