@@ -1,6 +1,7 @@
 package dev.lanterns.space.lantern;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.lanterns.space.Play;
@@ -8,6 +9,7 @@ import dev.lanterns.space.Play;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.LeverBlock;
 
 import org.junit.jupiter.api.Test;
 
@@ -25,6 +27,9 @@ class EnergyCircuitsTest {
         Play.run("key N", "wait 2", "click Search...", "type lever", "click item.minecr", "click Save", "wait 3", "close", "wait 5",
                 "look 2 63 1 up", "key C", "wait 3");
         assertEquals(10_000 - 165, GreenLantern.charge(GreenLantern.ring(player)));
+        // The build bar places the circuit slot (the lever) on the surface aimed at.
+        Play.run("key Left Alt", "look -2 63 3 up", "keydown Right Button", "wait 3", "keyup Right Button", "wait 3", "key Left Alt", "wait 3");
+        assertInstanceOf(LeverBlock.class, level.m_8055_(new BlockPos(-2, 64, 3)).m_60734_());
         // Flipping the lever powers the TNT beside it: it is lit as the ring's energy TNT.
         Play.run("useon 2 64 1");
         assertTrue(level.m_8055_(tnt).m_60795_());
