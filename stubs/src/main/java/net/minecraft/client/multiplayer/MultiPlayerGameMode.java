@@ -10,12 +10,8 @@ import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.context.UseOnContext;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
-import net.minecraftforge.common.ForgeHooks;
-import net.minecraftforge.event.entity.player.PlayerInteractEvent;
-import net.minecraftforge.eventbus.api.Event;
+import net.minecraft.server.level.ServerPlayerGameMode;
 
 /**
  * The client's side of the player's actions: each is sent to the server (handled at its next tick)
@@ -37,21 +33,11 @@ public class MultiPlayerGameMode {
         return result.m_19089_();
     }
 
-    /** useItemOn: the server uses the block or the held stack on it; the client tries the same on its own level first. */
+    /** useItemOn: the server uses the block or the held stack on it; the client runs the same on its own level at once. */
     public InteractionResult m_233732_(LocalPlayer player, InteractionHand hand, BlockHitResult hit) {
         if (player.m_5833_()) return InteractionResult.PASS;
         connection.send(c -> c.f_9743_.f_8941_.m_7179_(c.f_9743_, c.f_9743_.m_284548_(), c.f_9743_.m_21120_(hand), hand, hit));
-        Level level = player.m_9236_();
-        ItemStack stack = player.m_21120_(hand);
-        PlayerInteractEvent.RightClickBlock event = ForgeHooks.onRightClickBlock(player, hand, hit.m_82425_(), hit);
-        if (event.isCanceled()) return event.getCancellationResult();
-        boolean holding = !player.m_21205_().m_41619_() || !player.m_21206_().m_41619_();
-        if (event.getUseBlock() == Event.Result.ALLOW || event.getUseBlock() != Event.Result.DENY && !(player.m_6144_() && holding)) {
-            InteractionResult result = level.m_8055_(hit.m_82425_()).m_60664_(level, player, hand, hit);
-            if (result.m_19077_()) return result;
-        }
-        if (event.getUseItem() == Event.Result.DENY || stack.m_41619_() || player.m_36335_().m_41519_(stack.m_41720_())) return InteractionResult.PASS;
-        return stack.m_41661_(new UseOnContext(player, hand, hit));
+        return ServerPlayerGameMode.useItemOn(player, player.m_9236_(), player.m_21120_(hand), hand, hit, false, player.m_150110_().f_35937_);
     }
 
     /** interact: a right click on an entity, by the server's player on its entity, and by the client's on its copy. */

@@ -9,6 +9,7 @@ import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.entity.player.Abilities;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.phys.BlockHitResult;
@@ -74,16 +75,22 @@ public class ServerPlayerGameMode {
         if (level.m_8055_(pos).m_60625_(f_9245_, level, pos) * (level.m_46467_() - destroyStart + 1) >= .7F) m_9280_(pos);
     }
 
-    /**
-     * useItemOn: Forge's RightClickBlock first; then the block's use, unless the player sneaks with
-     * something in hand that does not let sneaking through; then the item's use on the block, which
-     * places a block item (with Forge's place event).
-     */
+    /** useItemOn: the server's player uses the block, or the held stack on it (see useItemOn below). */
     public InteractionResult m_7179_(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand, BlockHitResult hit) {
+        return useItemOn(player, level, stack, hand, hit, gameModeForPlayer == GameType.SPECTATOR, m_9295_());
+    }
+
+    /**
+     * useItemOn, as the server and the client each run it: Forge's RightClickBlock first; then the
+     * block's use, unless the player sneaks with something in hand that does not let sneaking
+     * through; then the item's use on the block: on the server Forge's placing (with its place
+     * event), on the client the item's own. A creative player keeps the stack's count.
+     */
+    public static InteractionResult useItemOn(Player player, Level level, ItemStack stack, InteractionHand hand, BlockHitResult hit, boolean spectator, boolean creative) {
         BlockPos pos = hit.m_82425_();
         PlayerInteractEvent.RightClickBlock event = ForgeHooks.onRightClickBlock(player, hand, pos, hit);
         if (event.isCanceled()) return event.getCancellationResult();
-        if (gameModeForPlayer == GameType.SPECTATOR) return InteractionResult.PASS;
+        if (spectator) return InteractionResult.PASS;
         ItemStack main = player.m_21205_(), off = player.m_21206_();
         boolean holding = !main.m_41619_() || !off.m_41619_();
         boolean bypass = (main.m_41619_() || main.m_41720_().doesSneakBypassUse(main, level, pos, player))
@@ -94,8 +101,9 @@ public class ServerPlayerGameMode {
         }
         if (event.getUseItem() == Event.Result.DENY || stack.m_41619_() || player.m_36335_().m_41519_(stack.m_41720_())) return InteractionResult.PASS;
         int count = stack.m_41613_();
-        InteractionResult result = ForgeHooks.onPlaceItemIntoWorld(new UseOnContext(player, hand, hit));
-        if (m_9295_()) stack.m_41764_(count);
+        UseOnContext context = new UseOnContext(player, hand, hit);
+        InteractionResult result = level.f_46443_ ? stack.m_41661_(context) : ForgeHooks.onPlaceItemIntoWorld(context);
+        if (creative) stack.m_41764_(count);
         return result;
     }
 
