@@ -114,9 +114,9 @@ public final class Launcher {
      * <li>"/command": the player's command;</li>
      * <li>"key NAME": a key press (a letter, Backspace, Left Alt...); "keydown NAME" / "keyup NAME":
      * a key, or Left Button / Right Button of the mouse, pressed and kept down / let go;</li>
-     * <li>"sneak on|off"; "slot N" (hotbar slot 1-9); "use" (the held item); "release" (lets go of
-     * a held use); "drop" (one of the selected stack, the Q key); "swap" (main hand and offhand,
-     * the F key);</li>
+     * <li>"sneak on|off" (the sneak key held down, the server hearing it at once); "slot N" (hotbar
+     * slot 1-9); "use" (the held item); "release" (lets go of a held use); "drop" (one of the
+     * selected stack, the Q key); "swap" (main hand and offhand, the F key);</li>
      * <li>"look X Y Z [FACE]": turns to that block, as the mouse does (held movement keys then walk
      * that way); "useon X Y Z [FACE]": looks at it and right-clicks it (uses it, or the held item on
      * it, placing a held block on the face); "attack X Y Z [FACE]": left-clicks it; "mine X Y Z
@@ -144,7 +144,7 @@ public final class Launcher {
         switch (text.startsWith("/") ? "/" : words[0].toLowerCase(Locale.ROOT)) {
             case "/" -> command(text);
             case "key" -> key(rest);
-            case "sneak" -> player.m_20260_(rest.equals("on"));
+            case "sneak" -> { player.m_20260_(rest.equals("on")); minecraft.f_91066_.f_92090_.m_7249_(rest.equals("on")); }
             case "use" -> use();
             case "release" -> player.m_21253_();
             case "slot" -> player.m_150109_().f_35977_ = Integer.parseInt(rest) - 1;
@@ -268,7 +268,11 @@ public final class Launcher {
         }
     }
 
-    /** Turns the player to look at block X Y Z (its centre, or the centre of FACE), as moving the mouse does (the server hears the turn at once). */
+    /**
+     * Turns the player to look at block X Y Z (its centre, or the centre of FACE), as moving the mouse
+     * does: the server turns at once, and the client sends the turn after its earlier moves, so that
+     * those, handled at the next tick, don't turn the server's player back.
+     */
     private void look(String rest) {
         String[] p = rest.split(" ");
         BlockPos pos = new BlockPos(Integer.parseInt(p[0]), Integer.parseInt(p[1]), Integer.parseInt(p[2]));
@@ -278,6 +282,7 @@ public final class Launcher {
         float yRot = (float) Math.toDegrees(Math.atan2(d.f_82481_, d.f_82479_)) - 90F;
         float xRot = (float) -Math.toDegrees(Math.atan2(d.f_82480_, Math.sqrt(d.f_82479_ * d.f_82479_ + d.f_82481_ * d.f_82481_)));
         for (Entity turned : new Entity[]{minecraft.f_91074_, player}) { turned.m_146922_(yRot); turned.m_146926_(xRot); }
+        minecraft.f_91074_.f_108617_.sendPosition(minecraft.f_91074_);
     }
 
     /** Turns the player to look at block X Y Z (its centre, or the centre of FACE) and returns what the crosshair then rests on within reach. */

@@ -19,13 +19,16 @@ class RingUseTest {
         var alien = AlienContent.ALIEN.get().m_20615_(player.m_9236_());
         alien.m_7678_(player.m_20185_(), player.m_20186_(), player.m_20189_() + 6, 0, 0);
         player.m_9236_().m_7967_(alien);
-        Play.run("/lantern kit", "use", "wait 45", "release");
+        Play.run("/lantern kit", "slot 2", "useon " + lantern.m_123341_() + " " + (lantern.m_123342_() - 1) + " " + lantern.m_123343_() + " up", "slot 1");
+        assertTrue(player.m_9236_().m_8055_(lantern).m_60713_(LanternContent.BATTERY.get()));
+        // The blast is aimed away from the lantern: the charging below sees the later turn back to it.
+        Play.run("look " + alien.m_20183_().m_123341_() + " " + (alien.m_20183_().m_123342_() + 1) + " " + alien.m_20183_().m_123343_(), "use", "wait 45", "release");
         assertEquals(10_000 - 60, GreenLantern.charge(GreenLantern.ring(player)));
         assertEquals(alien.m_21233_() - 12, alien.m_21223_());
         String at = lantern.m_123341_() + " " + lantern.m_123342_() + " " + lantern.m_123343_();
-        Play.run("slot 2", "useon " + lantern.m_123341_() + " " + (lantern.m_123342_() - 1) + " " + lantern.m_123343_() + " up", "slot 1");
-        assertTrue(player.m_9236_().m_8055_(lantern).m_60713_(LanternContent.BATTERY.get()));
-        Play.run("useon " + at, "wait 2", "release");
+        Play.run("useon " + at, "wait 2");
+        assertTrue(LanternCharging.tagged(GreenLantern.ring(player)));
+        Play.run("release");
         assertEquals(10_000, GreenLantern.charge(GreenLantern.ring(player)));
         Play.run("sneak on", "attack " + at, "sneak off", "slot 2");
         assertTrue(player.m_9236_().m_8055_(lantern).m_60795_());
