@@ -16,6 +16,7 @@ import java.util.function.BooleanSupplier;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 
 /** Starts the mod once per test JVM as the launcher does, and plays input lines through it. */
 public final class Play {
@@ -59,6 +60,11 @@ public final class Play {
     /** The back-up echoes within 32 blocks of the player. */
     public static List<DigitalEcho> echoes(ServerPlayer player) {
         return player.m_9236_().m_6443_(DigitalEcho.class, player.m_20191_().m_82400_(32), echo -> !echo.m_213877_());
+    }
+
+    /** The input line that turns the player to the entity's head (the block above its feet). */
+    public static String lookAt(Entity entity) {
+        return "look " + entity.m_20183_().m_123341_() + " " + (entity.m_20183_().m_123342_() + 1) + " " + entity.m_20183_().m_123343_();
     }
 
     /** The construct blocks placed around the player. */

@@ -22,7 +22,7 @@ class RingUseTest {
         Play.run("/lantern kit", "slot 2", "useon " + lantern.m_123341_() + " " + (lantern.m_123342_() - 1) + " " + lantern.m_123343_() + " up", "slot 1");
         assertTrue(player.m_9236_().m_8055_(lantern).m_60713_(LanternContent.BATTERY.get()));
         // The blast is aimed away from the lantern: the charging below sees the later turn back to it.
-        Play.run("look " + alien.m_20183_().m_123341_() + " " + (alien.m_20183_().m_123342_() + 1) + " " + alien.m_20183_().m_123343_(), "use", "wait 45", "release");
+        Play.run(Play.lookAt(alien), "use", "wait 45", "release");
         assertEquals(10_000 - 60, GreenLantern.charge(GreenLantern.ring(player)));
         assertEquals(alien.m_21233_() - 12, alien.m_21223_());
         String at = lantern.m_123341_() + " " + lantern.m_123342_() + " " + lantern.m_123343_();

@@ -30,20 +30,16 @@ class LanternKeysTest {
         assertEquals(1, ConstructBar.selected());
         Play.run("key Left Alt", "wait 3", "/summon minecraft:zombie ~3 ~ ~", "wait 1");
         Entity zombie = player.m_9236_().m_6249_(player, player.m_20191_().m_82400_(4), e -> e instanceof Zombie).get(0);
-        Play.run(lookAt(zombie), "key R", "wait 2");
+        Play.run(Play.lookAt(zombie), "key R", "wait 2");
         assertNotNull(GripVisuals.held());
         String suspended = Play.run("key F", "wait 2");
         assertTrue(suspended.contains("[actionbar] Target suspended."), suspended);
         // F on the suspended zombie lets it go; R grabs it again, and Sneak+R lets go of the held one.
-        Play.run(lookAt(zombie), "key F", "wait 2");
+        Play.run(Play.lookAt(zombie), "key F", "wait 2");
         assertFalse(PhysicsGrab.hasGrip(zombie));
-        Play.run(lookAt(zombie), "key R", "wait 2");
+        Play.run(Play.lookAt(zombie), "key R", "wait 2");
         assertTrue(PhysicsGrab.hasGrip(zombie));
         Play.run("sneak on", "key R", "sneak off", "wait 2");
         assertFalse(PhysicsGrab.hasGrip(zombie));
-    }
-
-    private static String lookAt(Entity entity) {
-        return "look " + entity.m_20183_().m_123341_() + " " + (entity.m_20183_().m_123342_() + 1) + " " + entity.m_20183_().m_123343_();
     }
 }
