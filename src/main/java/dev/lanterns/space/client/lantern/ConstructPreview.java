@@ -33,7 +33,7 @@ public final class ConstructPreview {
             double px = offset.m_123341_() * cos - offset.m_123343_() * sin, pz = offset.m_123341_() * sin + offset.m_123343_() * cos;
             points.add(new double[] {px, offset.m_123342_(), pz, cell});
         }
-        points.sort(Comparator.comparingDouble(p -> p[2]));
+        points.sort(Comparator.comparingDouble((double[] p) -> p[2]).reversed());
         int centerX = x + width / 2, baseY = y + height * 3 / 4;
         for (double[] p : points) {
             int left = centerX + (int) Math.round(p[0] * size) - size / 2;
