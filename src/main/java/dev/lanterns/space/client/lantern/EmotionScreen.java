@@ -64,8 +64,8 @@ public final class EmotionScreen extends Screen {
 
     @Override public boolean m_6050_(double h, double v, double amount) {
         // Each wheel step moves 22 px. Scroll stays between 0 and the content height minus the
-        // visible area (screen height minus 67).
-        scroll = Math.max(0, Math.min(Math.max(0, contentHeight - (f_96544_ - 67)), scroll - (int) amount * 22));
+        // visible area (screen height minus 75).
+        scroll = Math.max(0, Math.min(Math.max(0, contentHeight - (f_96544_ - 75)), scroll - (int) amount * 22));
         return true;
     }
 
