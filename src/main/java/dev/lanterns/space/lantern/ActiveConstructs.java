@@ -133,7 +133,7 @@ public final class ActiveConstructs {
         if (hit.m_6662_() != HitResult.Type.BLOCK) return;
         // Digging starts 7 ticks after the swing so the hit lands with the animation.
         active.target = hit.m_82450_(); active.impact = time + 7;
-        double block = ConstructPattern.SCALES[active.entity.design().m_128451_("Scale")];
+        double block = ConstructPattern.SCALES[ConstructPattern.scaleIndex(active.entity.design().m_128451_("Scale"))];
         int low = 16, high = 0;
         for (int cell : active.entity.design().m_128465_("Pattern")) {
             // The low four bits of a cell are its x column; the width comes from the span of those
