@@ -80,7 +80,7 @@ public final class BackupDialogue {
         // Known registry items are matched too, so asking about an item held nowhere still gets a
         // count of zero instead of falling to later topics.
         String exact = match(query, items, homeItems, knownItems());
-        if (exact != null) {
+        if (exact != null && !(exact.equals("minecraft:chest") && (query.contains("layout") || query.contains("storage") || query.contains("home")))) {
             CompoundTag carried = items.get(exact), stored = homeItems.get(exact); CompoundTag record = carried != null ? carried : stored != null ? stored : knownItems().get(exact);
             int carriedCount = carried == null ? 0 : carried.m_128451_("Count"); boolean where = query.contains("chest") || query.contains("storage") || query.contains("left") || query.contains("where") || query.contains("base") || query.contains("home");
             String answer = prefix + "At capture I had " + carriedCount + " " + record.m_128461_("Name") + " in my inventory, including equipped slots.";
