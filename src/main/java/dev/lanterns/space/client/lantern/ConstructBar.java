@@ -127,9 +127,9 @@ public final class ConstructBar {
         Minecraft mc = Minecraft.m_91087_(); if (mc.f_91074_ == null) return;
         ItemStack stack = GreenLantern.ring(mc.f_91074_); UUID id;
         if (stack.m_41619_()) {
-            // Without a ring only ops 10 and 11, or op 6 when ringless casting is available, go
+            // Without a ring only MODAL and LEAVE, or FREEZE when ringless casting is available, go
             // through; they use the shared will source id instead of a ring id.
-            if (op != 10 && op != 11 && !(op == 6 && RinglessClient.available())) return;
+            if (op != ConstructNetwork.MODAL && op != ConstructNetwork.LEAVE && !(op == ConstructNetwork.FREEZE && RinglessClient.available())) return;
             id = EnergyEquipment.WILL_SOURCE;
         } else if (stack.m_41784_().m_128403_("RingId")) {
             id = stack.m_41784_().m_128342_("RingId");
@@ -142,7 +142,7 @@ public final class ConstructBar {
         // Wraps the index into 0..8, so scrolling past either end cycles. If use is still held the
         // latch blocks an immediate new preview.
         selected = Math.floorMod(index, 9); preview = false; cancelUntilRelease = Minecraft.m_91087_().f_91066_.f_92095_.m_90857_();
-        send(0, 0, 0, false);
+        send(ConstructNetwork.SELECT, 0, 0, false);
     }
 
     /** Queues a slot to open the bar on next tick if the same ring is still worn, and closes the current screen. */
@@ -153,7 +153,7 @@ public final class ConstructBar {
         Minecraft mc = Minecraft.m_91087_();
         if (mc.f_91074_ == null || GreenLantern.ring(mc.f_91074_).m_41619_()) return;
         enabled = !enabled; preview = false; inventorySlot = mc.f_91074_.m_150109_().f_35977_;
-        selected = ConstructLibrary.selected(GreenLantern.ring(mc.f_91074_)); send(9, 0, 0, enabled);
+        selected = ConstructLibrary.selected(GreenLantern.ring(mc.f_91074_)); send(ConstructNetwork.BAR, 0, 0, enabled);
     }
 
     @SubscribeEvent(priority = EventPriority.HIGHEST) public static void key(InputEvent.Key event) {
@@ -192,15 +192,15 @@ public final class ConstructBar {
         if (enabled && !grabHandlesThis && !preview && event.isUseItem() && !mc.f_91074_.m_6144_()
             && mc.f_91077_ instanceof BlockHitResult b && CircuitVisuals.owns(b.m_82425_())
             && EnergyCircuits.interactive(mc.f_91073_.m_8055_(b.m_82425_()))) {
-            enabled = false; send(9, 0, 0, false); return;
+            enabled = false; send(ConstructNetwork.BAR, 0, 0, false); return;
         }
         if ((event.isAttack() && (grabHandlesThis || enabled || mc.f_91074_.m_20202_() instanceof ConstructVehicle))
             || (event.isUseItem() && (grabHandlesThis || enabled))) {
             event.setCanceled(true); event.setSwingHand(false);
-            // Attack cancels a pending preview, or else sends op 2; use either pulls the held grip
+            // Attack cancels a pending preview, or else sends FIRE; use either pulls the held grip
             // or starts a preview when none is latched off.
-            if (event.isAttack()) { if (preview && !grabHandlesThis) { preview = false; cancelUntilRelease = true; } else send(2, 0, 0, false); }
-            else if (grabHandlesThis) send(4, 0, 0, true);
+            if (event.isAttack()) { if (preview && !grabHandlesThis) { preview = false; cancelUntilRelease = true; } else send(ConstructNetwork.FIRE, 0, 0, false); }
+            else if (grabHandlesThis) send(ConstructNetwork.PULL, 0, 0, true);
             else if (!preview && !cancelUntilRelease) begin();
         }
     }
@@ -270,20 +270,20 @@ public final class ConstructBar {
         ItemStack stack = GreenLantern.ring(mc.f_91074_); UUID id = stack.m_41619_() || !stack.m_41784_().m_128403_("RingId")
             ? null : stack.m_41784_().m_128342_("RingId");
         // Changing player, level or worn ring resets the bar and preview; if the bar was open the
-        // server is told it closed (op 9, false) before the state is cleared.
-        if (traveler != mc.f_91074_ || world != mc.f_91073_ || !Objects.equals(ringId, id)) { if (enabled) send(9, 0, 0, false); preview = false; enabled = false; world = mc.f_91073_; ringId = id; traveler = mc.f_91074_; }
+        // server is told it closed (BAR, false) before the state is cleared.
+        if (traveler != mc.f_91074_ || world != mc.f_91073_ || !Objects.equals(ringId, id)) { if (enabled) send(ConstructNetwork.BAR, 0, 0, false); preview = false; enabled = false; world = mc.f_91073_; ringId = id; traveler = mc.f_91074_; }
         // While any screen is open, presses of the toggle and freeze keys are drained so they do
         // not fire when the screen closes, and the held use key cannot restart a preview until it
         // is released.
         if (mc.f_91080_ != null) { wasScreen = true; preview = false; cancelUntilRelease = true; while (TOGGLE.m_90859_()) {} while (FREEZE.m_90859_()) {} GripVisuals.tick(); return; }
         if (LanternInput.blocked()) {
-            cancelPreview(); if (pulling) send(4, 0, 0, false); pulling = false;
+            cancelPreview(); if (pulling) send(ConstructNetwork.PULL, 0, 0, false); pulling = false;
             while (LanternClient.GRAB.m_90859_()) {} while (FREEZE.m_90859_()) {} GripVisuals.tick(); return;
         } else if (wasScreen) { selected = ConstructLibrary.selected(stack); wasScreen = false; }
         if (preparedSlot >= 0) {
             // A slot queued by prepare only opens if the worn ring's id still matches the one
             // recorded then; the queue is cleared either way, so a mismatch drops it.
-            int index = preparedSlot; preparedSlot = -1; if (Objects.equals(preparedRing, ringId)) { enabled = true; inventorySlot = mc.f_91074_.m_150109_().f_35977_; select(index); send(9, 0, 0, true); }
+            int index = preparedSlot; preparedSlot = -1; if (Objects.equals(preparedRing, ringId)) { enabled = true; inventorySlot = mc.f_91074_.m_150109_().f_35977_; select(index); send(ConstructNetwork.BAR, 0, 0, true); }
         }
         // Clears the one-shot cancel latch only once the use key is up, so a cancelled or
         // interrupted preview does not restart while the key is still held.
@@ -292,29 +292,29 @@ public final class ConstructBar {
         while (FREEZE.m_90859_()) if (canFreeze()) {
             if (stack.m_41619_() && !RinglessClient.available()) { mc.f_91074_.m_5661_(Component.m_237113_(
                 "Releasing projections requires your ring or earned ringless casting at 100% Will."), true); continue; }
-            send(6, 0, 0, false);
+            send(ConstructNetwork.FREEZE, 0, 0, false);
         }
         while (LanternClient.GRAB.m_90859_()) {
-            // With a grip held, the rotate key sends op 7 only when a particular key is also down;
+            // With a grip held, the rotate key sends RELEASE only when a particular key is also down;
             // otherwise it does nothing.
-            if (GripVisuals.held() != null) { if (mc.f_91066_.f_92090_.m_90857_()) send(7, 0, 0, false); continue; }
+            if (GripVisuals.held() != null) { if (mc.f_91066_.f_92090_.m_90857_()) send(ConstructNetwork.RELEASE, 0, 0, false); continue; }
             // Rotating a preview steps the quarter turn (3 wraps to 0) and rebakes the geometry
             // for that turn.
             if (preview) { turn = (turn + 1) % 4; geometry = ConstructPattern.bake(design.m_128465_("Pattern"), ConstructPattern.scale(design), turn); continue; }
-            if (GripVisuals.held() == null) send(3, 0, 0, false);
+            if (GripVisuals.held() == null) send(ConstructNetwork.GRAB, 0, 0, false);
         }
         boolean pull = GripVisuals.held() != null && mc.f_91066_.f_92095_.m_90857_() && !flightGesture && !freezeGesture;
-        // When pulling stops, one final op 4 with false is sent so the server sees the release.
-        if (pull || pulling) send(4, 0, 0, pull); pulling = pull; GripVisuals.tick();
+        // When pulling stops, one final PULL with false is sent so the server sees the release.
+        if (pull || pulling) send(ConstructNetwork.PULL, 0, 0, pull); pulling = pull; GripVisuals.tick();
         // A preview ends without placing if the bar closes, or the player mounts, dies or becomes
         // a spectator.
         if (preview) { if (!enabled || mc.f_91074_.m_20159_() || mc.f_91074_.m_21224_() || mc.f_91074_.m_5833_()) { preview = false; return; } update();
-            // Releasing the use key confirms the preview: op 1 is sent only if the last update
+            // Releasing the use key confirms the preview: PLACE is sent only if the last update
             // found it valid, and the preview ends either way.
-            if (!mc.f_91066_.f_92095_.m_90857_()) { if (valid) send(1, 0, 0, false); preview = false; } }
-        // Vehicle input is sent every third tick: op 8 carries the two movement inputs, one key
+            if (!mc.f_91066_.f_92095_.m_90857_()) { if (valid) send(ConstructNetwork.PLACE, 0, 0, false); preview = false; } }
+        // Vehicle input is sent every third tick: DRIVE carries the two movement inputs, one key
         // flag, and a bitmask with 1 and 2 for two more held keys.
-        if (mc.f_91074_.m_20202_() instanceof ConstructVehicle && mc.f_91074_.f_19797_ % 3 == 0) send(8, mc.f_91074_.f_108618_.f_108567_,
+        if (mc.f_91074_.m_20202_() instanceof ConstructVehicle && mc.f_91074_.f_19797_ % 3 == 0) send(ConstructNetwork.DRIVE, mc.f_91074_.f_108618_.f_108567_,
             mc.f_91074_.f_108618_.f_108566_, mc.f_91066_.f_92091_.m_90857_(), (mc.f_91066_.f_92089_.m_90857_() ? 1 : 0) | (mc.f_91066_.f_92090_.m_90857_() ? 2 : 0));
     }
 

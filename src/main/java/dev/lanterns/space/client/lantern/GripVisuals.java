@@ -245,7 +245,7 @@ public final class GripVisuals {
                 // Sends the mouse delta since the lock, ignoring changes below 0.01 degrees
                 // combined.
                 if (Math.abs(yaw) + Math.abs(pitch) > 0.01)
-                    ConstructBar.send(5, yaw, pitch, false);
+                    ConstructBar.send(ConstructNetwork.ROTATE, yaw, pitch, false);
                 mc.f_91074_.m_146922_(lockYaw);
                 // Old rotation is also reset so interpolation does not show the view drifting
                 // between ticks.

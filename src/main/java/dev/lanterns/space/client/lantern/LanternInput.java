@@ -1,5 +1,7 @@
 package dev.lanterns.space.client.lantern;
 
+import dev.lanterns.space.lantern.ConstructNetwork;
+
 import net.minecraft.client.Minecraft;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.ScreenEvent;
@@ -25,7 +27,7 @@ public final class LanternInput {
 		ConstructBar.cancelPreview();
 		// Remembered so tick() sends the matching unmodal update once every screen has closed.
 		modalSent = event.getNewScreen() != null;
-		ConstructBar.send(10, 0.0F, 0.0F, modalSent);
+		ConstructBar.send(ConstructNetwork.MODAL, 0.0F, 0.0F, modalSent);
 		if (minecraft.f_91074_ != null && minecraft.f_91074_.m_6117_()) minecraft.f_91074_.m_5810_();
 	}
 
@@ -42,7 +44,7 @@ public final class LanternInput {
 		if (modalSent) {
 			modalSent = false;
 			unlockAt = minecraft.f_91073_ == null ? 0L : minecraft.f_91073_.m_46467_() + 3L;
-			ConstructBar.send(10, 0.0F, 0.0F, false);
+			ConstructBar.send(ConstructNetwork.MODAL, 0.0F, 0.0F, false);
 		}
 		if (!minecraft.f_91066_.f_92095_.m_90857_() && !minecraft.f_91066_.f_92096_.m_90857_() &&
 				(minecraft.f_91073_ == null || minecraft.f_91073_.m_46467_() >= unlockAt))

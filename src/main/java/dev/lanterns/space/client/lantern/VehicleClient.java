@@ -1,6 +1,7 @@
 package dev.lanterns.space.client.lantern;
 
 import dev.lanterns.space.client.ui.ButtonStyle;
+import dev.lanterns.space.lantern.ConstructNetwork;
 import dev.lanterns.space.lantern.ConstructVehicle;
 
 import net.minecraft.client.Camera;
@@ -35,7 +36,7 @@ public final class VehicleClient {
   /** Client tick: leave-key edge (works on the vehicle, not only its driver) + first-mount hint. */
   static void tick() {
     var mc=Minecraft.m_91087_();var v=riding();
-    while(LEAVE.m_90859_())if(v!=null)ConstructBar.send(11,0,0,false);
+    while(LEAVE.m_90859_())if(v!=null)ConstructBar.send(ConstructNetwork.LEAVE,0,0,false);
     // The hint shows once per mount, on the tick riding starts.
     if(v!=null&&!wasRiding)mc.f_91065_.m_93063_(Component.m_237113_("["+LEAVE.m_90863_().getString()+"] to leave the construct"),false);
     wasRiding=v!=null;
