@@ -84,7 +84,7 @@ public final class ActiveConstructs {
         Vec3 start = ConstructActor.followPosition(p, design);
         actor.m_7678_(start.f_82479_, start.f_82480_, start.f_82481_, p.m_146908_(), p.m_146909_());
         if (!p.m_284548_().m_7967_(actor)) {
-            ringData.m_128405_("Charge", Math.min(10_000, GreenLantern.charge(stack) + 30));
+            ringData.m_128405_("Charge", Math.min(GreenLantern.CAPACITY, GreenLantern.charge(stack) + 30));
             return false;
         }
         // Any earlier construct is dismissed only after the new one spawned, so a failed spawn

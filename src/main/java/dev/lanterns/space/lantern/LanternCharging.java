@@ -118,8 +118,8 @@ public final class LanternCharging {
         }
         // Charge is capped at 10000 and grows by 100 per tick, so an empty ring fills in 100
         // ticks; a full ring skips the effects below.
-        int before = GreenLantern.charge(ring); if (before >= 10000) return;
-        ring.m_41784_().m_128405_("Charge", Math.min(10000, before + 100));
+        int before = GreenLantern.charge(ring); if (before >= GreenLantern.CAPACITY) return;
+        ring.m_41784_().m_128405_("Charge", Math.min(GreenLantern.CAPACITY, before + 100));
         if (s.source != null && p.m_9236_().m_7702_(s.source) instanceof BatteryData b) b.pulse();
         int rgb = GreenLantern.color(ring);
         Vector3f color = new Vector3f(((rgb >> 16) & 255) / 255F, ((rgb >> 8) & 255) / 255F, (rgb & 255) / 255F);
@@ -128,7 +128,7 @@ public final class LanternCharging {
         if (p.f_19797_ % 3 == 0) p.m_284548_().m_8767_(new DustParticleOptions(color, 1.0F), origin.f_82479_, origin.f_82480_, origin.f_82481_, 3, 0.18, 0.2, 0.18, 0);
         if (s.source != null && p.m_9236_().m_7702_(s.source) instanceof BatteryData lantern) signature(p.m_284548_(), lantern.powerId, origin, p.f_19797_);
         // The chime plays only on the tick that reaches the cap, e.g. 9900 + 100 >= 10000.
-        if (before + 100 >= 10000) p.m_9236_().m_5594_(null, p.m_20183_(), SoundEvents.f_144243_, SoundSource.PLAYERS, 0.7F, 1.15F);
+        if (before + 100 >= GreenLantern.CAPACITY) p.m_9236_().m_5594_(null, p.m_20183_(), SoundEvents.f_144243_, SoundSource.PLAYERS, 0.7F, 1.15F);
     }
 
     // Extra particles per power type while charging from a battery.

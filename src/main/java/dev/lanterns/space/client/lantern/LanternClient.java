@@ -220,7 +220,7 @@ public final class LanternClient {
         graphics.m_280509_(width / 2 - 61, height - 77, width / 2 + 61, height - 72, 0xBB03130C);
         // Charge is on a 0 to 10000 scale mapped to 120 px; e.g. 2500 gives 30 px. Integer
         // multiply first keeps the precision.
-        graphics.m_280509_(width / 2 - 60, height - 76, width / 2 - 60 + power * 120 / 10000,
+        graphics.m_280509_(width / 2 - 60, height - 76, width / 2 - 60 + power * 120 / GreenLantern.CAPACITY,
                 height - 73, 0xFF000000 | color);
         // Same scale shown as a whole percent, e.g. 2500 gives 25%.
         graphics.m_280137_(minecraft.f_91062_,
