@@ -310,8 +310,8 @@ public final class ConstructVehicle extends ConstructActor {
      * Behavior 6 maps to PLANE, 7 to HELICOPTER and 0 to ANCHORED. Every other value becomes CAR.
      */
     public static int drive(int behavior) {
-        return behavior == 6 ? PLANE
-                : behavior == 7 ? HELICOPTER
+        return behavior == ConstructLibrary.PLANE ? PLANE
+                : behavior == ConstructLibrary.HELICOPTER ? HELICOPTER
                         : behavior == 0 ? ANCHORED : CAR;
     }
 

@@ -53,10 +53,10 @@ public final class ConstructActorRenderer<T extends ConstructActor>
     /** Fixed colours for roles 1 to 4; any other role uses the design's own colour. */
     public static int roleColor(int role, int accent) {
         return switch (role) {
-            case 1 -> 0x75FFFF;
-            case 2 -> 0xE4FFA4;
-            case 3 -> 0xF0F4FF;
-            case 4 -> 0x9AA7B4;
+            case ConstructRoles.SEAT -> 0x75FFFF;
+            case ConstructRoles.EMITTER -> 0xE4FFA4;
+            case ConstructRoles.ROTOR -> 0xF0F4FF;
+            case ConstructRoles.WHEEL -> 0x9AA7B4;
             default -> accent;
         };
     }
@@ -71,7 +71,7 @@ public final class ConstructActorRenderer<T extends ConstructActor>
             var used = new HashSet<Integer>();
             for (var seed : roles.entrySet()) {
                 int role = seed.getValue();
-                if ((role != 3 && role != 4)
+                if ((role != ConstructRoles.ROTOR && role != ConstructRoles.WHEEL)
                         || used.contains(seed.getKey())) continue;
                 var cells = new LinkedHashSet<Integer>();
                 var queue = new ArrayDeque<Integer>(List.of(seed.getKey()));
@@ -91,7 +91,7 @@ public final class ConstructActorRenderer<T extends ConstructActor>
                         if (nx < 0 || ny < 0 || nz < 0
                                 || nx > 15 || ny > 15 || nz > 15) continue;
                         int next = ConstructPattern.encode(nx, ny, nz);
-                        if (roles.getOrDefault(next, 0) == role) queue.add(next);
+                        if (roles.getOrDefault(next, ConstructRoles.NONE) == role) queue.add(next);
                     }
                 }
                 used.addAll(cells);
@@ -118,7 +118,7 @@ public final class ConstructActorRenderer<T extends ConstructActor>
                 int[] span = {max[0] - min[0], max[1] - min[1], max[2] - min[2]};
                 // Spin about the thinnest axis; role 4 only turns about x or z.
                 int axis;
-                if (role == 4) {
+                if (role == ConstructRoles.WHEEL) {
                     // Ties choose x.
                     axis = span[0] <= span[2] ? 0 : 2;
                 } else {
@@ -180,9 +180,9 @@ public final class ConstructActorRenderer<T extends ConstructActor>
             double x = ((code & 15) - 8) * scale;
             double y = ((code >> 4 & 15) - anchorY) * scale;
             double z = ((code >> 8 & 15) - 8) * scale;
-            int role = roles.getOrDefault(code, 0);
+            int role = roles.getOrDefault(code, ConstructRoles.NONE);
             Part mechanism = null;
-            if (role == 3 || role == 4) {
+            if (role == ConstructRoles.ROTOR || role == ConstructRoles.WHEEL) {
                 // The last matching part wins; cells belong to at most one part by construction.
                 for (var part : mechanisms)
                     if (part.cells.contains(code)) mechanism = part;
@@ -194,7 +194,7 @@ public final class ConstructActorRenderer<T extends ConstructActor>
                 double cz = (mechanism.centre.f_82481_ - 8D) * scale;
                 pose.m_85837_(cx, cy, cz);
                 float angle =
-                        (float) (mechanism.role == 3
+                        (float) (mechanism.role == ConstructRoles.ROTOR
                                 ? spin[0] : spin[1]);
                 Axis axis = mechanism.axis == 0 ? Axis.f_252529_
                         : mechanism.axis == 1 ? Axis.f_252436_ : Axis.f_252403_;

@@ -364,7 +364,7 @@ public final class ConstructBar {
             // scale.
             for (int c : design.m_128465_("Pattern")) { double x = ((c & 15) - 8) * scale, y = (((c >> 4) & 15) - pivot) * scale, z = (((c >> 8) & 15) - 8) * scale;
                 EnergyRender.box(pose, out, new AABB(x, y, z, x + scale, y + scale, z + scale).m_82406_(.003D),
-                    ConstructActorRenderer.roleColor(roles.getOrDefault(c, 0), color), .28F); }
+                    ConstructActorRenderer.roleColor(roles.getOrDefault(c, ConstructRoles.NONE), color), .28F); }
         } else {
             pose.m_85837_(origin.m_123341_() - cam.f_82479_, origin.m_123342_() - cam.f_82480_, origin.m_123343_() - cam.f_82481_);
             if (blueprint != null) { VertexConsumer circuits = buffers.m_6299_(EnergyRender.CIRCUIT);

@@ -230,14 +230,14 @@ public final class MindScreen extends Screen {
         // The separate emitter and seat arguments are used only when the packed roles list is
         // empty. A seat is kept only for non-structure behaviors (behavior 0 is excluded).
         if (packed.length == 0) {
-            if (emitter >= 0) roles.put(emitter, 2);
+            if (emitter >= 0) roles.put(emitter, ConstructRoles.EMITTER);
             if (seat >= 0 && behavior != 0)
-                roles.put(seat, 1);
+                roles.put(seat, ConstructRoles.SEAT);
         }
         // The pilot must be a cell with the seat role (1). If the requested seat is not one, the
         // lowest-numbered seat cell is used instead, or -1 when there are no seats.
-        pilot = seat >= 0 && roles.getOrDefault(seat, 0) == 1 ? seat : -1;
-        if (pilot < 0) pilot = firstCell(1);
+        pilot = seat >= 0 && roles.getOrDefault(seat, ConstructRoles.NONE) == ConstructRoles.SEAT ? seat : -1;
+        if (pilot < 0) pilot = firstCell(ConstructRoles.SEAT);
     }
 
     /**
@@ -250,10 +250,10 @@ public final class MindScreen extends Screen {
         return -1;
     }
     private int seat() {
-        return pilot >= 0 && roles.getOrDefault(pilot, 0) == 1
-                ? pilot : firstCell(1);
+        return pilot >= 0 && roles.getOrDefault(pilot, ConstructRoles.NONE) == ConstructRoles.SEAT
+                ? pilot : firstCell(ConstructRoles.SEAT);
     }
-    private int emitter() { return firstCell(2); }
+    private int emitter() { return firstCell(ConstructRoles.EMITTER); }
     private int[] packedRoles() { return ConstructRoles.pack(roles); }
     private int[] materialValues() {
         return materials.values().stream().mapToInt(Integer::intValue).toArray();
@@ -1074,7 +1074,7 @@ public final class MindScreen extends Screen {
                 if (cells.remove(v)) dirty = true;
                 materials.remove(v);
                 if (roles.remove(v) != null) dirty = true;
-                if (pilot == v) pilot = firstCell(1);
+                if (pilot == v) pilot = firstCell(ConstructRoles.SEAT);
             } else if (cells.size() >= 512
                     && !cells.contains(v)) {
                 status = "512 cells reached. Erase cells or undo to add more.";
@@ -1092,31 +1092,31 @@ public final class MindScreen extends Screen {
                 if (brush >= 2) {
                     // Brushes map to roles: emitter 2, seat 1, rotor 3, wheel 4
                     int role = brush == 2
-                            ? 2
-                            : brush == 3 ? 1
-                            : brush == 4 ? 3
-                            : 4;
+                            ? ConstructRoles.EMITTER
+                            : brush == 3 ? ConstructRoles.SEAT
+                            : brush == 4 ? ConstructRoles.ROTOR
+                            : ConstructRoles.WHEEL;
                     Integer was = roles.put(v, role);
                     if (was == null || was != role) dirty = true;
                     // The first seat becomes the pilot if there is no valid pilot. If a role brush
                     // overwrites the pilot's cell with a different role, the pilot moves to the
                     // next seat.
-                    if (role == 1
-                            && (pilot < 0 || roles.getOrDefault(pilot, 0)
-                            != 1)) pilot = v;
-                    if (pilot == v && role != 1)
-                        pilot = firstCell(1);
+                    if (role == ConstructRoles.SEAT
+                            && (pilot < 0 || roles.getOrDefault(pilot, ConstructRoles.NONE)
+                            != ConstructRoles.SEAT)) pilot = v;
+                    if (pilot == v && role != ConstructRoles.SEAT)
+                        pilot = firstCell(ConstructRoles.SEAT);
                     boolean vehicle = ConstructLibrary.vehicle(behavior);
                     // Role brushes switch a non-vehicle to a mode that uses the role: emitter to
                     // 4, seat or wheel to 5, rotor to 7. Structures (0) keep their behavior for
                     // emitters and seats.
-                    if (role == 2 && !vehicle && behavior != 0)
+                    if (role == ConstructRoles.EMITTER && !vehicle && behavior != 0)
                         behavior = 4;
-                    if (role == 1 && !vehicle && behavior != 0)
+                    if (role == ConstructRoles.SEAT && !vehicle && behavior != 0)
                         behavior = 5;
-                    if (role == 3 && !vehicle)
+                    if (role == ConstructRoles.ROTOR && !vehicle)
                         behavior = 7;
-                    if (role == 4 && !vehicle)
+                    if (role == ConstructRoles.WHEEL && !vehicle)
                         behavior = 5;
                 }
             }
@@ -1375,22 +1375,22 @@ public final class MindScreen extends Screen {
             int px = left + x * cellSize;
             int py = top + y * cellSize;
             int role = fill
-                    ? roles.getOrDefault(code, 0)
+                    ? roles.getOrDefault(code, ConstructRoles.NONE)
                     : 0;
             int color = fill ? switch (role) {
-                case 1 -> code == pilot
+                case ConstructRoles.SEAT -> code == pilot
                         ? 0xFF65DDFF : 0xFF4FB2CF;
-                case 2 -> 0xFFFFCF71;
-                case 3 -> 0xFFE8ECF4;
-                case 4 -> 0xFF8F9AA6;
+                case ConstructRoles.EMITTER -> 0xFFFFCF71;
+                case ConstructRoles.ROTOR -> 0xFFE8ECF4;
+                case ConstructRoles.WHEEL -> 0xFF8F9AA6;
                 default -> LanternUi.shade(0.48f);
             } : ghost ? LanternUi.shade(0.18f) : 0xFF111B20;
             g.m_280509_(px, py, px + cellSize - 1, py + cellSize - 1, color);
             if (fill && cellSize >= 5) {
-                g.m_280656_(px + 1, px + cellSize - 3, py + 1, role == 2
+                g.m_280656_(px + 1, px + cellSize - 3, py + 1, role == ConstructRoles.EMITTER
                         ? 0xFFFFF0B8
-                        : role == 1 ? 0xFFD4FFFF
-                        : role != 0 ? 0xFFFFFFFF : LanternUi.accent());
+                        : role == ConstructRoles.SEAT ? 0xFFD4FFFF
+                        : role != ConstructRoles.NONE ? 0xFFFFFFFF : LanternUi.accent());
                 g.m_280315_(px + 1, py + 1, py + cellSize - 3, LanternUi.accent());
             }
             if (fill && behavior == 0 && !materials.isEmpty()) {
@@ -1412,8 +1412,8 @@ public final class MindScreen extends Screen {
                                     0.6f, 0.9f));
                 }
             }
-            if (fill && cellSize >= 10 && role != 0)
-                g.m_280056_(f_96547_, role == 1
+            if (fill && cellSize >= 10 && role != ConstructRoles.NONE)
+                g.m_280056_(f_96547_, role == ConstructRoles.SEAT
                                 ? (code == pilot ? "P" : "S")
                                 : String.valueOf(ConstructRoles.NAMES[role].charAt(0)),
                         px + 2, py + 1, 0xFF10191C, false);
