@@ -78,7 +78,7 @@ public final class FlightCombat {
      */
     public static void tick(ServerPlayer p) { Session s = sessions.get(p.m_20148_()); if (s == null) return; if (!canAim(p) || !p.m_6117_() || !p.m_21211_().m_150930_(LanternContent.RING.get()) || SpaceTravel.active(p) || ConstructNetwork.modal(p) || ConstructNetwork.bar(p) || PhysicsGrab.held(p) != null || GreenLantern.charge(GreenLantern.ring(p)) < COST || !Objects.equals(s.ring, BackupService.ringId(GreenLantern.ring(p)))) { clear(p); return; } long now = p.m_9236_().m_46467_(); Vec3 eye = p.m_146892_(), aim = FlightNetwork.aim(p); Mob best = null; double bd = Math.cos(Math.toRadians(8));
         // Pick the visible mob closest to the aim direction within an 8 degree cone.
-        for (Mob m : p.m_284548_().m_45976_(Mob.class, p.m_20191_().m_82400_(RANGE))) if (supported(p, m) && !(p.m_20280_(m) > 56 * 56)) { double d = m.m_20191_().m_82399_().m_82546_(eye).m_82541_().m_82526_(aim); if (d > bd && visible(p, m)) { bd = d; best = m; } }
+        for (Mob m : p.m_284548_().m_45976_(Mob.class, p.m_20191_().m_82400_(RANGE))) if (supported(p, m) && !(p.m_20280_(m) > RANGE * RANGE)) { double d = m.m_20191_().m_82399_().m_82546_(eye).m_82541_().m_82526_(aim); if (d > bd && visible(p, m)) { bd = d; best = m; } }
         // The lock reports a confirmed target; -1 feeds "nothing in cone" so progress can decay.
         if (s.lock.tick(best == null ? -1 : best.m_19879_())) { s.target = best; s.lastSeen = now; }
         // A locked target is dropped after 40 ticks without reconfirmation, or when it leaves
