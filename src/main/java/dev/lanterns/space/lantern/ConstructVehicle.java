@@ -752,7 +752,7 @@ public final class ConstructVehicle extends ConstructActor {
     }
 
     private void car() {
-        m_274367_((float) 1.05);
+        m_274367_(1.05F);
         engine = Mth.m_14139_(0.1, engine, m_6688_() == null ? 0.0 : 1.0);
         Vec3 v = m_20184_();
         Vec3 f = flatForward();
@@ -783,7 +783,7 @@ public final class ConstructVehicle extends ConstructActor {
     }
 
     private void plane(boolean piloted) {
-        m_274367_((float) 0.6);
+        m_274367_(0.6F);
         engine = Mth.m_14008_(engine + throttle * 0.02, 0.0, 1.0);
         if (!piloted) {
             engine = Math.max(0.0, engine - 0.02);
@@ -856,7 +856,7 @@ public final class ConstructVehicle extends ConstructActor {
     }
 
     private void helicopter(boolean piloted) {
-        m_274367_((float) 0.6);
+        m_274367_(0.6F);
         engine = Mth.m_14008_(engine + (piloted ? 0.012 : -0.012), 0.0, 1.0);
         Vec3 v = m_20184_();
         Vec3 f = flatForward();
