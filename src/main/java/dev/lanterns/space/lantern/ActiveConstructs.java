@@ -84,7 +84,7 @@ public final class ActiveConstructs {
         Vec3 start = ConstructActor.followPosition(p, design);
         actor.m_7678_(start.f_82479_, start.f_82480_, start.f_82481_, p.m_146908_(), p.m_146909_());
         if (!p.m_284548_().m_7967_(actor)) {
-            ringData.m_128405_("Charge", Math.min(10_000, GreenLantern.charge(stack) + 30));
+            ringData.m_128405_("Charge", Math.min(GreenLantern.CAPACITY, GreenLantern.charge(stack) + 30));
             return false;
         }
         // Any earlier construct is dismissed only after the new one spawned, so a failed spawn
@@ -133,7 +133,7 @@ public final class ActiveConstructs {
         if (hit.m_6662_() != HitResult.Type.BLOCK) return;
         // Digging starts 7 ticks after the swing so the hit lands with the animation.
         active.target = hit.m_82450_(); active.impact = time + 7;
-        double block = ConstructPattern.SCALES[active.entity.design().m_128451_("Scale")];
+        double block = ConstructPattern.SCALES[ConstructPattern.scaleIndex(active.entity.design().m_128451_("Scale"))];
         int low = 16, high = 0;
         for (int cell : active.entity.design().m_128465_("Pattern")) {
             // The low four bits of a cell are its x column; the width comes from the span of those
