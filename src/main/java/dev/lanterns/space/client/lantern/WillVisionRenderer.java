@@ -42,8 +42,8 @@ public final class WillVisionRenderer extends EntityRenderer<WillVision> {
             Minecraft.m_91087_().m_91291_().m_269128_(LanternCreative.ring(LanternPalette.forId(e.color())),ItemDisplayContext.GROUND,0xF000F0,OverlayTexture.f_118083_,pose,b,e.m_9236_(),e.m_19879_()); }
         // Twenty streaks on rings of radius 2.6 to 4.6 move toward the viewer; z wraps every 36
         // units, from 28 down to just above -8.
-        pose.m_85849_(); if(near) s=b.m_6299_(EnergyRender.SURFACE); if(near) for(int i=0;i<20;i++){double a=i*Math.PI*2/20,z=28-((age*1.6+i*3)%36),x=Math.cos(a)*(2.6+i%3),y=1+Math.sin(a)*(2.6+i%3);
-            EnergyRender.box(pose,s,new AABB(x-.025,y-.025,z,x+.025,y+.025,z+4),c,.55F);}
+        pose.m_85849_(); if(near){ s=b.m_6299_(EnergyRender.SURFACE); for(int i=0;i<20;i++){double a=i*Math.PI*2/20,z=28-((age*1.6+i*3)%36),x=Math.cos(a)*(2.6+i%3),y=1+Math.sin(a)*(2.6+i%3);
+            EnergyRender.box(pose,s,new AABB(x-.025,y-.025,z,x+.025,y+.025,z+4),c,.55F);} }
         super.m_7392_(e,yaw,pt,pose,b,light);
     }
     private static void sphere(PoseStack p, VertexConsumer v, double r, float a, int c){
